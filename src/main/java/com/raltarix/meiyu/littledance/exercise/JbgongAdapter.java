@@ -1,0 +1,75 @@
+package com.raltarix.meiyu.littledance.exercise;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.exercise.model.ZxwTag;
+import com.raltarix.meiyu.littledance.exercise.model.ZxwVideoInfo;
+import com.raltarix.meiyu.littledance.utils.GlideUtils;
+import com.raltarix.meiyu.littledance.view.ZxwTagView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Binds exercise videos to item_rv_jbgong: title, description, view count, cover, and up to three
+ * tags.
+ */
+public class JbgongAdapter extends BaseQuickAdapter<ZxwVideoInfo, BaseViewHolder> {
+    public JbgongAdapter() {
+        super(R.layout.item_rv_jbgong);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, ZxwVideoInfo item) {
+        if (holder == null) return;
+
+        // title
+        holder.setText(R.id.tv_title, item.getName());
+        // description
+        holder.setText(R.id.tv_description, item.getDescription());
+
+        // 学习人数
+        TextView tv = holder.getView(R.id.tv_learn_count);
+        tv.setText(String.format("%d", item.getView_count()));
+
+        // icon
+        String iconPath = item.getCover();
+        // Guarantees the image loader never receives a null path.
+        if (iconPath == null) iconPath = "";
+        GlideUtils.getInstance().loadImage(getContext(), iconPath, (ImageView)holder.getView(R.id.iv_video_cover));
+
+        // tags
+        ArrayList<ZxwTag> tags = item.getTags();
+        // 一次最多展示三个标签
+        showTags(holder, tags);
+    }
+
+    private void showTags(BaseViewHolder holder, ArrayList<ZxwTag> tags) {
+        // Three fixed slots, so tags beyond the third are dropped. Unused slots are INVISIBLE
+        // rather than GONE, so they keep their space in the row.
+        List<Integer> idLists = Arrays.asList(R.id.tv_tag1, R.id.tv_tag2, R.id.tv_tag3);
+        int count = tags != null ? tags.size() : 0;
+
+        for (int i=0; i<idLists.size(); ++i) {
+            ZxwTagView tag = holder.getView(idLists.get(i));
+            boolean bShow = count > i;
+            tag.setVisibility(bShow?View.VISIBLE:View.INVISIBLE);
+            // Color.parseColor throws on a null or malformed tag color, so every shown tag needs a
+            // parseable color string. The background is always bg_light_gray.
+            if (bShow) {
+                // text
+                tag.setZtvText(tags.get(i).getTag_name());
+                // bg color
+                int color = Color.parseColor(tags.get(i).getColor());
+                tag.setCtvBackgroundColor(getContext().getResources().getColor(R.color.bg_light_gray));
+            }
+        }
+    }
+}
