@@ -1,0 +1,9 @@
+package com.tencent.liteav.demo.superplayer.model.entity;
+
+/**
+ * 清晰度
+ */
+public class VideoQuality {
+
+    public String title;
+}
