@@ -428,8 +428,8 @@ public class FollowExercisePlayerView extends RelativeLayout implements View.OnC
 
     private void switchPlayMode() {
         // Reads the mode before it is switched below, so the argument reflects the mode being
-        // left.
-        fullScreen(mSuperPlayer.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN);
+        // entered.
+        fullScreen(mSuperPlayer.getPlayerMode() != SuperPlayerDef.PlayerMode.FULLSCREEN);
         if (mSuperPlayer.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN) {
             // 全屏->窗口播放
             NiceUtil.showActionBar(mContext);

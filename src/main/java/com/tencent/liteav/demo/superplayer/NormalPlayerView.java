@@ -439,7 +439,7 @@ public class NormalPlayerView extends RelativeLayout implements View.OnClickList
 
     // 横竖屏切换
     private void switchPlayMode() {
-        fullScreen(mSuperPlayer.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN);
+        fullScreen(mSuperPlayer.getPlayerMode() != SuperPlayerDef.PlayerMode.FULLSCREEN);
         if (mSuperPlayer.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN) {
             mIvTv.setVisibility(View.GONE);
             NiceUtil.showActionBar(mContext);

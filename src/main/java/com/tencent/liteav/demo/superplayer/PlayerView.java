@@ -608,9 +608,9 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
      * 全屏<->半屏
      */
     private void switchPlayMode() {
-        // For the mode in effect now, this calls fullScreen, then moves the player view and
+        // For the mode being entered, this calls fullScreen, then moves the player view and
         // switches the orientation to match.
-        fullScreen(mSuperPlayer.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN);
+        fullScreen(mSuperPlayer.getPlayerMode() != SuperPlayerDef.PlayerMode.FULLSCREEN);
         if (mSuperPlayer.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN) {
             NiceUtil.showActionBar(mContext);
             StatusBarUtil.setLightStatusBar(NiceUtil.scanForActivity(mContext), true, false);

@@ -669,6 +669,7 @@ public class SingleSuperPlayer extends AbsPlayer
     }
 
     private void enterTvMode(String deviceName) {
+        mIsTvMode = true;
         mTvPlayer.setVisibility(VISIBLE);
         mTvPlayer.setLauncherUI(deviceName);
         if (mControllerCallback != null) {
@@ -679,6 +680,7 @@ public class SingleSuperPlayer extends AbsPlayer
     }
 
     private void exitTvMode() {
+        mIsTvMode = false;
         mTvPlayer.setVisibility(GONE);
         // Forcing PAUSE makes togglePlayState take its resume branch, so local playback resumes
         // when casting ends, whatever state was recorded before.
