@@ -7,7 +7,7 @@ package com.raltarix.meiyu.littledance.my.model;
 public class MySelfInfo {
     private int id;
     private String mobile;
-    private int user_type;
+    private String user_type;
     private String app_user_type; // student / teacher / manager_teacher
     private String avatar;
     private String nickname;
@@ -20,7 +20,7 @@ public class MySelfInfo {
     private int need_perfect_info; // 1: 需要完善个人信息
     private String qrcode_url;
 
-    public MySelfInfo(int id, String mobile, int user_type, String app_user_type, String avatar,
+    public MySelfInfo(int id, String mobile, String user_type, String app_user_type, String avatar,
                       String nickname, int sex, String birthday, int height, int weight,
                       String address, String ctime, int need_perfect_info, String qrcode_url) {
         this.id = id;
@@ -47,7 +47,7 @@ public class MySelfInfo {
         return mobile;
     }
 
-    public int getUser_type() {
+    public String getUser_type() {
         return user_type;
     }
 
