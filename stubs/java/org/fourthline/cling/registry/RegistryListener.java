@@ -1,0 +1,10 @@
+// Stand-in for Cling's registry listener.
+package org.fourthline.cling.registry;
+
+import org.fourthline.cling.model.meta.Device;
+
+public interface RegistryListener {
+    void deviceAdded(Registry registry, Device device);
+
+    void deviceRemoved(Registry registry, Device device);
+}
