@@ -232,15 +232,15 @@ public class VideoRecordActivity extends AppCompatActivity implements RecorderIm
                     // Shows the count before incrementing, so the first tick at 0 ms shows 0
                     // seconds.
                     String time = Utils.secondsToString(mRecordTime);
-                    tvTime.setText(time);
+                    runOnUiThread(() -> tvTime.setText(time));
                     mRecordTime++;
                     // Swaps the record icon on every tick, so it blinks with a two-second cycle
                     // while recording.
                     if (mRecordTime % 2 == 0) {
-                        ivRecord.setImageResource(R.drawable.record);
+                        runOnUiThread(() -> ivRecord.setImageResource(R.drawable.record));
                     }
                     else {
-                        ivRecord.setImageResource(R.drawable.record_start);
+                        runOnUiThread(() -> ivRecord.setImageResource(R.drawable.record_start));
                     }
                     // The task runs on the Timer's own thread, so the stop is posted to mHandler
                     // instead of calling stopRecord here. The check passes on the tick that raises
