@@ -286,7 +286,8 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
                     ImageView playIv = (ImageView) mAdapter.getViewByPosition(pos, R.id._play);
                     if (playIv != null) {
                         GlideApp.with(this)
-                                .load(R.drawable.ic_play_small)
+                                .asGif()
+                                .load(R.drawable.audio_playing_small)
                                 .placeholder(R.drawable.ic_play_small)
                                 .into(playIv);
                     }
