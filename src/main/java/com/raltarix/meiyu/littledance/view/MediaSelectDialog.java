@@ -91,11 +91,11 @@ public class MediaSelectDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
 
                 // Storage is requested for every row; the switch below adds camera or microphone
-                // by list position only.
+                // by the row's position without the teachers' material row.
                 List<String> permissionList = new ArrayList<>();
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // 按菜单位置追加所需权限
-                switch (i) {
+                switch (mediaList.size() > 5 ? i - 1 : i) {
                     case 0:
                     case 1:
                         break;
