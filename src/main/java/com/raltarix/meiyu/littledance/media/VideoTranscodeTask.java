@@ -356,7 +356,7 @@ public class VideoTranscodeTask {
     /**
      * For each done or failed task whose output is an MP4, the first media entry whose origin path
      * equals the source path is repointed to the output file, with its size, name and MD5. If the
-     * MP4 check throws, the entry is still updated.
+     * MP4 check throws (no output file), the entry is left as it is.
      */
     public void updateMediaListAfterTranscode(ArrayList<MediaFileInfo> lstMediaFiles)
     {
@@ -375,6 +375,7 @@ public class VideoTranscodeTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
                 for (int k=0; k<lstMediaFiles.size(); k++){
                     MediaFileInfo mediaFileInfo = lstMediaFiles.get(k);
