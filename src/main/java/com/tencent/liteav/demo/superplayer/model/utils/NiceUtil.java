@@ -30,24 +30,17 @@ public class NiceUtil {
      * 显示 ActionBar 并退出窗口全屏
      */
     public static void showActionBar(Context context) {
-        Activity activity = scanForActivity(context);
-        if (activity == null) {
-            return;
-        }
-        if (activity instanceof AppCompatActivity) {
-            ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
-            if (ab != null) {
-                ab.setShowHideAnimationEnabled(false);
-                ab.show();
-            }
-        }
-        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setFullScreen(context, false);
     }
 
     /**
      * 隐藏 ActionBar 并让窗口全屏
      */
     public static void hideActionBar(Context context) {
+        setFullScreen(context, true);
+    }
+
+    private static void setFullScreen(Context context, boolean fullScreen) {
         Activity activity = scanForActivity(context);
         if (activity == null) {
             return;
@@ -56,10 +49,18 @@ public class NiceUtil {
             ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
             if (ab != null) {
                 ab.setShowHideAnimationEnabled(false);
-                ab.hide();
+                if (fullScreen) {
+                    ab.hide();
+                } else {
+                    ab.show();
+                }
             }
         }
-        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (fullScreen) {
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 }
