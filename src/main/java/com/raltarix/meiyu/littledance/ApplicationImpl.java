@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.raltarix.meiyu.littledance.common.Contacts;
 import com.raltarix.meiyu.littledance.common.CosSecret;
+import com.raltarix.meiyu.littledance.media.MusicPlayService;
 import com.raltarix.meiyu.littledance.net.BaseResponseData;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 import com.raltarix.meiyu.littledance.utils.Utils;
@@ -118,11 +119,13 @@ public class ApplicationImpl extends Application {
     }
 
     /**
-     * 停止后台播放的音频素材 (media.MusicPlayService)
+     * 停止后台播放的音频素材
      */
     public static void stopAudioMaterialPlay(Context context) {
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.raltarix.meiyu.littledance.media.MusicPlayService");
-        context.stopService(intent);
+        if (MusicPlayService.isPlaying()) {
+            Intent intent = new Intent(context, MusicPlayService.class);
+            intent.putExtra("type", MusicPlayService.MUSIC_STOP);
+            context.startService(intent);
+        }
     }
 }
