@@ -502,12 +502,11 @@ public class MyselfActivity extends BaseFragment implements View.OnClickListener
                 new SimpleCallBack<NoticeCount>() {
                     @Override
                     public void onSuccess(NoticeCount noticeCount) {
-                        // The count goes on the class item. Any non-student uses the teacher-list
-                        // position.
+                        // The count goes on the class item; the manager list has none.
                         mNewFriendNum = noticeCount.getCount();
                         if (isStudent) {
                             mAdapter.updateUnReadMsg(POSITION_MY_CLASS_STU, mNewFriendNum);
-                        } else {
+                        } else if (!mSelfInfo.isSuperVisor()) {
                             mAdapter.updateUnReadMsg(POSITION_MY_CLASS, mNewFriendNum);
                         }
                     }

@@ -124,6 +124,7 @@ public class LogoffAccountActivity extends BaseActivity implements View.OnClickL
         mLogoffAccountViewModel.getUpdateResponseData().observe(this, new Observer<BaseResult>() {
             @Override
             public void onChanged(BaseResult baseResult) {
+                hideLoadingView();
                 // On success the stored access token is blanked before LauncherActivity is
                 // started.
                 if (baseResult.isSuccess()) {

@@ -86,6 +86,7 @@ public class AuditFriendActivity extends BaseActivity implements View.OnClickLis
         mViewModel.getInvitationData().observe(this, new Observer<Invitation>() {
             @Override
             public void onChanged(Invitation invitation) {
+                if (invitation == null) return;
                 invitationInfo = invitation;
                 updateFriendInfo();
             }

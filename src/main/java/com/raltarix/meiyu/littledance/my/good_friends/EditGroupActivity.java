@@ -103,6 +103,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         mViewModel.getFriendsLiveData().observe(this, new Observer<List<UserInfoItem>>() {
             @Override
             public void onChanged(List<UserInfoItem> userInfoItems) {
+                if (userInfoItems == null) return;
                 mRecyclerView.updateData(userInfoItems);
             }
         });

@@ -161,6 +161,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
         mViewModel.getFriendsData().observe(this, new Observer<List<UserInfoItem>>() {
             @Override
             public void onChanged(List<UserInfoItem> userInfoItems) {
+                if (userInfoItems == null) return;
                 List<BaseNode> baseNodes = mViewModel.buildListviewData(userInfoItems, links);
                 mAdapter.setNewInstance(baseNodes);
                 mAdapter.notifyDataSetChanged();

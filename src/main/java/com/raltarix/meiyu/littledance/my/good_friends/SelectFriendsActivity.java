@@ -151,6 +151,7 @@ public class SelectFriendsActivity extends BaseActivity implements
         mViewModel.getFriendsData().observe(this, new Observer<List<UserInfoItem>>() {
             @Override
             public void onChanged(List<UserInfoItem> list) {
+                if (list == null) return;
                 // Runs on every delivery, including reloads after a group change, so users named
                 // in the extra are checked again each time.
                 if (ids != null){ //原来就有人员的，做出勾选

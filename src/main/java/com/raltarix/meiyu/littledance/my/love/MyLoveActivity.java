@@ -196,12 +196,12 @@ public class MyLoveActivity extends BaseActivity implements CustomSwipeRefreshLa
         mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-                // Removes the row from mList and resets the adapter to mList so that positions
-                // stay aligned.
+                // Removes the row from mList and resets the adapter to a copy of mList so that
+                // positions stay aligned and later pages are added to mList only once.
                 mExerciseViewModel.unCollectVideoLesson(mList.get(position).getId());
                 mList.remove(position);
                 SPUtils.getInstance().put("key_flush_video_list", "1");
-                mAdapter.setNewInstance(mList);
+                mAdapter.setNewInstance(new ArrayList<>(mList));
                 mAdapter.notifyDataSetChanged();
             }
         });
