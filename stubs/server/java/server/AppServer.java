@@ -61,6 +61,7 @@ public class AppServer {
         mHttp.createContext("/", this::serve);
         loadSeed();
         new AccountApi(this);
+        new FriendApi(this);
         new HomeworkApi(this);
     }
 
