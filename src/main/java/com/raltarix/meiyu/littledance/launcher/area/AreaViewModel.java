@@ -55,12 +55,13 @@ public class AreaViewModel extends BaseViewModel {
             }
             options2Items.add(options2Items_01);
         }
-        // Only the two levels the picker uses are published on success.
+        // The picker uses two levels; options3 (no districts) is published last as the done signal.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mOptions1Data.setValue(options1Items);
                 mOptions2Data.setValue(options2Items);
+                mOptions3Data.setValue(new ArrayList<>());
             }
         });
     }
