@@ -50,6 +50,7 @@ import com.raltarix.meiyu.littledance.utils.XLog;
 import com.raltarix.meiyu.littledance.view.TimePickerDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -605,7 +606,7 @@ public class PerfectMySelfInfoActivity extends BaseActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BaseResult result = mViewModel.uploadFile(needUploadFile,!bUseUcrop);
+                Disposable result = mViewModel.uploadFile(needUploadFile,!bUseUcrop);
                 if (result == null) {
                     // Only a null result is reported here. It also switches later picks to the
                     // system crop and flips the flag passed to uploadFile.

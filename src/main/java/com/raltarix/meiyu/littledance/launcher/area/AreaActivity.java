@@ -98,12 +98,14 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Sends whatever text mCityTv shows under the key "areaName". It uses the application context
-     * rather than this activity to start the next screen.
+     * Sends whatever text mCityTv shows under the key "areaName", and hands on the "user_identy"
+     * the next screen reads. It uses the application context rather than this activity to start
+     * the next screen.
      */
     public void onFinish(View view) {
         Bundle b = new Bundle();
         b.putString("areaName", mCityTv.getText().toString());
+        b.putString("user_identy", getIntent().getStringExtra("user_identy"));
         ActivityTool.startActivity(getApplicationContext(), PerfectMySelfInfoActivity.class, b);
     }
 
