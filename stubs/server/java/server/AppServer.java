@@ -43,7 +43,7 @@ public class AppServer {
         }
     }
 
-    private static final Pattern DAY = Pattern.compile("\\{day([+-]\\d+)?\\}");
+    private static final Pattern DAY = Pattern.compile("\\{(day|now)([+-]\\d+)?m?\\}");
     static final SecureRandom RANDOM = new SecureRandom();
 
     final Gson mGson = new Gson();
@@ -63,6 +63,8 @@ public class AppServer {
         new AccountApi(this);
         new FriendApi(this);
         new HomeworkApi(this);
+        new CourseApi(this);
+        new MaterialApi(this);
     }
 
     public static AppServer start() {
@@ -226,9 +228,10 @@ public class AppServer {
         Matcher m = DAY.matcher(s);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
+            boolean day = m.group(1).equals("day");
             Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
-            m.appendReplacement(sb, new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+            c.add(day ? Calendar.DAY_OF_MONTH : Calendar.MINUTE, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+            m.appendReplacement(sb, new SimpleDateFormat(day ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm").format(c.getTime()));
         }
         m.appendTail(sb);
         return sb.toString();
