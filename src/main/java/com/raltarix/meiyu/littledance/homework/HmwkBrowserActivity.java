@@ -670,7 +670,7 @@ public class HmwkBrowserActivity extends BaseActivity implements View.OnClickLis
         String imagePath = mediaFile.getValidMediaPath();
         // The cover view's tag is passed as the local path and the file's media path as the image
         // URL.
-        openImageEditor(view.getTag().toString(), imagePath);
+        openImageEditor(String.valueOf(view.getTag()), imagePath);
     }
     private void openImageEditor(String localPath, String imagePath) {
         Intent intent = new Intent();
