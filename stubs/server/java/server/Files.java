@@ -1,4 +1,5 @@
-// Stand-in backend: object storage (PUT/GET under /cos/<bucket>/<key>), pictures under /media/ and the /h5/ pages.
+// Stand-in backend: object storage (PUT/GET under /cos/<bucket>/<key>), seed media under /media/ (pictures drawn,
+// videos and music from a short sample) and the /h5/ pages.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,7 +51,7 @@ final class Files {
             return;
         }
         if (path.startsWith("/h5/article/")) {
-            Map<String, Object> a = server.find("articles", AppServer.i(path.replaceAll("\\D", "")));
+            Map<String, Object> a = server.find("articles", AppServer.i(path.substring(12).replaceAll("\\D", "")));
             if (a == null) {
                 AppServer.send(ex, 404, "text/html;charset=utf-8", page("页面不存在", "").getBytes(StandardCharsets.UTF_8));
                 return;
@@ -72,6 +73,13 @@ final class Files {
         if (path.startsWith("/media/") && type(name).startsWith("image/")) {
             AppServer.send(ex, 200, "image/png", picture(name));
             return;
+        }
+        try (InputStream in = Files.class.getResourceAsStream("/server/media/sample"
+                + name.substring(Math.max(0, name.lastIndexOf('.'))))) {
+            if (in != null && path.startsWith("/media/")) {
+                AppServer.send(ex, 200, type(name), in.readAllBytes());
+                return;
+            }
         }
         AppServer.send(ex, 404, "text/html;charset=utf-8", page("页面不存在", "").getBytes(StandardCharsets.UTF_8));
     }
