@@ -1,0 +1,107 @@
+package com.raltarix.meiyu.littledance.homework;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.raltarix.meiyu.littledance.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+/** Starts the server stand-in, signs users in the way the app stores it and drives screens. */
+public abstract class HomeworkTestBase {
+    protected AppServer server;
+
+    @Before
+    public void startServer() {
+        server = AppServer.start();
+        System.setProperty("cos.endpoint", server.getCosEndpoint());
+        SPUtils.getInstance().put("run_environment", server.getHostPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void signIn(int userId) {
+        SPUtils.getInstance().put("key_access_token", server.tokenFor(userId));
+        for (Map<String, Object> u : server.table("users")) {
+            if (((Number) u.get("id")).intValue() == userId) {
+                SPUtils.getInstance().put("key_myself_info", new Gson().toJson(u));
+            }
+        }
+    }
+
+    protected static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), cls);
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        layout(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    /** Starts the screen the given activity asked for last, with the extras it passed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent != null && cls.getName().equals(intent.getComponent().getClassName()));
+        return start(cls, intent);
+    }
+
+    protected static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    protected static View row(Activity activity, int listId, int position) {
+        RecyclerView rv = activity.findViewById(listId);
+        layout(activity.getWindow().getDecorView());
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Every visible text under the view, in order. */
+    protected static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
