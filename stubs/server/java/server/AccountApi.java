@@ -106,9 +106,13 @@ class AccountApi {
         server.post("/logoff", r -> {
             checkCode(s(r.user.get("mobile")), "app_logoff", r.str("sms_code"));
             int me = r.me();
-            server.t("users").removeIf(u -> i(u.get("id")) == me || i(u.get("parent_id")) == me);
-            server.t("friends").removeIf(f -> i(f.get("user_id")) == me || i(f.get("friend_user_id")) == me);
-            server.mTokens.values().removeIf(id -> id == me);
+            for (Map<String, Object> u : server.where("users", u -> i(u.get("id")) == me || i(u.get("parent_id")) == me)) {
+                int id = i(u.get("id"));
+                u.putAll(m("mobile", "", "password", "", "key", "", "nickname", "已注销用户", "avatar", "", "deleted", true));
+                server.t("friends").removeIf(f -> i(f.get("user_id")) == id || i(f.get("friend_user_id")) == id);
+                server.t("invitations").removeIf(v -> i(v.get("from_user_id")) == id || i(v.get("to_user_id")) == id);
+                server.mTokens.values().removeIf(t -> t == id);
+            }
             return m();
         });
         server.post("/app/otherUser/info", r -> {

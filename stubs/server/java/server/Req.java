@@ -42,7 +42,11 @@ public class Req {
         } else if (type.contains("json")) {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (!text.isEmpty()) {
-                json = (Map<String, Object>) server.plain(JsonParser.parseString(text));
+                try {
+                    json = (Map<String, Object>) server.plain(JsonParser.parseString(text));
+                } catch (RuntimeException e) {
+                    throw new AppServer.ApiError(400, "请求数据格式错误");
+                }
                 json.forEach((k, v) -> {
                     if (v != null && !(v instanceof Map) && !(v instanceof List)) {
                         params.put(k, String.valueOf(v));
