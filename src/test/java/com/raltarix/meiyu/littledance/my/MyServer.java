@@ -26,6 +26,7 @@ import server.AppServer;
 public class MyServer {
     public static AppServer startSignedIn(int userId) throws Exception {
         AppServer server = AppServer.start();
+        System.setProperty("cos.endpoint", server.getCosEndpoint());
         String token = server.tokenFor(userId);
         SPUtils.getInstance().put("run_environment", server.getHostPort());
         SPUtils.getInstance().put("key_access_token", token);

@@ -1,0 +1,67 @@
+package com.raltarix.meiyu.littledance.my;
+
+import static com.raltarix.meiyu.littledance.my.MyServer.click;
+import static com.raltarix.meiyu.littledance.my.MyServer.texts;
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.home.MainActivity;
+import com.raltarix.meiyu.littledance.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+    private AppServer mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void meTabShowsTheStudentAndSwitchesToAChild() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        String parentToken = SPUtils.getInstance().getString("key_access_token");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_myself).performClick();
+        waitFor(() -> texts(main).contains("APP认证舞蹈学员"));
+        assertTrue(texts(main).containsAll(java.util.Arrays.asList("林小雨", "我的练习", "我的收藏", "我的班级", "使用帮助")));
+
+        View me = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyselfActivity).findFirst().get().getView();
+        TextView name = me.findViewById(R.id.tv_username);
+        waitFor(() -> name.getCompoundDrawables()[2] != null);
+        name.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView children = popup.getContentView().findViewById(R.id.father_lv);
+        assertEquals(3, children.getAdapter().getCount());
+        assertEquals("林小雪", children.getAdapter().getItem(1));
+        children.performItemClick(children.getAdapter().getView(1, null, children), 1, 1);
+
+        waitFor(() -> SPUtils.getInstance().getString("key_myself_info").contains("林小雪"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(next != null);
+        assertTrue(!parentToken.equals(SPUtils.getInstance().getString("key_access_token")));
+        assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("\"id\":1002"));
+    }
+}
