@@ -54,7 +54,10 @@ public class MyServer {
 
     /** The texts of the shown TextViews, after a layout of the whole screen. */
     public static List<String> texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2400);
@@ -65,9 +68,13 @@ public class MyServer {
 
     /** Clicks the shown view with this text, or the row around it that takes the click. */
     public static void click(Activity activity, String text) {
-        texts(activity);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void click(View root, String text) {
+        texts(root);
         List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), new ArrayList<>(), v -> {
+        collect(root, new ArrayList<>(), v -> {
             if (text.equals(((TextView) v).getText().toString())) found.add(v);
         });
         assertTrue("no view shows " + text, !found.isEmpty());

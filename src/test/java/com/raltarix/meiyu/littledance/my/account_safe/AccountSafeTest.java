@@ -1,0 +1,88 @@
+package com.raltarix.meiyu.littledance.my.account_safe;
+
+import static com.raltarix.meiyu.littledance.my.MyServer.click;
+import static com.raltarix.meiyu.littledance.my.MyServer.texts;
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.launcher.LauncherActivity;
+import com.raltarix.meiyu.littledance.my.MyServer;
+import com.raltarix.meiyu.littledance.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSafeTest {
+    private static final String PHONE = "13800000002";
+    private AppServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = MyServer.startSignedIn(2001);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void changePasswordWithAnSmsCode() throws Exception {
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        assertTrue(texts(safe).contains(PHONE));
+        click(safe, "修改密码");
+        AlterPwdActivity alter = Robolectric.buildActivity(AlterPwdActivity.class, nextStarted()).setup().get();
+        assertFalse(alter.findViewById(R.id.bottom_btn).isEnabled());
+        click(alter, "获取验证码");
+        waitFor(() -> mServer.lastSmsCode(PHONE) != null);
+        ((EditText) alter.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode(PHONE));
+        ((EditText) alter.findViewById(R.id.et_pwd)).setText("dance2026");
+        ((EditText) alter.findViewById(R.id.et_pwd_twice)).setText("dance2026");
+        assertTrue(alter.findViewById(R.id.bottom_btn).isEnabled());
+        alter.findViewById(R.id.bottom_btn).performClick();
+        waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("dance2026", mServer.table("users").stream()
+                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("password"));
+        assertEquals("", SPUtils.getInstance().getString("key_access_token"));
+        assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongCodeKeepsTheAccountAndClosesTheLoadingView() throws Exception {
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        click(safe, "注销账号");
+        LogoffAccountActivity logoff = Robolectric.buildActivity(LogoffAccountActivity.class, nextStarted()).setup().get();
+        click(logoff, "获取验证码");
+        waitFor(() -> mServer.lastSmsCode(PHONE) != null);
+        String wrong = mServer.lastSmsCode(PHONE).equals("0000") ? "1111" : "0000";
+        ((EditText) logoff.findViewById(R.id.et_verify_code)).setText(wrong);
+        logoff.findViewById(R.id.bottom_btn).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认注销");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(logoff.isFinishing());
+        assertEquals("张老师", mServer.table("users").stream()
+                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("nickname"));
+    }
+}
