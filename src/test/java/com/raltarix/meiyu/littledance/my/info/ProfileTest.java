@@ -1,0 +1,66 @@
+package com.raltarix.meiyu.littledance.my.info;
+
+import static com.raltarix.meiyu.littledance.my.MyServer.click;
+import static com.raltarix.meiyu.littledance.my.MyServer.texts;
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.my.MyServer;
+import com.raltarix.meiyu.littledance.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private AppServer mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void renameMyself() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        MySelfInfoActivity info = Robolectric.buildActivity(MySelfInfoActivity.class).setup().get();
+        assertTrue(texts(info).contains("用户ID"));
+        RecyclerView list = info.findViewById(R.id.recycler_view);
+        EditText nickname = list.findViewById(R.id.text_box1);
+        assertEquals("林小雨", nickname.getText().toString());
+        nickname.setText("林雨");
+        click(info, "保存");
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("林雨", mServer.table("users").stream()
+                .filter(u -> u.get("id").equals(1001)).findFirst().get().get("nickname"));
+        assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("林雨"));
+    }
+
+    @Test
+    public void studentSeesStudentHelpVideos() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        UserManualActivity manual = Robolectric.buildActivity(UserManualActivity.class).setup().get();
+        waitFor(() -> texts(manual).contains("学员：如何提交作业"));
+        assertFalse(texts(manual).contains("老师：如何布置作业"));
+        click(manual, "学员：如何提交作业");
+        Intent play = shadowOf(manual).getNextStartedActivity();
+        assertEquals(HelpVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("video_url").endsWith("help_stu.mp4"));
+    }
+}

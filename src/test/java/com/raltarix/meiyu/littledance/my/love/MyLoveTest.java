@@ -1,0 +1,39 @@
+package com.raltarix.meiyu.littledance.my.love;
+
+import static com.raltarix.meiyu.littledance.my.MyServer.click;
+import static com.raltarix.meiyu.littledance.my.MyServer.texts;
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.raltarix.meiyu.littledance.my.MyServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLoveTest {
+    private AppServer mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void cancelAFavourite() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        MyLoveActivity love = Robolectric.buildActivity(MyLoveActivity.class).setup().get();
+        waitFor(() -> Collections.frequency(texts(love), "取消收藏") == 2);
+        click(love, "取消收藏");
+        waitFor(() -> mServer.table("collects").stream().filter(c -> c.get("user_id").equals(1001)).count() == 1);
+        assertEquals(1, Collections.frequency(texts(love), "取消收藏"));
+    }
+}
