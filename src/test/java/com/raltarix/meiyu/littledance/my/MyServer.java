@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,11 +40,11 @@ public class MyServer {
         return server;
     }
 
-    /** Idles the main looper while background calls finish, until the condition holds (10 s at most). */
+    /** Runs the main looper (50 ms a turn) while background calls and animations finish, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

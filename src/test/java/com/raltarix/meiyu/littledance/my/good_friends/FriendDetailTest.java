@@ -1,0 +1,88 @@
+package com.raltarix.meiyu.littledance.my.good_friends;
+
+import static com.raltarix.meiyu.littledance.my.MyServer.click;
+import static com.raltarix.meiyu.littledance.my.MyServer.texts;
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.my.MyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendDetailTest {
+    private AppServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = MyServer.startSignedIn(2001);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private Object remarkOf(int friend) {
+        return mServer.table("friends").stream().filter(f -> f.get("user_id").equals(2001)
+                && f.get("friend_user_id").equals(friend)).map(f -> f.get("remark_name")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void renameAndDeleteFriends() throws Exception {
+        MyFriendsActivity contacts = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+        waitFor(() -> texts(contacts).contains("林小雨"));
+        click(contacts, "林小雨");
+        ShadowActivity.IntentForResult toEdit = shadowOf(contacts).getNextStartedActivityForResult();
+        EditFriendActivity edit = Robolectric.buildActivity(EditFriendActivity.class, toEdit.intent).setup().get();
+        waitFor(() -> texts(edit).contains("芭蕾一班家长"));
+        assertTrue(texts(edit).contains("用户身份：学生"));
+        ((EditText) edit.findViewById(R.id.tv_memo)).setText("小雨");
+        click(edit, "保存");
+        waitFor(edit::isFinishing);
+        assertEquals("小雨", remarkOf(1001));
+        shadowOf(contacts).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(texts(contacts).contains("小雨"));
+
+        click(contacts, "陈晨");
+        toEdit = shadowOf(contacts).getNextStartedActivityForResult();
+        EditFriendActivity delete = Robolectric.buildActivity(EditFriendActivity.class, toEdit.intent).setup().get();
+        waitFor(() -> texts(delete).contains("用户身份：老师"));
+        click(delete, "删除好友");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(delete::isFinishing);
+        assertEquals(null, remarkOf(2002));
+        shadowOf(contacts).receiveResult(toEdit.intent, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        waitFor(() -> !texts(contacts).contains("陈晨"));
+    }
+
+    @Test
+    public void rejectAnInvitation() throws Exception {
+        NewFriendsActivity newFriends = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        waitFor(() -> texts(newFriends).contains("陈小月"));
+        click(newFriends, "陈小月");
+        ShadowActivity.IntentForResult toAudit = shadowOf(newFriends).getNextStartedActivityForResult();
+        AuditFriendActivity audit = Robolectric.buildActivity(AuditFriendActivity.class, toAudit.intent).setup().get();
+        waitFor(() -> texts(audit).contains("用户身份：学生"));
+        assertEquals("张老师您好，我是民族舞二班的陈小月", ((EditText) audit.findViewById(R.id.et_reason)).getText().toString());
+        click(audit, "拒绝");
+        waitFor(audit::isFinishing);
+        assertEquals(2, mServer.table("invitations").get(0).get("status"));
+        shadowOf(newFriends).receiveResult(toAudit.intent, shadowOf(audit).getResultCode(), shadowOf(audit).getResultIntent());
+        assertTrue(texts(newFriends).contains("已拒绝"));
+    }
+}
