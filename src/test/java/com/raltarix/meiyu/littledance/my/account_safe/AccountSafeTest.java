@@ -85,4 +85,26 @@ public class AccountSafeTest {
         assertEquals("张老师", mServer.table("users").stream()
                 .filter(u -> u.get("id").equals(2001)).findFirst().get().get("nickname"));
     }
+
+    @Test
+    public void changeThePhoneNumber() throws Exception {
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        click(safe, "更换");
+        AlterPhoneActivity verify = Robolectric.buildActivity(AlterPhoneActivity.class, nextStarted()).setup().get();
+        click(verify, "获取验证码");
+        waitFor(() -> mServer.lastSmsCode(PHONE) != null);
+        ((EditText) verify.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode(PHONE));
+        click(verify, "下一步");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        NewPhoneActivity newPhone = Robolectric.buildActivity(NewPhoneActivity.class, nextStarted()).setup().get();
+        ((EditText) newPhone.findViewById(R.id.et_phone)).setText("13900000009");
+        click(newPhone, "获取验证码");
+        waitFor(() -> mServer.lastSmsCode("13900000009") != null);
+        ((EditText) newPhone.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode("13900000009"));
+        click(newPhone, "确定");
+        waitFor(() -> "修改手机号成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13900000009", mServer.table("users").stream()
+                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("mobile"));
+    }
 }
