@@ -53,7 +53,8 @@ public class LauncherActivity extends BaseActivity {
 
     /**
      * Both non-timeout branches cancel the pending timeout, so a late timeout cannot call
-     * gotoLaunch a second time.
+     * gotoLaunch a second time; a reply arriving after the timeout finds none pending and is
+     * ignored.
      */
     private Handler mUpgradeHandler = new Handler() {
         @Override
@@ -68,8 +69,8 @@ public class LauncherActivity extends BaseActivity {
                 case 16386: {
                     if (mUpgradeHandler.hasMessages(MSG_CHECK_UPGRADE_TIMEOUT)) {
                         mUpgradeHandler.removeMessages(MSG_CHECK_UPGRADE_TIMEOUT);
+                        gotoLaunch();
                     }
-                    gotoLaunch();
                 }
                 break;
                 // Fires when no reply comes within 10 s. Startup continues as if the update check
@@ -296,6 +297,7 @@ public class LauncherActivity extends BaseActivity {
         // Drops pending delayed navigations so none starts an activity after this one is
         // destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        mUpgradeHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
