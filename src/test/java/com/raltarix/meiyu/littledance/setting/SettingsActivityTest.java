@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private HttpServer mServer;
     private final CountDownLatch mLoggedOut = new CountDownLatch(1);
     private volatile String mToken;
+    private volatile String mLatestVersion = "1.0.0";
 
     @Before
     public void start() throws Exception {
@@ -49,6 +51,14 @@ public class SettingsActivityTest {
                 os.write(body);
             }
             mLoggedOut.countDown();
+        });
+        mServer.createContext("/checkNewVersion", exchange -> {
+            byte[] body = ("{\"code\":200,\"msg\":\"\",\"data\":{\"app_version\":\"" + mLatestVersion
+                    + "\",\"download_url\":\"http://127.0.0.1:" + mServer.getAddress().getPort() + "/meiyu.apk\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
         });
         mServer.start();
         SPUtils.getInstance().put("run_environment", "127.0.0.1:" + mServer.getAddress().getPort());
@@ -80,6 +90,31 @@ public class SettingsActivityTest {
         row(activity, 12).performClick();
         started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        boolean ok = done.getAsBoolean();
+        while (!ok && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(ok);
+    }
+
+    @Test
+    public void updateCheckTellsLatestOrOffersTheNewVersion() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        row(activity, 11).performClick();
+        idleUntil(() -> "当前版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        mLatestVersion = "1.2.0";
+        row(activity, 11).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.newVersion) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.newVersion);
+        assertTrue(message.getText().toString().startsWith("发现新版本：V1.2.0"));
     }
 
     @Test
