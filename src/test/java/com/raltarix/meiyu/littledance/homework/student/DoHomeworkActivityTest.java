@@ -1,0 +1,59 @@
+package com.raltarix.meiyu.littledance.homework.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
+import com.raltarix.meiyu.littledance.homework.teacher.ReviewHomeworkActivity;
+import com.raltarix.meiyu.littledance.homework.teacher.TeacherHomeworkFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoHomeworkActivityTest extends HomeworkTestBase {
+
+    @Test
+    public void studentSubmitsAnAnswerAndTheTeacherSeesIt() {
+        signIn(1005);
+        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
+        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
+
+        DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
+        assertEquals("交作业", text(doHmwk, R.id.tv_title));
+        assertTrue(text(doHmwk, R.id.tv_content).startsWith("练习芭蕾基本手位"));
+        ((EditText) doHmwk.findViewById(R.id.et_answer)).setText("手位练好了，请老师看看");
+        doHmwk.findViewById(R.id.btn_sure).performClick();
+        waitFor(doHmwk::isFinishing);
+        List<Map<String, Object>> submits = server.table("zy_submits");
+        Map<String, Object> added = submits.get(submits.size() - 1);
+        assertEquals(1, ((Number) added.get("zy_id")).intValue());
+        assertEquals("手位练好了，请老师看看", added.get("content"));
+
+        signIn(2001);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherHomeworkFragment()).commitNow();
+        waitFor(() -> texts(row(host, R.id.homeworkView, 0)).contains("练习芭蕾基本手位"));
+        assertTrue(texts(row(host, R.id.homeworkView, 0)).contains("1/3"));
+        row(host, R.id.homeworkView, 0).performClick();
+
+        ReviewHomeworkActivity review = next(host, ReviewHomeworkActivity.class);
+        waitFor(() -> texts(row(review, R.id.rv_answers, 0)).contains("手位练好了，请老师看看"));
+        View answer = row(review, R.id.rv_answers, 0);
+        assertTrue(texts(answer).contains("赵小舟"));
+        assertTrue(texts(answer).contains("未点评"));
+    }
+}
