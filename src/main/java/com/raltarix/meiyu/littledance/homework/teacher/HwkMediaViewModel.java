@@ -42,7 +42,7 @@ public class HwkMediaViewModel extends ViewModel {
             if (pos > 0) {
                 newPath = path.substring(pos + 1);
             }
-            if (info.isMediaFile() && info.getOrigin_Path() != null && (info.getOrigin_Path().equals(path) || info.getOrigin_Path().endsWith(newPath))) {
+            if (info.isMediaFile() && info.getOrigin_Path() != null && (info.getOrigin_Path().equals(path) || info.getOrigin_Path().endsWith("/" + newPath))) {
                 bExist = true;
                 break;
             }
