@@ -1,0 +1,86 @@
+package com.raltarix.meiyu.littledance.my.material;
+
+import static com.raltarix.meiyu.littledance.my.MyServer.click;
+import static com.raltarix.meiyu.littledance.my.MyServer.texts;
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.my.MyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialJobsTest {
+    private AppServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = MyServer.startSignedIn(2001);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** The row of a list that shows this text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (hasText(child, text)) return child;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void favouriteASystemImageAndSeeItInMyMaterials() throws Exception {
+        MaterialTopActivity top = Robolectric.buildActivity(MaterialTopActivity.class).setup().get();
+        waitFor(() -> texts(top).contains("芭蕾五个脚位"));
+        assertTrue(texts(top).containsAll(java.util.Arrays.asList("图片素材", "音乐素材", "视频素材", "考级音乐", "芭蕾小跳示范")));
+
+        top.findViewById(R.id.tv_more).performClick();
+        Intent more = shadowOf(top).getNextStartedActivity();
+        assertEquals(1, more.getIntExtra("type", 0));
+        SystemMaterialActivity images = Robolectric.buildActivity(SystemMaterialActivity.class, more).setup().get();
+        waitFor(() -> texts(images).contains("芭蕾五个脚位"));
+        assertTrue(texts(images).containsAll(java.util.Arrays.asList("图片", "舞姿图片", "民族舞手位")));
+
+        row(images.findViewById(R.id.rv_material), "芭蕾五个脚位").findViewById(R.id.iv_love).performClick();
+        waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(mServer.table("res_collects").stream()
+                .anyMatch(c -> c.get("user_id").equals(2001) && c.get("res_id").equals(4)));
+        images.finish();
+
+        click(top, "我的收藏");
+        waitFor(() -> texts(top).contains("芭蕾五个脚位"));
+    }
+}
