@@ -83,4 +83,31 @@ public class MaterialJobsTest {
         click(top, "我的收藏");
         waitFor(() -> texts(top).contains("芭蕾五个脚位"));
     }
+
+    @Test
+    public void pickerReturnsTheChosenMaterialsToItsCaller() throws Exception {
+        SelectMyMaterialActivity mine = Robolectric.buildActivity(SelectMyMaterialActivity.class).setup().get();
+        click(mine, "音乐");
+        waitFor(() -> texts(mine).contains("一级考级曲·小天鹅"));
+        assertTrue(texts(mine).contains("查看更多"));
+
+        click(mine, "图片");
+        click(mine, "查看更多");
+        Intent more = shadowOf(mine).getNextStartedActivityForResult().intent;
+        assertEquals(1, more.getIntExtra("type", 0));
+        SelectSysMaterialActivity system = Robolectric.buildActivity(SelectSysMaterialActivity.class, more).setup().get();
+        waitFor(() -> texts(system).contains("芭蕾五个脚位"));
+        assertTrue(!system.findViewById(R.id.tv_btn_right).isEnabled());
+        row(system.findViewById(R.id.rv_material), "芭蕾五个脚位").findViewById(R.id.iv_select).performClick();
+        assertTrue(system.findViewById(R.id.tv_btn_right).isEnabled());
+        click(system, "确认");
+        assertTrue(system.isFinishing());
+
+        shadowOf(mine).receiveResult(more, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(mine.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(mine).getResultCode());
+        java.util.List<?> list = (java.util.List<?>) shadowOf(mine).getResultIntent().getSerializableExtra("materialList");
+        assertEquals(1, list.size());
+        assertEquals("芭蕾五个脚位", ((com.raltarix.meiyu.littledance.my.model.MaterialInfo) list.get(0)).getOrigin_name());
+    }
 }
