@@ -185,7 +185,7 @@ public class AppServer {
         try (InputStream in = AppServer.class.getResourceAsStream("/server/seed.json")) {
             JsonElement seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             @SuppressWarnings("unchecked")
-            Map<String, Object> tables = (Map<String, Object>) plain(seed);
+            Map<String, Object> tables = (Map<String, Object>) plain(seed, true);
             for (Map.Entry<String, Object> e : tables.entrySet()) {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> rows = (List<Map<String, Object>>) e.getValue();
@@ -194,19 +194,19 @@ public class AppServer {
         }
     }
 
-    /** Gson tree to plain Java values: maps, lists, strings, Integer/Long/Double, Boolean; seed placeholders filled. */
-    Object plain(JsonElement e) {
+    /** Gson tree to plain Java values: maps, lists, strings, Integer/Long/Double, Boolean; in the seed, placeholders filled. */
+    Object plain(JsonElement e, boolean seed) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
         if (e.isJsonObject()) {
             Map<String, Object> map = new LinkedHashMap<>();
-            e.getAsJsonObject().entrySet().forEach(kv -> map.put(kv.getKey(), plain(kv.getValue())));
+            e.getAsJsonObject().entrySet().forEach(kv -> map.put(kv.getKey(), plain(kv.getValue(), seed)));
             return map;
         }
         if (e.isJsonArray()) {
             List<Object> list = new ArrayList<>();
-            e.getAsJsonArray().forEach(item -> list.add(plain(item)));
+            e.getAsJsonArray().forEach(item -> list.add(plain(item, seed)));
             return list;
         }
         if (e.getAsJsonPrimitive().isBoolean()) {
@@ -220,7 +220,7 @@ public class AppServer {
             }
             return d;
         }
-        return fill(e.getAsString());
+        return seed ? fill(e.getAsString()) : e.getAsString();
     }
 
     private String fill(String s) {

@@ -43,7 +43,7 @@ public class Req {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (!text.isEmpty()) {
                 try {
-                    json = (Map<String, Object>) server.plain(JsonParser.parseString(text));
+                    json = (Map<String, Object>) server.plain(JsonParser.parseString(text), false);
                 } catch (RuntimeException e) {
                     throw new AppServer.ApiError(400, "请求数据格式错误");
                 }
