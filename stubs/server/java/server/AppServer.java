@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +47,7 @@ public class AppServer {
     private static final Pattern DAY = Pattern.compile("\\{(day|now)([+-]\\d+)?m?\\}");
     static final SecureRandom RANDOM = new SecureRandom();
 
-    final Gson mGson = new Gson();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer mHttp;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, Handler> mOpenRoutes = new HashMap<>();
@@ -161,8 +162,7 @@ public class AppServer {
     }
 
     private String envelope(int code, String msg, Object data) {
-        Map<String, Object> body = m("code", code, "msg", msg, "data", data);
-        return mGson.newBuilder().serializeNulls().disableHtmlEscaping().create().toJson(body);
+        return GSON.toJson(m("code", code, "msg", msg, "data", data));
     }
 
     static void send(HttpExchange ex, int status, String json) throws IOException {
