@@ -63,8 +63,8 @@ public class LoginTest {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void smsLoginFromLauncherReachesMainScreen() throws Exception {
+    /** From the launcher through privacy consent to the SMS login screen, then signs in with the code sent. */
+    private NotPasswordLoginActivity signIn(String phone) throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
         // the version check finds no newer build, then the privacy screen is asked for
@@ -82,25 +82,54 @@ public class LoginTest {
         assertEquals(NotPasswordLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         NotPasswordLoginActivity login = Robolectric.buildActivity(NotPasswordLoginActivity.class, loginIntent).setup().get();
 
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        // the code countdown is kept across screens and may still run from an earlier sign-in
+        for (int i = 0; i <= 60 && !login.findViewById(R.id.btn_verify).isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
         login.findViewById(R.id.btn_verify).performClick();
-        String code = waitFor(() -> mServer.lastSmsCode(PHONE));
+        String code = waitFor(() -> mServer.lastSmsCode(phone));
         assertNotNull("SMS code sent", code);
 
         ((EditText) login.findViewById(R.id.et_verify)).setText(code);
         ((CheckBox) login.findViewById(R.id.tv_protocol)).setChecked(true);
         assertTrue(login.findViewById(R.id.btn_sure).isEnabled());
         login.findViewById(R.id.btn_sure).performClick();
+        return login;
+    }
 
+    private MainActivity reachMain(NotPasswordLoginActivity login) throws Exception {
         Intent mainIntent = nextStarted(login);
         assertNotNull("main screen started", mainIntent);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         assertTrue(login.isFinishing());
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("交作业", ((RadioButton) main.findViewById(R.id.rb_homework)).getText().toString());
         assertTrue(((RadioButton) main.findViewById(R.id.rb_exercise)).isChecked());
+        return main;
+    }
+
+    @Test
+    public void smsLoginFromLauncherReachesMainScreen() throws Exception {
+        MainActivity main = reachMain(signIn("13800000001"));
+        assertEquals("交作业", ((RadioButton) main.findViewById(R.id.rb_homework)).getText().toString());
+    }
+
+    @Test
+    public void accountWithBothIdentitiesSignsInAsTheChosenOne() throws Exception {
+        NotPasswordLoginActivity login = signIn("13800000004");
+
+        Intent identityIntent = nextStarted(login);
+        assertNotNull("identity choice started", identityIntent);
+        assertEquals(UserIdentityActivity.class.getName(), identityIntent.getComponent().getClassName());
+        UserIdentityActivity identity = Robolectric.buildActivity(UserIdentityActivity.class, identityIntent).setup().get();
+        identity.findViewById(R.id.rb_teacher).performClick();
+        identity.findViewById(R.id.btn_next).performClick();
+        assertTrue(identity.isFinishing());
+        shadowOf(login).receiveResult(identityIntent, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
+
+        MainActivity main = reachMain(login);
+        assertEquals("评作业", ((RadioButton) main.findViewById(R.id.rb_homework)).getText().toString());
     }
 }
