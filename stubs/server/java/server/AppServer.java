@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +47,7 @@ public class AppServer {
     private static final Pattern DAY = Pattern.compile("\\{(day|now)([+-]\\d+)?m?\\}");
     static final SecureRandom RANDOM = new SecureRandom();
 
-    final Gson mGson = new Gson();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer mHttp;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, Handler> mOpenRoutes = new HashMap<>();
@@ -161,8 +162,7 @@ public class AppServer {
     }
 
     private String envelope(int code, String msg, Object data) {
-        Map<String, Object> body = m("code", code, "msg", msg, "data", data);
-        return mGson.newBuilder().serializeNulls().disableHtmlEscaping().create().toJson(body);
+        return GSON.toJson(m("code", code, "msg", msg, "data", data));
     }
 
     static void send(HttpExchange ex, int status, String json) throws IOException {
@@ -185,7 +185,7 @@ public class AppServer {
         try (InputStream in = AppServer.class.getResourceAsStream("/server/seed.json")) {
             JsonElement seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             @SuppressWarnings("unchecked")
-            Map<String, Object> tables = (Map<String, Object>) plain(seed);
+            Map<String, Object> tables = (Map<String, Object>) plain(seed, true);
             for (Map.Entry<String, Object> e : tables.entrySet()) {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> rows = (List<Map<String, Object>>) e.getValue();
@@ -194,19 +194,19 @@ public class AppServer {
         }
     }
 
-    /** Gson tree to plain Java values: maps, lists, strings, Integer/Long/Double, Boolean; seed placeholders filled. */
-    Object plain(JsonElement e) {
+    /** Gson tree to plain Java values: maps, lists, strings, Integer/Long/Double, Boolean; in the seed, placeholders filled. */
+    Object plain(JsonElement e, boolean seed) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
         if (e.isJsonObject()) {
             Map<String, Object> map = new LinkedHashMap<>();
-            e.getAsJsonObject().entrySet().forEach(kv -> map.put(kv.getKey(), plain(kv.getValue())));
+            e.getAsJsonObject().entrySet().forEach(kv -> map.put(kv.getKey(), plain(kv.getValue(), seed)));
             return map;
         }
         if (e.isJsonArray()) {
             List<Object> list = new ArrayList<>();
-            e.getAsJsonArray().forEach(item -> list.add(plain(item)));
+            e.getAsJsonArray().forEach(item -> list.add(plain(item, seed)));
             return list;
         }
         if (e.getAsJsonPrimitive().isBoolean()) {
@@ -220,7 +220,7 @@ public class AppServer {
             }
             return d;
         }
-        return fill(e.getAsString());
+        return seed ? fill(e.getAsString()) : e.getAsString();
     }
 
     private String fill(String s) {
