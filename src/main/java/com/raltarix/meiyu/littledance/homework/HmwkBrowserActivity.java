@@ -113,6 +113,7 @@ public class HmwkBrowserActivity extends BaseActivity implements View.OnClickLis
         // onActivityResult, so no automatic resume happens here.
         if (!bReturnFromFullScreenPlayer)
             resumeVideo();
+        bReturnFromFullScreenPlayer = false;
     }
 
     @Override
