@@ -659,7 +659,7 @@ public class HmwkBrowserActivity extends BaseActivity implements View.OnClickLis
             // The clicked row is refreshed only when the viewer reports load_ok, and the
             // remembered row is then cleared.
             boolean load_ok = data.getBooleanExtra("load_ok", false);
-            if(load_ok && m_last_click_image_item > 0) {
+            if(load_ok && m_last_click_image_item >= 0) {
                 mAdapter.notifyItemChanged(m_last_click_image_item);
                 m_last_click_image_item = -1;
             }

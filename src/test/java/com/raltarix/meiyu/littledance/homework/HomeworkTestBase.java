@@ -1,27 +1,38 @@
 package com.raltarix.meiyu.littledance.homework;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.widget.ListView;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.homework.student.DoHomeworkActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
+import com.raltarix.meiyu.littledance.view.MediaSelectDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.AppServer;
 
@@ -103,5 +114,32 @@ public abstract class HomeworkTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static File photo(String dir, String name, int rgb) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), dir + "/" + name);
+        f.getParentFile().mkdirs();
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb);
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** Taps the add tile, picks "from album" and returns the chosen file the way the gallery does. */
+    protected static void pick(DoHomeworkActivity activity, File file) {
+        int tiles = ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rv_medialist)).getAdapter().getItemCount();
+        row(activity, R.id.rv_medialist, tiles - 1).performClick();
+        MediaSelectDialog[] dialog = new MediaSelectDialog[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MediaSelectDialog && f.getView() != null) dialog[0] = (MediaSelectDialog) f;
+            }
+            return dialog[0] != null;
+        });
+        ((ListView) dialog[0].getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
