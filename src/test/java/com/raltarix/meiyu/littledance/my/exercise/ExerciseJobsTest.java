@@ -77,7 +77,7 @@ public class ExerciseJobsTest {
                 (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH))));
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        click(activity, "月");
+        activity.findViewById(R.id.rb_month).performClick();
         waitFor(() -> texts(activity).contains("线上陪练·民族舞") && list.getAdapter().getItemCount() >= 1);
 
         activity.findViewById(R.id.iv_right).performClick();
