@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.my.MyServer;
+import com.raltarix.meiyu.littledance.view.CustomSwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -63,7 +65,8 @@ public class MaterialJobsTest {
 
     @Test
     public void favouriteASystemImageAndSeeItInMyMaterials() throws Exception {
-        MaterialTopActivity top = Robolectric.buildActivity(MaterialTopActivity.class).setup().get();
+        ActivityController<MaterialTopActivity> controller = Robolectric.buildActivity(MaterialTopActivity.class).setup();
+        MaterialTopActivity top = controller.get();
         waitFor(() -> texts(top).contains("芭蕾五个脚位"));
         assertTrue(texts(top).containsAll(java.util.Arrays.asList("图片素材", "音乐素材", "视频素材", "考级音乐", "芭蕾小跳示范")));
 
@@ -82,6 +85,7 @@ public class MaterialJobsTest {
 
         click(top, "我的收藏");
         waitFor(() -> texts(top).contains("芭蕾五个脚位"));
+        controller.destroy();
     }
 
     @Test
@@ -109,5 +113,40 @@ public class MaterialJobsTest {
         java.util.List<?> list = (java.util.List<?>) shadowOf(mine).getResultIntent().getSerializableExtra("materialList");
         assertEquals(1, list.size());
         assertEquals("芭蕾五个脚位", ((com.raltarix.meiyu.littledance.my.model.MaterialInfo) list.get(0)).getOrigin_name());
+    }
+
+    @Test
+    public void browsesMusicByCategoryPlaysAndUnfavourites() throws Exception {
+        ActivityController<MaterialTopActivity> controller = Robolectric.buildActivity(MaterialTopActivity.class).setup();
+        MaterialTopActivity top = controller.get();
+        waitFor(() -> texts(top).contains("基本功音乐"));
+        click(top, "基本功音乐");
+        Intent music = shadowOf(top).getNextStartedActivity();
+        controller.destroy();
+        assertEquals(3, music.getIntExtra("type", 0));
+        assertEquals(2, music.getIntExtra("musicTypeId", -1));
+
+        SystemMaterialActivity activity = Robolectric.buildActivity(SystemMaterialActivity.class, music).setup().get();
+        CustomSwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> texts(activity).contains("把杆练习曲") && !swipe.isRefreshing());
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("音乐", "考级音乐", "基本功音乐")));
+        assertTrue(!texts(activity).contains("二级"));
+
+        click(activity, "考级音乐");
+        waitFor(() -> texts(activity).contains("一级考级曲·小天鹅") && !swipe.isRefreshing());
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("一级", "二级")));
+        click(activity, "二级");
+        waitFor(() -> texts(activity).contains("二级考级曲·春晓") && !swipe.isRefreshing());
+        click(activity, "一级");
+        waitFor(() -> texts(activity).contains("一级考级曲·小天鹅") && !swipe.isRefreshing());
+
+        RecyclerView list = activity.findViewById(R.id.rv_material);
+        row(list, "一级考级曲·小天鹅").findViewById(R.id.iv_play).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("musicPlay").isAdded());
+
+        row(list, "一级考级曲·小天鹅").findViewById(R.id.iv_love).performClick();
+        waitFor(() -> "已取消收藏！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(mServer.table("res_collects").isEmpty());
     }
 }
