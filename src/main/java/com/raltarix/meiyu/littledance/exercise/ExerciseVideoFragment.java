@@ -192,10 +192,6 @@ public class ExerciseVideoFragment extends BaseFragment implements CustomSwipeRe
                     mAdapter.getLoadMoreModule().loadMoreEnd();
                     return;
                 }
-                if(curPage != 1) {
-                    mAdapter.getLoadMoreModule().loadMoreEnd();
-                    return;
-                }
 
                 if(curPage == 1){
                     mList.clear();

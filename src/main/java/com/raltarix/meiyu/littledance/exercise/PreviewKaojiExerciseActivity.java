@@ -646,9 +646,9 @@ public class PreviewKaojiExerciseActivity extends BaseTvControlActivity implemen
         if (bShowAudioMaterial) {
             mSwipeRefreshLayout.setRefreshing(true);
             mAudioMaterialAdapter.getLoadMoreModule().setEnableLoadMore(false);
-            // Asks for the current page, not page 1, so the list is replaced only while that page
-            // is 1. m_videoDetail must already be set; the first refresh is started from update()
-            // after the detail arrives.
+            // Starts again from page 1, so the list is replaced. m_videoDetail must already be set;
+            // the first refresh is started from update() after the detail arrives.
+            mAudioMaterialCurPage = 1;
             mAudioMaterialViewModel.requestData("audio", mAudioMaterialCurPage, m_videoDetail.getRes_type_id_path());
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
