@@ -69,7 +69,7 @@ public class AccountSafeTest {
     }
 
     @Test
-    public void aWrongCodeKeepsTheAccountAndClosesTheLoadingView() throws Exception {
+    public void logoffAfterAWrongCode() throws Exception {
         AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
         click(safe, "注销账号");
         LogoffAccountActivity logoff = Robolectric.buildActivity(LogoffAccountActivity.class, nextStarted()).setup().get();
@@ -84,6 +84,14 @@ public class AccountSafeTest {
         assertFalse(logoff.isFinishing());
         assertEquals("张老师", mServer.table("users").stream()
                 .filter(u -> u.get("id").equals(2001)).findFirst().get().get("nickname"));
+
+        ((EditText) logoff.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode(PHONE));
+        logoff.findViewById(R.id.bottom_btn).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认注销");
+        waitFor(() -> "注销账号成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已注销用户", mServer.table("users").stream()
+                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("nickname"));
+        assertEquals("", SPUtils.getInstance().getString("key_access_token"));
     }
 
     @Test

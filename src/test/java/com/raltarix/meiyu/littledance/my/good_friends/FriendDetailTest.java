@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.raltarix.meiyu.littledance.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,5 +86,24 @@ public class FriendDetailTest {
         assertEquals(2, mServer.table("invitations").get(0).get("status"));
         shadowOf(newFriends).receiveResult(toAudit.intent, shadowOf(audit).getResultCode(), shadowOf(audit).getResultIntent());
         assertTrue(texts(newFriends).contains("已拒绝"));
+    }
+
+    @Test
+    public void putAFriendInAnotherGroup() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFriendActivity.class).putExtra("friendId", "1005");
+        EditFriendActivity edit = Robolectric.buildActivity(EditFriendActivity.class, intent).setup().get();
+        waitFor(() -> texts(edit).contains("芭蕾一班家长"));
+        click(edit, "芭蕾一班家长");
+        ShadowActivity.IntentForResult toGroups = shadowOf(edit).getNextStartedActivityForResult();
+        SelectGroupActivity groups = Robolectric.buildActivity(SelectGroupActivity.class, toGroups.intent).setup().get();
+        waitFor(() -> texts(groups).contains("同事"));
+        click(groups, "同事");
+        click(groups, "确定");
+        shadowOf(edit).receiveResult(toGroups.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertTrue(texts(edit).contains("芭蕾一班家长,同事"));
+        click(edit, "保存");
+        waitFor(edit::isFinishing);
+        assertEquals("[1, 2]", mServer.table("friends").stream().filter(f -> f.get("user_id").equals(2001)
+                && f.get("friend_user_id").equals(1005)).findFirst().get().get("tags_id").toString());
     }
 }

@@ -36,4 +36,14 @@ public class MyLoveTest {
         waitFor(() -> mServer.table("collects").stream().filter(c -> c.get("user_id").equals(1001)).count() == 1);
         assertEquals(1, Collections.frequency(texts(love), "取消收藏"));
     }
+
+    @Test
+    public void cancelAReservation() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        MyReserveActivity reserve = Robolectric.buildActivity(MyReserveActivity.class).setup().get();
+        waitFor(() -> texts(reserve).contains("线上陪练·芭蕾基础"));
+        click(reserve, "取消预约");
+        waitFor(() -> texts(reserve).contains("预约"));
+        assertEquals(0, mServer.table("reservations").size());
+    }
 }
