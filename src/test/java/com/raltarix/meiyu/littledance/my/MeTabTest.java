@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
@@ -63,5 +64,50 @@ public class MeTabTest {
         assertTrue(next != null);
         assertTrue(!parentToken.equals(SPUtils.getInstance().getString("key_access_token")));
         assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("\"id\":1002"));
+    }
+
+    /** The badge of the Me tab's menu row with this title, or null when it is hidden. */
+    private static String badgeOf(MainActivity main, String row) {
+        MyServer.texts(main);
+        View me = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyselfActivity).findFirst().get().getView();
+        androidx.recyclerview.widget.RecyclerView list = me.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (row.equals(((TextView) item.findViewById(R.id.tv_item)).getText().toString())) {
+                TextView badge = item.findViewById(R.id.tv_msgUnRead);
+                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h914dp")
+    public void friendRequestsShowOnTheClassRowOnly() throws Exception {
+        mServer = MyServer.startSignedIn(2001);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity teacher = controller.get();
+        teacher.findViewById(R.id.rb_myself).performClick();
+        waitFor(() -> MyServer.texts(teacher).contains("我的班级"));
+        controller.pause().resume();
+        waitFor(() -> "1".equals(badgeOf(teacher, "我的班级")));
+        mServer.stop();
+
+        mServer = MyServer.startSignedIn(1005);
+        okhttp3.Request invite = new okhttp3.Request.Builder().url("http://" + mServer.getHostPort() + "/app/friendAdd")
+                .header("Authorization", SPUtils.getInstance().getString("key_access_token"))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"friend_user_id\":3001}")).build();
+        new okhttp3.OkHttpClient().newCall(invite).execute().close();
+        MyServer.signIn(mServer, 3001);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity manager = controller.get();
+        manager.findViewById(R.id.rb_myself).performClick();
+        waitFor(() -> MyServer.texts(manager).contains("教学素材"));
+        controller.pause().resume();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(null, badgeOf(manager, "使用帮助"));
     }
 }

@@ -26,7 +26,10 @@ import server.AppServer;
 /** The server stand-in and a signed-in account, set in the keys the app's login writes. */
 public class MyServer {
     public static AppServer startSignedIn(int userId) throws Exception {
-        AppServer server = AppServer.start();
+        return signIn(AppServer.start(), userId);
+    }
+
+    public static AppServer signIn(AppServer server, int userId) throws Exception {
         System.setProperty("cos.endpoint", server.getCosEndpoint());
         String token = server.tokenFor(userId);
         SPUtils.getInstance().put("run_environment", server.getHostPort());
