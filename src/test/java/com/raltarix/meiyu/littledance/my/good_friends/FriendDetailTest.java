@@ -4,14 +4,17 @@ import static com.raltarix.meiyu.littledance.my.MyServer.click;
 import static com.raltarix.meiyu.littledance.my.MyServer.texts;
 import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.my.MyServer;
+import com.raltarix.meiyu.littledance.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +108,26 @@ public class FriendDetailTest {
         waitFor(edit::isFinishing);
         assertEquals("[1, 2]", mServer.table("friends").stream().filter(f -> f.get("user_id").equals(2001)
                 && f.get("friend_user_id").equals(1005)).findFirst().get().get("tags_id").toString());
+    }
+
+    @Test
+    public void anExpiredSignInLeavesTheScreensEmpty() throws Exception {
+        SPUtils.getInstance().put("key_access_token", "expired");
+        Bundle group = new Bundle();
+        group.putInt("groupId", 1);
+        group.putString("groupName", "芭蕾一班家长");
+        Bundle invitation = new Bundle();
+        invitation.putInt("invitationId", 1);
+        MyFriendsActivity contacts = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+        SelectFriendsActivity select = Robolectric.buildActivity(SelectFriendsActivity.class).setup().get();
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditGroupActivity.class).putExtras(group)).setup().get();
+        AuditFriendActivity audit = Robolectric.buildActivity(AuditFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuditFriendActivity.class).putExtras(invitation)).setup().get();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(texts(contacts).contains("林小雨") || texts(select).contains("林小雨"));
+        assertTrue(texts(edit).contains("编辑分组"));
+        assertFalse(texts(audit).contains("拒绝"));
     }
 }
