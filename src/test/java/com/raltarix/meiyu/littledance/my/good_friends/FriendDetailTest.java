@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.raltarix.meiyu.littledance.R;
@@ -129,5 +130,17 @@ public class FriendDetailTest {
         assertFalse(texts(contacts).contains("林小雨") || texts(select).contains("林小雨"));
         assertTrue(texts(edit).contains("编辑分组"));
         assertFalse(texts(audit).contains("拒绝"));
+    }
+
+    @Test
+    public void pickFriendsOfOneGroup() throws Exception {
+        SelectFriendsActivity select = Robolectric.buildActivity(SelectFriendsActivity.class).setup().get();
+        waitFor(() -> texts(select).contains("林小雨"));
+        click(select, "全部人员");
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(popup).containsAll(java.util.Arrays.asList("全部人员", "未分组人员", "芭蕾一班家长", "同事")));
+        click(popup, "同事");
+        waitFor(() -> !texts(select).contains("林小雨"));
+        assertTrue(texts(select).containsAll(java.util.Arrays.asList("同事", "陈晨", "李主任")));
     }
 }
