@@ -149,4 +149,37 @@ public class MaterialJobsTest {
         waitFor(() -> "已取消收藏！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mServer.table("res_collects").isEmpty());
     }
+
+    @Test
+    public void myMusicRowFollowsThePlayerBroadcasts() throws Exception {
+        ActivityController<MaterialTopActivity> controller = Robolectric.buildActivity(MaterialTopActivity.class).setup();
+        MaterialTopActivity top = controller.get();
+        click(top, "我的收藏");
+        click(top, "音乐");
+        waitFor(() -> texts(top).contains("一级考级曲·小天鹅"));
+        ViewGroup page = (ViewGroup) top.findViewById(R.id.tag_audio).getParent().getParent();
+        android.widget.ImageView play = null;
+        for (RecyclerView list : lists(page)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), "一级考级曲·小天鹅")) play = list.getChildAt(i).findViewById(R.id.iv_play);
+            }
+        }
+        final android.widget.ImageView icon = play;
+        assertEquals(R.drawable.material_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        top.sendBroadcast(new Intent("com_raltarix_meiyu_littledance_media_play_start").putExtra("resId", 1));
+        waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.material_play);
+        top.sendBroadcast(new Intent("com_raltarix_meiyu_littledance_media_pause").putExtra("resId", 1));
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.material_play);
+        controller.destroy();
+    }
+
+    private static java.util.List<RecyclerView> lists(View v) {
+        java.util.List<RecyclerView> out = new java.util.ArrayList<>();
+        if (v instanceof RecyclerView) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
 }
