@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ import server.AppServer;
 public class MyServer {
     public static AppServer startSignedIn(int userId) throws Exception {
         AppServer server = AppServer.start();
+        System.setProperty("cos.endpoint", server.getCosEndpoint());
         String token = server.tokenFor(userId);
         SPUtils.getInstance().put("run_environment", server.getHostPort());
         SPUtils.getInstance().put("key_access_token", token);
@@ -38,11 +40,11 @@ public class MyServer {
         return server;
     }
 
-    /** Idles the main looper while background calls finish, until the condition holds (10 s at most). */
+    /** Runs the main looper (50 ms a turn) while background calls and animations finish, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -53,7 +55,10 @@ public class MyServer {
 
     /** The texts of the shown TextViews, after a layout of the whole screen. */
     public static List<String> texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2400);
@@ -64,9 +69,13 @@ public class MyServer {
 
     /** Clicks the shown view with this text, or the row around it that takes the click. */
     public static void click(Activity activity, String text) {
-        texts(activity);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void click(View root, String text) {
+        texts(root);
         List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), new ArrayList<>(), v -> {
+        collect(root, new ArrayList<>(), v -> {
             if (text.equals(((TextView) v).getText().toString())) found.add(v);
         });
         assertTrue("no view shows " + text, !found.isEmpty());
