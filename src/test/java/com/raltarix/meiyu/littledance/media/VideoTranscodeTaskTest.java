@@ -1,0 +1,56 @@
+package com.raltarix.meiyu.littledance.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.raltarix.meiyu.littledance.ApplicationImpl;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTranscodeTaskTest {
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
+    @Test
+    public void transcodesAVideoToAShortSideOf360() throws Exception {
+        File src = new File(ApplicationImpl.getApp().getFilesDir(), "dance.mp4");
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", src.getPath());
+
+        VideoTranscodeTask task = VideoTranscodeTask.getInstance();
+        CountDownLatch done = new CountDownLatch(1);
+        task.setVideoTranscodeCallback(new VideoTranscodeTask.VideoTranscodeCallback() {
+            @Override
+            public void onTranscodeProgress(String srcPath, int progress) {
+            }
+
+            @Override
+            public void onTranscodeComplete(String srcPath) {
+                done.countDown();
+            }
+        });
+        task.addTask(src.getPath());
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        assertTrue(task.isAllTaskComplete());
+
+        VideoTranscodeTask.VideoTranscodeInfo info = task.getTranscodeList().get(0);
+        assertEquals(2, info.getState());
+        assertTrue(Mp4FileCheck.isMp4File(info.getDstPath()));
+        assertEquals("480,360", run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height", "-of", "csv=p=0", info.getDstPath()));
+        task.exitThread();
+    }
+}
