@@ -1,0 +1,51 @@
+package com.raltarix.meiyu.littledance.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.raltarix.meiyu.littledance.ApplicationImpl;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Mp4CutterTest {
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
+    @Test
+    public void cutsTheChosenSeconds() throws Exception {
+        File src = new File(ApplicationImpl.getApp().getFilesDir(), "long.mp4");
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "6",
+                "-c:v", "libx264", "-g", "25", "-pix_fmt", "yuv420p", src.getPath());
+        String workDir = ApplicationImpl.getAppVideoCacheDir();
+
+        Mp4Cutter cutter = new Mp4Cutter();
+        cutter.setFilePath(src.getPath());
+        cutter.setWorkingPath(workDir);
+        cutter.setStartTime(2000);
+        cutter.setEndTime(4000);
+        cutter.setDuration(6000);
+        cutter.setOutName("cut.mp4");
+        int result = cutter.mediacodecClip((percent, duration) -> { });
+        if (result != 0) {
+            result = cutter.clip();
+        }
+        assertEquals(0, result);
+
+        File out = new File(workDir, "cut.mp4");
+        assertTrue(Mp4FileCheck.isMp4File(out.getPath()));
+        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", out.getPath()));
+        assertEquals(2.0, seconds, 0.5);
+    }
+}
