@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingViewTest {
 
     private static void touch(View view, int action, float x, float y) {
@@ -55,20 +57,25 @@ public class DrawingViewTest {
         assertEquals(Color.BLUE, drawing.getPenColor());
         assertFalse(popup.isShowing());
 
-        // with no size yet the picture maps 1:1 onto the view
-        touch(drawing, MotionEvent.ACTION_DOWN, 20, 50);
-        touch(drawing, MotionEvent.ACTION_MOVE, 100, 50);
-        touch(drawing, MotionEvent.ACTION_UP, 180, 50);
+        // the picture is fitted into the middle of the view (1:1 before the view has a size)
+        int w = drawing.getWidth(), h = drawing.getHeight();
+        float scale = w == 0 ? 1 : Math.min(w / 200f, h / 100f);
+        float dx = w == 0 ? 0 : (w - 200 * scale) / 2, dy = w == 0 ? 0 : (h - 100 * scale) / 2;
+        touch(drawing, MotionEvent.ACTION_DOWN, dx + 20 * scale, dy + 50 * scale);
+        touch(drawing, MotionEvent.ACTION_MOVE, dx + 100 * scale, dy + 50 * scale);
+        touch(drawing, MotionEvent.ACTION_UP, dx + 180 * scale, dy + 50 * scale);
         assertTrue(drawing.canUndo());
         assertTrue(undo.isEnabled());
 
         Bitmap result = drawing.getImageBitmap();
         assertEquals(200, result.getWidth());
-        assertEquals(100, result.getHeight());
+        assertEquals(Color.BLUE, result.getPixel(60, 50));
+        assertEquals(Color.WHITE, result.getPixel(60, 10));
 
         undo.performClick();
         assertFalse(drawing.canUndo());
         assertFalse(undo.isEnabled());
+        assertEquals(Color.WHITE, drawing.getImageBitmap().getPixel(60, 50));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
