@@ -10,19 +10,17 @@ import androidx.lifecycle.Observer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.raltarix.meiyu.littledance.base.BaseActivity;
 import com.raltarix.meiyu.littledance.homework.model.ExerciseDetail;
 import com.raltarix.meiyu.littledance.homework.model.HwkDetail_Stu;
 import com.raltarix.meiyu.littledance.homework.student.HomeworkDetailActivity;
 import com.raltarix.meiyu.littledance.homework.student.ViewCommentActivity;
 import com.raltarix.meiyu.littledance.homework.teacher.TeacherCommentActivity;
-import com.raltarix.meiyu.littledance.my.model.MySelfInfo;
 import com.raltarix.meiyu.littledance.utils.Tips;
 
 /**
  * Opens the screen a notice's custom content names, {"target_type": ..., "id": ...}:
- * "zy_show" a student's homework (id = zy_id), "zy_submit_show" a submitted exercise
- * (id = zy_submit_id), to comment on for a teacher, to read the comment for anyone else.
+ * "zy_show" a student's homework (id = zy_id); "zy_submit" a submission for its teacher to
+ * comment on and "zy_comment" the teacher's comment for the student (id = zy_submit_id).
  */
 public class NotificationHandler {
     private final Context mContext;
@@ -59,11 +57,10 @@ public class NotificationHandler {
                 start(intent);
             });
             viewModel.requestHomeworkInfo(id);
-        } else if ("zy_submit_show".equals(type)) {
+        } else if ("zy_submit".equals(type) || "zy_comment".equals(type)) {
+            boolean comment = "zy_submit".equals(type);
             openOnce(viewModel.getExerciseInfo(), showTips, detail -> {
-                MySelfInfo self = mContext instanceof BaseActivity ? ((BaseActivity) mContext).getMyselfInfo() : null;
-                boolean teacher = self != null && "teacher".equals(self.getApp_user_type());
-                Intent intent = new Intent(mContext, teacher ? TeacherCommentActivity.class : ViewCommentActivity.class);
+                Intent intent = new Intent(mContext, comment ? TeacherCommentActivity.class : ViewCommentActivity.class);
                 intent.putExtra("ExerciseData", detail);
                 start(intent);
             });
