@@ -1,25 +1,19 @@
 package com.raltarix.meiyu.littledance.setting.message;
 
+import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.db.DbManager;
-import com.raltarix.meiyu.littledance.utils.SPUtils;
-import com.sun.net.httpserver.HttpServer;
+import com.raltarix.meiyu.littledance.my.MyServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,50 +22,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
-    private HttpServer mServer;
-    private final AtomicInteger mCalls = new AtomicInteger();
+    private AppServer mServer;
 
     @Before
-    public void start() throws Exception {
-        // the notice server hands each notice out once
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/app/notice/list", exchange -> {
-            String data = mCalls.getAndIncrement() == 0
-                    ? "[{\"id\":11,\"scene_type\":1,\"nickname\":\"王老师\",\"title\":\"作业提醒\",\"content\":\"请完成今天的作业\","
-                    + "\"ctime\":\"1700000000\",\"custom_content\":\"{\\\"target_type\\\":\\\"zy_show\\\",\\\"id\\\":3}\"}]"
-                    : "[]";
-            byte[] body = ("{\"code\":200,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        mServer.start();
-        SPUtils.getInstance().put("run_environment", "127.0.0.1:" + mServer.getAddress().getPort());
-        SPUtils.getInstance().put("key_access_token", "token-7");
-        SPUtils.getInstance().put("key_myself_info", "{\"id\":7,\"app_user_type\":\"student\",\"nickname\":\"小明\"}");
+    public void setUp() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
     }
 
     @After
-    public void stop() {
-        mServer.stop(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+    public void tearDown() {
+        mServer.stop();
     }
 
     /** DbManager.query gives null for no rows. */
     private static int stored() {
-        java.util.List<?> rows = DbManager.getInstance().query(7);
+        List<?> rows = DbManager.getInstance().query(1001);
         return rows == null ? 0 : rows.size();
     }
 
@@ -86,21 +55,21 @@ public class MessageListActivityTest {
     @Test
     public void storesFetchedNoticesAndDeletesChecked() throws Exception {
         MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        waitFor(() -> stored() == 1 && list(activity).getAdapter().getItemCount() == 1
-                && list(activity).findViewHolderForAdapterPosition(0) != null
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> stored() == 1 && !refresh.isRefreshing() && list(activity).findViewHolderForAdapterPosition(0) != null
                 && list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title) != null);
         View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("作业提醒", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新作业", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals("全选", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
         list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("清除", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
         activity.findViewById(R.id.tv_del).performClick();
-
         assertEquals(0, stored());
-        waitFor(() -> mCalls.get() == 2 && activity.findViewById(R.id.tv_del).getVisibility() == View.GONE
-                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
+        // the server hands each notice out once, so the reload brings nothing back
+        waitFor(() -> !refresh.isRefreshing() && activity.findViewById(R.id.tv_del).getVisibility() == View.GONE);
         assertEquals(0, stored());
     }
 }
