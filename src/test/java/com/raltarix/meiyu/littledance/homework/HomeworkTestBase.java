@@ -83,6 +83,7 @@ public abstract class HomeworkTestBase {
 
     /** Starts the screen the given activity asked for last, with the extras it passed. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent != null && cls.getName().equals(intent.getComponent().getClassName()));
         return start(cls, intent);
