@@ -96,9 +96,9 @@ public abstract class HomeworkTestBase {
     }
 
     protected static View row(Activity activity, int listId, int position) {
-        RecyclerView rv = activity.findViewById(listId);
         layout(activity.getWindow().getDecorView());
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        RecyclerView rv = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = rv == null ? null : rv.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 

@@ -1,0 +1,69 @@
+package com.raltarix.meiyu.littledance.homework.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherMainFragmentTest extends HomeworkTestBase {
+
+    private String content(int id) {
+        for (Map<String, Object> z : server.table("zy")) {
+            if (((Number) z.get("id")).intValue() == id) return (String) z.get("content");
+        }
+        return null;
+    }
+
+    @Test
+    public void teacherAltersThenDeletesAHomeworkFromTheHomeworkTab() {
+        signIn(2001);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherMainFragment()).commitNow();
+        host.findViewById(R.id.tv_homework).performClick();
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem());
+        waitFor(() -> texts(row(host, R.id.homeworkView, 0)).contains("练习芭蕾基本手位"));
+        row(host, R.id.homeworkView, 0).findViewById(R.id.tv_operation).performClick();
+
+        Intent toEdit = shadowOf(host).peekNextStartedActivity();
+        EditHomeworkActivity edit = next(host, EditHomeworkActivity.class);
+        assertEquals("修改作业", text(edit, R.id.tv_title));
+        waitFor(() -> text(edit, R.id.et_hwk_content).startsWith("练习芭蕾基本手位"));
+        waitFor(() -> text(edit, R.id.tv_stu_count).equals("芭蕾一班【共3人】 >"));
+        ((EditText) edit.findViewById(R.id.et_hwk_content)).setText("练习芭蕾基本手位，录两分钟");
+        edit.findViewById(R.id.btn_sure).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("作业修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("练习芭蕾基本手位，录两分钟", content(1));
+
+        EditHomeworkActivity again = start(EditHomeworkActivity.class, toEdit);
+        waitFor(() -> text(again, R.id.et_hwk_content).equals("练习芭蕾基本手位，录两分钟"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_right).getVisibility());
+        again.findViewById(R.id.tv_right).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_yes).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("作业已删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(content(1) == null);
+    }
+}
