@@ -70,6 +70,11 @@ public class MaterialJobsTest {
         waitFor(() -> texts(top).contains("芭蕾五个脚位"));
         assertTrue(texts(top).containsAll(java.util.Arrays.asList("图片素材", "音乐素材", "视频素材", "考级音乐", "芭蕾小跳示范")));
 
+        ((ViewGroup) top.findViewById(R.id.grid_view)).getChildAt(0).findViewById(R.id.iv_cover).performClick();
+        Intent viewer = shadowOf(top).getNextStartedActivity();
+        assertEquals(com.raltarix.meiyu.littledance.homework.ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("image_url").endsWith("/media/ballet_feet.png"));
+
         top.findViewById(R.id.tv_more).performClick();
         Intent more = shadowOf(top).getNextStartedActivity();
         assertEquals(1, more.getIntExtra("type", 0));
