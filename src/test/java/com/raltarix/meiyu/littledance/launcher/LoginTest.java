@@ -1,70 +1,41 @@
 package com.raltarix.meiyu.littledance.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.home.MainActivity;
+import com.raltarix.meiyu.littledance.setting.RuntimeEnvActivity;
+import com.raltarix.meiyu.littledance.utils.SPUtils;
+import com.raltarix.meiyu.littledance.web_page.WebActivity;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.AppServer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static final String PHONE = "13800000001";
-    private AppServer mServer;
+public class LoginTest extends AppTestBase {
 
-    @Before
-    public void start() {
-        mServer = AppServer.start();
-        System.setProperty("cos.endpoint", mServer.getCosEndpoint());
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_sp", Context.MODE_PRIVATE).edit()
-                .putString("run_environment", mServer.getHostPort()).commit();
-    }
-
-    @After
-    public void stop() {
-        mServer.stop();
-    }
-
-    /** Runs the main looper (and its delayed messages) until the value appears, at most 15 s. */
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T result = value.get();
-        while ((result == null || Boolean.FALSE.equals(result)) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-            result = value.get();
-        }
-        return result;
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** From the launcher through privacy consent to the SMS login screen, then signs in with the code sent. */
-    private NotPasswordLoginActivity signIn(String phone) throws Exception {
+    /** From the launcher through privacy consent to the SMS login screen. */
+    private NotPasswordLoginActivity openLogin() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
         // the version check finds no newer build, then the privacy screen is asked for
@@ -80,8 +51,11 @@ public class LoginTest {
         Intent loginIntent = nextStarted(launcher);
         assertNotNull("login screen started", loginIntent);
         assertEquals(NotPasswordLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        NotPasswordLoginActivity login = Robolectric.buildActivity(NotPasswordLoginActivity.class, loginIntent).setup().get();
+        return Robolectric.buildActivity(NotPasswordLoginActivity.class, loginIntent).setup().get();
+    }
 
+    /** Asks for a code for the phone and returns the one the server sent. */
+    private String requestCode(NotPasswordLoginActivity login, String phone) {
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         // the code countdown is kept across screens and may still run from an earlier sign-in
         for (int i = 0; i <= 60 && !login.findViewById(R.id.btn_verify).isEnabled(); i++) {
@@ -89,9 +63,13 @@ public class LoginTest {
         }
         assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
         login.findViewById(R.id.btn_verify).performClick();
-        String code = waitFor(() -> mServer.lastSmsCode(phone));
-        assertNotNull("SMS code sent", code);
+        return waitFor(() -> mServer.lastSmsCode(phone));
+    }
 
+    private NotPasswordLoginActivity smsSignIn(String phone) {
+        NotPasswordLoginActivity login = openLogin();
+        String code = requestCode(login, phone);
+        assertNotNull("SMS code sent", code);
         ((EditText) login.findViewById(R.id.et_verify)).setText(code);
         ((CheckBox) login.findViewById(R.id.tv_protocol)).setChecked(true);
         assertTrue(login.findViewById(R.id.btn_sure).isEnabled());
@@ -99,7 +77,7 @@ public class LoginTest {
         return login;
     }
 
-    private MainActivity reachMain(NotPasswordLoginActivity login) throws Exception {
+    private MainActivity reachMain(NotPasswordLoginActivity login) {
         Intent mainIntent = nextStarted(login);
         assertNotNull("main screen started", mainIntent);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
@@ -111,18 +89,24 @@ public class LoginTest {
     }
 
     @Test
-    public void smsLoginFromLauncherReachesMainScreen() throws Exception {
-        MainActivity main = reachMain(signIn("13800000001"));
+    public void smsLoginFromLauncherReachesMainScreen() {
+        MainActivity main = reachMain(smsSignIn("13800000001"));
         assertEquals("交作业", ((RadioButton) main.findViewById(R.id.rb_homework)).getText().toString());
+        // the push token this device registered is bound to the account
+        assertEquals(SPUtils.getInstance().getString("key_sp_device_token"), row("users", 1001).get("device_token"));
     }
 
     @Test
-    public void accountWithBothIdentitiesSignsInAsTheChosenOne() throws Exception {
-        NotPasswordLoginActivity login = signIn("13800000004");
+    public void accountWithBothIdentitiesSignsInAsTheChosenOne() {
+        NotPasswordLoginActivity login = smsSignIn("13800000004");
 
         Intent identityIntent = nextStarted(login);
         assertNotNull("identity choice started", identityIntent);
         assertEquals(UserIdentityActivity.class.getName(), identityIntent.getComponent().getClassName());
+        // leaving the choice without picking stores no token
+        shadowOf(login).receiveResult(identityIntent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("请先选择您的身份！", ShadowToast.getTextOfLatestToast());
+
         UserIdentityActivity identity = Robolectric.buildActivity(UserIdentityActivity.class, identityIntent).setup().get();
         identity.findViewById(R.id.rb_teacher).performClick();
         identity.findViewById(R.id.btn_next).performClick();
@@ -131,5 +115,66 @@ public class LoginTest {
 
         MainActivity main = reachMain(login);
         assertEquals("评作业", ((RadioButton) main.findViewById(R.id.rb_homework)).getText().toString());
+    }
+
+    @Test
+    public void launcherRoutesByConsentAndStoredToken() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent privacyIntent = nextStarted(launcher);
+        PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacyIntent).setup().get();
+
+        // the agreement link opens the agreement page
+        Spanned text = (Spanned) ((TextView) privacy.findViewById(R.id.tv_protocol)).getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(privacy.findViewById(R.id.tv_protocol));
+        WebActivity web = start(WebActivity.class, nextStarted(privacy));
+        assertEquals("用户协议", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(mServer.getHostPort(), android.net.Uri.parse(web.getIntent().getStringExtra("url")).getAuthority());
+
+        // rejecting closes the app
+        privacy.findViewById(R.id.tv_reject).performClick();
+        shadowOf(launcher).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertTrue(launcher.isFinishing());
+        assertFalse(SPUtils.getInstance().getBoolean("key_privacy_agree", false));
+
+        // agreed before and signed in: straight to the main screen with the profile stored
+        SPUtils.getInstance().put("key_privacy_agree", true);
+        signIn(2001);
+        SPUtils.getInstance().put("key_myself_info", "");
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("张老师"));
+    }
+
+    @Test
+    public void smsLoginShowsItsChecksAndServerErrors() {
+        NotPasswordLoginActivity login = openLogin();
+        // a number the server refuses: its message, and the code button is usable again at once
+        requestCode(login, "23800000001");
+        waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取验证码", ((TextView) login.findViewById(R.id.btn_verify)).getText().toString());
+        assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
+
+        String code = requestCode(login, "13800000005");
+        ((EditText) login.findViewById(R.id.et_verify)).setText(code.equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请阅读《用户协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) login.findViewById(R.id.tv_protocol)).setChecked(true);
+        login.findViewById(R.id.btn_sure).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", SPUtils.getInstance().getString("key_access_token", ""));
+    }
+
+    @Test
+    public void fiftyTapsOnTheTitleOpenTheServerHostScreen() {
+        NotPasswordLoginActivity login = Robolectric.buildActivity(NotPasswordLoginActivity.class).setup().get();
+        for (int i = 0; i < 49; i++) {
+            login.findViewById(R.id.tv_msg).performClick();
+        }
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        login.findViewById(R.id.tv_msg).performClick();
+        assertEquals(RuntimeEnvActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
