@@ -110,7 +110,7 @@ public class PerfectMySelfInfoActivity extends BaseActivity implements View.OnCl
         setStatusBar(true,false);
         initData();
         // A "1" gets the student layout; any other value gets the teacher layout.
-        if (userType.equals("1")) {//学生
+        if ("1".equals(userType)) {//学生
             setContentView(R.layout.activity_perfect_student);
         }else {
             setContentView(R.layout.activity_perfect_teacher);
