@@ -6,98 +6,92 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
-import android.os.Looper;
-import android.widget.ImageView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.raltarix.meiyu.littledance.exercise.FollowExerciseActivity;
+import com.raltarix.meiyu.littledance.exercise.LianxiViewModel;
+import com.raltarix.meiyu.littledance.exercise.upload.ExerciseUploadActivity;
+import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * 跟练播放器：播放示范视频的同时用前置摄像头录下学生的跟练
+ * 跟练：示范视频与前置摄像头左右并排，学生录下跟练，退出时记下练习时长并带着录像去上传
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FollowExercisePlayerViewTest {
+public class FollowExercisePlayerViewTest extends HomeworkTestBase {
 
     @Test
-    public void recordsCameraWhileVideoPlays() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        ShadowCamcorderProfile.addProfile(0, 5,
-                ShadowCamcorderProfile.createProfile(0, 5, 2, 2, 3000000, 30, 1280, 720, 3, 96000, 44100, 2));
-        File video = File.createTempFile("demo", ".mp4");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+    public void studentFollowsTheVideoSideBySideAndTakesTheRecordingToUpload() {
+        signIn(1001);
+        PlayerViewTest.addCameras();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = "http://" + server.getHostPort() + "/media/sub_102.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "310000");
+        FollowExerciseActivity activity = start(FollowExerciseActivity.class, new Intent()
+                .putExtra("lessonId", 102).putExtra("videoUrl", url).putExtra("videoTitle", "小踢腿与大踢腿"));
+        FollowExercisePlayerView player = activity.findViewById(R.id.super_view);
+        waitFor(() -> player.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING);
+        layout(activity.getWindow().getDecorView());
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final FollowExercisePlayerView view = new FollowExercisePlayerView(activity);
-        activity.setContentView(view);
-        final List<String> perms = new ArrayList<>();
-        view.setPlayerViewCallback(new FollowExercisePlayerView.OnSuperPlayerViewCallback() {
-            @Override public void onClickSmallReturnBtn() { }
-            @Override public void onPlayEnd() { }
-            @Override public void onPlayError() { }
-            @Override public void setSearchDevice() { }
+        View video = activity.findViewById(R.id.superplayer_cloud_video_view);
+        View camera = activity.findViewById(R.id.record_view);
+        assertEquals(R.id.rl_big_window, ((View) video.getParent()).getId());
+        assertEquals(R.id.rl_small_window, ((View) camera.getParent()).getId());
+        View left = activity.findViewById(R.id.rl_big_window);
+        assertEquals(left.getRight(), activity.findViewById(R.id.rl_small_window).getLeft());
+        assertEquals(left.getWidth(), camera.getWidth());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-            @Override
-            public void onRequestPerm(String permission) {
-                // 宿主拿到权限后开始/停止录制
-                perms.add(permission);
-                view.startRecord();
-            }
-        });
-        SuperPlayerModel model = new SuperPlayerModel();
-        model.title = "跟练";
-        model.url = video.getPath();
-        view.playWithModel(model);
-        for (int i = 0; i < 500 && view.getPlayerState() != SuperPlayerDef.PlayerState.PLAYING; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // 看完提示后开始练习：服务器记下一次练习
+        for (int i = 0; i < 3 && activity.findViewById(R.id.mask_layout).getVisibility() == View.VISIBLE; i++) {
+            activity.findViewById(R.id.tv_next_step).performClick();
         }
-        assertEquals(SuperPlayerDef.PlayerState.PLAYING, view.getPlayerState());
+        LianxiViewModel model = new ViewModelProvider(activity, new ViewModelProvider.NewInstanceFactory())
+                .get(LianxiViewModel.class);
+        waitFor(() -> model.getJoinLiveData().getValue() != null);
 
-        ImageView record = view.findViewById(R.id.superplayer_iv_record);
-        record.performClick();
-        assertEquals(Manifest.permission.RECORD_AUDIO, perms.get(0));
-        assertTrue(view.isRecording());
-        assertEquals("开始录制，请勿将画面退到后台", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.record_stop, shadowOf(record.getDrawable()).getCreatedFromResId());
-        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        String path = view.getRecordFilePath();
-        assertEquals(movies.getPath(), new File(path).getParent());
-        assertTrue(path.matches(".*/\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.mp4"));
+        activity.findViewById(R.id.superplayer_iv_record).performClick();
+        assertTrue(player.isRecording());
+        String path = player.getRecordFilePath();
 
-        record.performClick();
-        assertFalse(view.isRecording());
-        assertEquals("停止录制", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.record_start, shadowOf(record.getDrawable()).getCreatedFromResId());
-        List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent scan = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(path, scan.getData().getPath());
-        video.delete();
+        activity.onBackPressed();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals("确认要退出当前练习吗?", ((TextView) hint.findViewById(R.id.tv_description)).getText().toString());
+        hint.findViewById(R.id.tv_yes).performClick();
+        assertFalse(player.isRecording());
+        assertTrue(activity.isFinishing());
+        Intent upload = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExerciseUploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(path, upload.getStringExtra("filePath"));
+        waitFor(() -> join() != null && ((Number) join().get("minutes")).intValue() == 1);
+    }
+
+    private Map<String, Object> join() {
+        for (Map<String, Object> j : server.table("joins")) {
+            if (((Number) j.get("user_id")).intValue() == 1001 && ((Number) j.get("target_id")).intValue() == 102) {
+                return j;
+            }
+        }
+        return null;
     }
 }
