@@ -125,8 +125,8 @@ public class NormalPlayerViewTest extends HomeworkTestBase {
         assertEquals(true, av.getStateValue("AVTransportURIMetaData").contains("芭蕾基本功·把杆组合"));
 
         mActivity.findViewById(R.id.iv_player).performClick();
-        waitFor(() -> "投屏已暂停".equals(text(mActivity, R.id.tv_status)));
-        assertEquals("PAUSED_PLAYBACK", av.getStateValue("TransportState"));
+        waitFor(() -> "PAUSED_PLAYBACK".equals(av.getStateValue("TransportState")));
+        assertEquals("投屏已暂停", text(mActivity, R.id.tv_status));
         mActivity.findViewById(R.id.iv_player).performClick();
         waitFor(() -> "PLAYING".equals(av.getStateValue("TransportState")));
         mActivity.findViewById(R.id.iv_volume_subtraction).performClick();
