@@ -83,6 +83,7 @@ public abstract class HomeworkTestBase {
 
     /** Starts the screen the given activity asked for last, with the extras it passed. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent != null && cls.getName().equals(intent.getComponent().getClassName()));
         return start(cls, intent);
@@ -95,9 +96,9 @@ public abstract class HomeworkTestBase {
     }
 
     protected static View row(Activity activity, int listId, int position) {
-        RecyclerView rv = activity.findViewById(listId);
         layout(activity.getWindow().getDecorView());
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        RecyclerView rv = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = rv == null ? null : rv.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 
