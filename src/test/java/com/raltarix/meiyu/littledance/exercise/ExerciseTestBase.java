@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -114,6 +116,26 @@ public abstract class ExerciseTestBase {
     protected boolean marked(String table, int type, int user, int target) {
         for (Map<String, Object> m : server.table(table)) {
             if (num(m, "type") == type && num(m, "user_id") == user && num(m, "target_id") == target) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Days from today to the day a schedule starts on (0 today). */
+    protected int scheduleDay(int scheduleId) {
+        for (Map<String, Object> x : server.table("schedules")) {
+            if (num(x, "id") == scheduleId) {
+                LocalDate day = LocalDate.parse(((String) x.get("start")).substring(0, 10));
+                return (int) ChronoUnit.DAYS.between(LocalDate.now(), day);
+            }
+        }
+        return -1;
+    }
+
+    protected boolean reserved(int user, int scheduleId) {
+        for (Map<String, Object> v : server.table("reservations")) {
+            if (num(v, "user_id") == user && num(v, "schedule_id") == scheduleId) {
                 return true;
             }
         }
