@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
+import com.tencent.liteav.demo.superplayer.NormalPlayerView;
+import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
 
 import server.AppServer;
 
@@ -53,7 +60,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void studentSeesStudentHelpVideos() throws Exception {
+    public void studentSeesAndPlaysStudentHelpVideos() throws Exception {
         mServer = MyServer.startSignedIn(1001);
         UserManualActivity manual = Robolectric.buildActivity(UserManualActivity.class).setup().get();
         waitFor(() -> texts(manual).contains("学员：如何提交作业"));
@@ -62,5 +69,11 @@ public class ProfileTest {
         Intent play = shadowOf(manual).getNextStartedActivity();
         assertEquals(HelpVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("video_url").endsWith("help_stu.mp4"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(play.getStringExtra("video_url"),
+                new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        HelpVideoPlayerActivity player = Robolectric.buildActivity(HelpVideoPlayerActivity.class, play).setup().get();
+        NormalPlayerView view = player.findViewById(R.id.super_player_view);
+        waitFor(() -> view.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING);
+        assertTrue(texts(player).contains("学员：如何提交作业"));
     }
 }
