@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import server.AppServer;
 
@@ -75,5 +81,37 @@ public class ProfileTest {
         NormalPlayerView view = player.findViewById(R.id.super_player_view);
         waitFor(() -> view.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING);
         assertTrue(texts(player).contains("学员：如何提交作业"));
+    }
+
+    @Test
+    public void chooseTheCity() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        MySelfInfoActivity info = Robolectric.buildActivity(MySelfInfoActivity.class).setup().get();
+        waitFor(() -> {
+            click(info, "所在地");
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(picker, wheels);
+        wheels.get(0).setValue(2);
+        shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 2);
+        wheels.get(1).setValue(1);
+        click(picker, "确定");
+        assertTrue(texts(info).contains("深圳市"));
+        click(info, "保存");
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("深圳市", mServer.table("users").stream()
+                .filter(u -> u.get("id").equals(1001)).findFirst().get().get("address"));
+    }
+
+    private static void collectWheels(View v, List<NumberPicker> wheels) {
+        if (v instanceof NumberPicker) {
+            wheels.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectWheels(((ViewGroup) v).getChildAt(i), wheels);
+            }
+        }
     }
 }
