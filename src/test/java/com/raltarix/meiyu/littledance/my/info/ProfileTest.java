@@ -105,6 +105,16 @@ public class ProfileTest {
                 .filter(u -> u.get("id").equals(1001)).findFirst().get().get("address"));
     }
 
+    @Test
+    public void nameCardShowsAQrCode() throws Exception {
+        mServer = MyServer.startSignedIn(1001);
+        MyNamecardActivity card = Robolectric.buildActivity(MyNamecardActivity.class).setup().get();
+        assertTrue(texts(card).containsAll(java.util.Arrays.asList("林小雨", "我是舞蹈学员")));
+        android.widget.ImageView qr = card.findViewById(R.id.iv_myqrcode);
+        waitFor(() -> qr.getDrawable() != null);
+        assertEquals(400, ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+    }
+
     private static void collectWheels(View v, List<NumberPicker> wheels) {
         if (v instanceof NumberPicker) {
             wheels.add((NumberPicker) v);
