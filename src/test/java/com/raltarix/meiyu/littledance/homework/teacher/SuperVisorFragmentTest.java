@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperVisorFragmentTest extends HomeworkTestBase {
@@ -30,6 +34,16 @@ public class SuperVisorFragmentTest extends HomeworkTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SuperVisorFragment()).commitNow();
         waitFor(() -> rowWith(host, R.id.recycler_view, "张老师") >= 0 && rowWith(host, R.id.recycler_view, "陈老师") >= 0);
+
+        host.findViewById(R.id.tvDropdown).performClick();
+        PopupWindow periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        layout(periods.getContentView());
+        RecyclerView choices = periods.getContentView().findViewById(R.id.rv_groups);
+        assertEquals(4, choices.getAdapter().getItemCount());
+        choices.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("最近一周", ((TextView) host.findViewById(R.id.tvDropdown)).getText().toString());
+        assertTrue(!periods.isShowing());
+        waitFor(() -> rowWith(host, R.id.recycler_view, "张老师") >= 0);
 
         row(host, R.id.recycler_view, rowWith(host, R.id.recycler_view, "张老师")).performClick();
         TeacherHomeWorkListActivity list = next(host, TeacherHomeWorkListActivity.class);
