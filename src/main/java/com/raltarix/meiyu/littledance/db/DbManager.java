@@ -104,7 +104,7 @@ public class DbManager {
         }
         // Matches on msg_id alone, so matching rows for every user_id are removed.
         int ret = db.delete(TABLE_NAME, "msg_id=?", new String[]{String.valueOf(msg_id)});
-        if (ret != 0) {
+        if (ret == 0) {
             return false;
         } else {
             return true;
@@ -120,7 +120,7 @@ public class DbManager {
         // Matches on msg_id alone, so matching rows for every user_id are marked.
         int ret = db.update(TABLE_NAME, contentValues, "msg_id=?", new String[]{String.valueOf(msg_id)});
 
-        if (ret != 0) {
+        if (ret == 0) {
             return false;
         } else {
             return true;
