@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.found.FoundFragment;
+import com.raltarix.meiyu.littledance.found.ReadArticleActivity;
 import com.raltarix.meiyu.littledance.homework.student.StudentMainFragment;
 import com.raltarix.meiyu.littledance.homework.teacher.SuperVisorFragment;
 import com.raltarix.meiyu.littledance.homework.teacher.TeacherMainFragment;
@@ -77,13 +79,22 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void secondBackWithinTwoSecondsExits() {
+    public void statusBarFollowsTheTabAndSecondBackClosesEveryScreen() {
         signIn(1005);
         MainActivity main = start(MainActivity.class, new Intent());
+        assertEquals(Color.WHITE, main.getWindow().getStatusBarColor());
+        main.findViewById(R.id.rb_myself).performClick();
+        assertEquals(Color.TRANSPARENT, main.getWindow().getStatusBarColor());
+        main.findViewById(R.id.rb_found).performClick();
+        assertEquals(Color.WHITE, main.getWindow().getStatusBarColor());
+        assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+
+        ReadArticleActivity article = start(ReadArticleActivity.class, new Intent().putExtra("articleId", 1));
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        assertTrue(article.isFinishing());
     }
 }
