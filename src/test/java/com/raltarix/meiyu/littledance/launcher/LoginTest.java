@@ -109,6 +109,8 @@ public class LoginTest extends AppTestBase {
 
         UserIdentityActivity identity = Robolectric.buildActivity(UserIdentityActivity.class, identityIntent).setup().get();
         identity.findViewById(R.id.rb_teacher).performClick();
+        assertEquals(identity.getColor(R.color.darkGoldenTextColor), ((TextView) identity.findViewById(R.id.tv_teacher)).getCurrentTextColor());
+        assertEquals(identity.getColor(R.color.normalTextColor), ((TextView) identity.findViewById(R.id.tv_parent)).getCurrentTextColor());
         identity.findViewById(R.id.btn_next).performClick();
         assertTrue(identity.isFinishing());
         shadowOf(login).receiveResult(identityIntent, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
