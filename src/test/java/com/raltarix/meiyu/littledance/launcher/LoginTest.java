@@ -145,6 +145,11 @@ public class LoginTest extends AppTestBase {
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("张老师"));
+
+        // the server out of reach: startup goes on past the update check, and without a profile to the login screen
+        SPUtils.getInstance().put("run_environment", "127.0.0.1:1");
+        LauncherActivity offline = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(NotPasswordLoginActivity.class.getName(), nextStarted(offline).getComponent().getClassName());
     }
 
     @Test
