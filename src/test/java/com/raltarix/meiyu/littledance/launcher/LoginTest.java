@@ -109,6 +109,8 @@ public class LoginTest extends AppTestBase {
 
         UserIdentityActivity identity = Robolectric.buildActivity(UserIdentityActivity.class, identityIntent).setup().get();
         identity.findViewById(R.id.rb_teacher).performClick();
+        assertEquals(identity.getColor(R.color.darkGoldenTextColor), ((TextView) identity.findViewById(R.id.tv_teacher)).getCurrentTextColor());
+        assertEquals(identity.getColor(R.color.normalTextColor), ((TextView) identity.findViewById(R.id.tv_parent)).getCurrentTextColor());
         identity.findViewById(R.id.btn_next).performClick();
         assertTrue(identity.isFinishing());
         shadowOf(login).receiveResult(identityIntent, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
@@ -143,6 +145,11 @@ public class LoginTest extends AppTestBase {
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("张老师"));
+
+        // the server out of reach: startup goes on past the update check, and without a profile to the login screen
+        SPUtils.getInstance().put("run_environment", "127.0.0.1:1");
+        LauncherActivity offline = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(NotPasswordLoginActivity.class.getName(), nextStarted(offline).getComponent().getClassName());
     }
 
     @Test
