@@ -3,9 +3,11 @@ package com.raltarix.meiyu.littledance.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -104,7 +106,7 @@ public class LoginTest extends AppTestBase {
         assertNotNull("identity choice started", identityIntent);
         assertEquals(UserIdentityActivity.class.getName(), identityIntent.getComponent().getClassName());
         // leaving the choice without picking stores no token
-        shadowOf(login).receiveResult(identityIntent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(login).receiveResult(identityIntent, Activity.RESULT_CANCELED, null);
         assertEquals("请先选择您的身份！", ShadowToast.getTextOfLatestToast());
 
         UserIdentityActivity identity = Robolectric.buildActivity(UserIdentityActivity.class, identityIntent).setup().get();
@@ -180,7 +182,7 @@ public class LoginTest extends AppTestBase {
         for (int i = 0; i < 49; i++) {
             login.findViewById(R.id.tv_msg).performClick();
         }
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
         login.findViewById(R.id.tv_msg).performClick();
         assertEquals(RuntimeEnvActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
