@@ -1,0 +1,41 @@
+package com.raltarix.meiyu.littledance.homework.student;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltarix.meiyu.littledance.R;
+import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class StuHomeworkListActivityTest extends HomeworkTestBase {
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int n = 1; n <= 9; n++) {
+            String json = "{\"class_id\":1,\"content\":\"基本功练习" + n + "\",\"end_time\":\"\",\"files_list\":[]}";
+            new OkHttpClient().newCall(new Request.Builder().url("http://" + server.getHostPort() + "/app/zy/publish/v6")
+                    .header("Authorization", server.tokenFor(2001))
+                    .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+        }
+        signIn(1005);
+        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("基本功练习"));
+        assertEquals(10 + 1, rows.getAdapter().getItemCount());
+
+        rows.scrollToPosition(10);
+        waitFor(() -> texts(row(list, R.id.recycler_view, 10)).contains("复习一位到五位脚位"));
+    }
+}
