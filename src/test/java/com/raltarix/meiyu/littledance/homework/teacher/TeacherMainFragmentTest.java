@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,5 +67,39 @@ public class TeacherMainFragmentTest extends HomeworkTestBase {
         waitFor(again::isFinishing);
         assertEquals("作业已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(content(1) == null);
+    }
+
+    @Test
+    public void dailyTabOpensAnAnswerAndANewHomeworkShowsOnTheHomeworkTab() {
+        signIn(2001);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherMainFragment()).commitNow();
+        waitFor(() -> texts(row(host, R.id.recycler_view, 1)).contains("五位脚还站不稳，我会继续练。"));
+        assertTrue(texts(row(host, R.id.recycler_view, 0)).contains("今天练习了压腿二十分钟。"));
+        row(host, R.id.recycler_view, 1).performClick();
+        ReviewHomeworkActivity review = next(host, ReviewHomeworkActivity.class);
+        assertTrue(text(review, R.id.tv_content).startsWith("复习一位到五位脚位"));
+
+        ((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(host.findViewById(R.id.tv_homework).getBackground() != null);
+        assertTrue(host.findViewById(R.id.tv_day_day).getBackground() == null);
+        waitFor(() -> texts(row(host, R.id.homeworkView, 0)).contains("练习芭蕾基本手位"));
+        host.findViewById(R.id.iv_right).performClick();
+        Intent toNew = shadowOf(host).peekNextStartedActivity();
+        EditHomeworkActivity edit = next(host, EditHomeworkActivity.class);
+        assertEquals("布置作业", text(edit, R.id.tv_title));
+        ((EditText) edit.findViewById(R.id.et_hwk_content)).setText("压腿三组，每组一分钟");
+        edit.findViewById(R.id.rl_student_count).performClick();
+        waitFor(() -> {
+            Fragment f = edit.getSupportFragmentManager().findFragmentByTag("classSelect");
+            return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.list_view)).getCount() > 0;
+        });
+        ((ListView) edit.getSupportFragmentManager().findFragmentByTag("classSelect").getView().findViewById(R.id.list_view))
+                .performItemClick(null, 0, 0);
+        waitFor(() -> text(edit, R.id.tv_stu_count).equals("芭蕾一班【共3人】 >"));
+        edit.findViewById(R.id.btn_sure).performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(host).receiveResult(toNew, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> texts(row(host, R.id.homeworkView, 0)).contains("压腿三组，每组一分钟"));
     }
 }
