@@ -126,8 +126,8 @@ public abstract class HomeworkTestBase {
         return f;
     }
 
-    /** Taps the add tile, picks "from album" and returns the chosen file the way the gallery does. */
-    protected static void pick(DoHomeworkActivity activity, File file) {
+    /** Taps the add tile and the dialog's menu row; returns the screen the row asked for. */
+    protected static Intent menu(DoHomeworkActivity activity, int item) {
         int tiles = ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rv_medialist)).getAdapter().getItemCount();
         row(activity, R.id.rv_medialist, tiles - 1).performClick();
         MediaSelectDialog[] dialog = new MediaSelectDialog[1];
@@ -137,10 +137,19 @@ public abstract class HomeworkTestBase {
             }
             return dialog[0] != null;
         });
-        ((ListView) dialog[0].getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ((ListView) dialog[0].getView().findViewById(R.id.list_view)).performItemClick(null, item, 0);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Picks "from album" (row 0, images; row 1, videos) and returns the chosen file the way the gallery does. */
+    protected static void pick(DoHomeworkActivity activity, int item, File file) {
+        Intent picker = menu(activity, item);
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static void pick(DoHomeworkActivity activity, File file) {
+        pick(activity, 0, file);
     }
 }

@@ -1,13 +1,17 @@
 package com.raltarix.meiyu.littledance.homework.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
@@ -18,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +40,7 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
         row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
 
+        Intent toDo = shadowOf(list).peekNextStartedActivityForResult().intent;
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
         assertEquals("交作业", text(doHmwk, R.id.tv_title));
         assertTrue(text(doHmwk, R.id.tv_content).startsWith("练习芭蕾基本手位"));
@@ -42,6 +51,8 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         Map<String, Object> added = submits.get(submits.size() - 1);
         assertEquals(1, ((Number) added.get("zy_id")).intValue());
         assertEquals("手位练好了，请老师看看", added.get("content"));
+        shadowOf(list).receiveResult(toDo, shadowOf(doHmwk).getResultCode(), shadowOf(doHmwk).getResultIntent());
+        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("交作业+1"));
 
         signIn(2001);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -55,5 +66,31 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         View answer = row(review, R.id.rv_answers, 0);
         assertTrue(texts(answer).contains("赵小舟"));
         assertTrue(texts(answer).contains("未点评"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyAnswerDuplicateFileAndClosedHomeworkShowTheirTips() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signIn(1005);
+        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
+        waitFor(() -> texts(row(list, R.id.recycler_view, 1)).contains("复习一位到五位脚位"));
+        row(list, R.id.recycler_view, 1).findViewById(R.id.tv_do_hmwk).performClick();
+        DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
+        int submits = server.table("zy_submits").size();
+
+        doHmwk.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入内容或添加文件", ShadowToast.getTextOfLatestToast());
+        File feet = photo("pose", "feet.png", 0x8844cc);
+        pick(doHmwk, feet);
+        pick(doHmwk, feet);
+        waitFor(() -> "文件已存在，您无需重复添加！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((RecyclerView) doHmwk.findViewById(R.id.rv_medialist)).getAdapter().getItemCount());
+
+        doHmwk.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> "作业已截止".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(doHmwk.findViewById(R.id.btn_sure).isEnabled());
+        assertFalse(doHmwk.isFinishing());
+        assertEquals(submits, server.table("zy_submits").size());
     }
 }
