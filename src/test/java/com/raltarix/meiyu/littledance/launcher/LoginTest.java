@@ -3,9 +3,11 @@ package com.raltarix.meiyu.littledance.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -104,11 +106,13 @@ public class LoginTest extends AppTestBase {
         assertNotNull("identity choice started", identityIntent);
         assertEquals(UserIdentityActivity.class.getName(), identityIntent.getComponent().getClassName());
         // leaving the choice without picking stores no token
-        shadowOf(login).receiveResult(identityIntent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(login).receiveResult(identityIntent, Activity.RESULT_CANCELED, null);
         assertEquals("请先选择您的身份！", ShadowToast.getTextOfLatestToast());
 
         UserIdentityActivity identity = Robolectric.buildActivity(UserIdentityActivity.class, identityIntent).setup().get();
         identity.findViewById(R.id.rb_teacher).performClick();
+        assertEquals(identity.getColor(R.color.darkGoldenTextColor), ((TextView) identity.findViewById(R.id.tv_teacher)).getCurrentTextColor());
+        assertEquals(identity.getColor(R.color.normalTextColor), ((TextView) identity.findViewById(R.id.tv_parent)).getCurrentTextColor());
         identity.findViewById(R.id.btn_next).performClick();
         assertTrue(identity.isFinishing());
         shadowOf(login).receiveResult(identityIntent, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
@@ -143,6 +147,11 @@ public class LoginTest extends AppTestBase {
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("张老师"));
+
+        // the server out of reach: startup goes on past the update check, and without a profile to the login screen
+        SPUtils.getInstance().put("run_environment", "127.0.0.1:1");
+        LauncherActivity offline = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(NotPasswordLoginActivity.class.getName(), nextStarted(offline).getComponent().getClassName());
     }
 
     @Test
@@ -173,7 +182,7 @@ public class LoginTest extends AppTestBase {
         for (int i = 0; i < 49; i++) {
             login.findViewById(R.id.tv_msg).performClick();
         }
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
         login.findViewById(R.id.tv_msg).performClick();
         assertEquals(RuntimeEnvActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
