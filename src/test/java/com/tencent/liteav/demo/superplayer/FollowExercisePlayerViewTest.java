@@ -51,13 +51,17 @@ public class FollowExercisePlayerViewTest extends HomeworkTestBase {
                 .putExtra("lessonId", 102).putExtra("videoUrl", url).putExtra("videoTitle", "小踢腿与大踢腿"));
         FollowExercisePlayerView player = activity.findViewById(R.id.super_view);
         waitFor(() -> player.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING);
-        layout(activity.getWindow().getDecorView());
 
         View video = activity.findViewById(R.id.superplayer_cloud_video_view);
         View camera = activity.findViewById(R.id.record_view);
+        View left = activity.findViewById(R.id.rl_big_window);
+        // the camera window takes its size once the video's first frame has come and the screen is laid out
+        waitFor(() -> {
+            layout(activity.getWindow().getDecorView());
+            return left.getWidth() == camera.getWidth();
+        });
         assertEquals(R.id.rl_big_window, ((View) video.getParent()).getId());
         assertEquals(R.id.rl_small_window, ((View) camera.getParent()).getId());
-        View left = activity.findViewById(R.id.rl_big_window);
         assertEquals(left.getRight(), activity.findViewById(R.id.rl_small_window).getLeft());
         assertEquals(left.getWidth(), camera.getWidth());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
