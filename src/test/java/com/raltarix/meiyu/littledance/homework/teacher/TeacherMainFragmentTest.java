@@ -89,9 +89,11 @@ public class TeacherMainFragmentTest extends HomeworkTestBase {
         EditHomeworkActivity edit = next(host, EditHomeworkActivity.class);
         assertEquals("布置作业", text(edit, R.id.tv_title));
         ((EditText) edit.findViewById(R.id.et_hwk_content)).setText("压腿三组，每组一分钟");
-        edit.findViewById(R.id.rl_student_count).performClick();
         waitFor(() -> {
+            // Until the classes have arrived, a tap asks for them again; the user taps once more.
+            edit.getSupportFragmentManager().executePendingTransactions();
             Fragment f = edit.getSupportFragmentManager().findFragmentByTag("classSelect");
+            if (f == null) edit.findViewById(R.id.rl_student_count).performClick();
             return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.list_view)).getCount() > 0;
         });
         ((ListView) edit.getSupportFragmentManager().findFragmentByTag("classSelect").getView().findViewById(R.id.list_view))
