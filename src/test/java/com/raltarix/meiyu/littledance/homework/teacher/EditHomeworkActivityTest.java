@@ -32,12 +32,14 @@ public class EditHomeworkActivityTest extends HomeworkTestBase {
         assertEquals("布置作业", text(edit, R.id.tv_title));
         ((EditText) edit.findViewById(R.id.et_hwk_content)).setText("下腰十次，拍视频给老师");
 
-        edit.findViewById(R.id.rl_student_count).performClick();
+        // until the class list has come, a tap only asks for it again
         ClassSelectDialog[] dialog = new ClassSelectDialog[1];
         waitFor(() -> {
+            edit.getSupportFragmentManager().executePendingTransactions();
             for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ClassSelectDialog && f.getView() != null) dialog[0] = (ClassSelectDialog) f;
             }
+            if (dialog[0] == null) edit.findViewById(R.id.rl_student_count).performClick();
             return dialog[0] != null && ((ListView) dialog[0].getView().findViewById(R.id.list_view)).getCount() > 0;
         });
         ((ListView) dialog[0].getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
