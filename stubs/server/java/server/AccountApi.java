@@ -20,7 +20,8 @@ class AccountApi {
         server.open("/sendPhoneCode", this::sendPhoneCode);
         server.open("/app/login", this::login);
         server.open("/checkNewVersion", r -> {
-            Map<String, Object> v = server.first("versions", row -> s(row.get("app_type")).equals(r.str("app_type")));
+            List<Map<String, Object>> all = server.where("versions", row -> s(row.get("app_type")).equals(r.str("app_type")));
+            Map<String, Object> v = all.isEmpty() ? null : all.get(all.size() - 1);
             if (v == null) {
                 throw new ApiError(404, "没有可用的版本");
             }

@@ -114,6 +114,14 @@ public class AppServer {
         return issueToken(userId);
     }
 
+    /** Publishes a newer Android build: a version row whose download_url serves these bytes; returns the url. */
+    public synchronized String addVersion(String version, byte[] apk) {
+        String object = "app-media/littledance-" + version + ".apk";
+        mObjects.put(object, apk);
+        t("versions").add(m("app_type", "1", "app_version", version, "download_url", getCosEndpoint() + "/" + object));
+        return getCosEndpoint() + "/" + object;
+    }
+
     // ---- routes
 
     void post(String path, Handler handler) {
