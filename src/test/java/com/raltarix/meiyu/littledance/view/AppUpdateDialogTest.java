@@ -3,10 +3,11 @@ package com.raltarix.meiyu.littledance.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class AppUpdateDialogTest extends AppTestBase {
         signIn(1001);
         // the stand-in can't sign a package with the app's release key
         mServer.addVersion("1.1.0", new byte[4096]);
-        SettingsActivity settings = start(SettingsActivity.class, new android.content.Intent());
+        SettingsActivity settings = start(SettingsActivity.class, new Intent());
         RecyclerView rv = settings.findViewById(R.id.recycler_view);
         rv.findViewHolderForAdapterPosition(11).itemView.performClick();
 
@@ -47,6 +48,6 @@ public class AppUpdateDialogTest extends AppTestBase {
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.mTextView)).getText().toString());
         assertFalse(dialog.isShowing());
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "meiyu.apk").exists());
-        assertNull(org.robolectric.Shadows.shadowOf(settings.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(settings.getApplication()).getNextStartedActivity());
     }
 }
