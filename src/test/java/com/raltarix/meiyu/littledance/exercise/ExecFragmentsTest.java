@@ -2,6 +2,7 @@ package com.raltarix.meiyu.littledance.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,9 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raltarix.meiyu.littledance.R;
 import com.youth.banner.Banner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** 基本功、考级两页：横幅与课程列表，点课程或横幅进入课程预览 */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,11 @@ public class ExecFragmentsTest extends ExerciseTestBase {
         assertEquals("芭蕾基本功·把杆组合", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("基础", ((TextView) row.findViewById(R.id.tv_tag1)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_tag3).getVisibility());
+        // the fragment's ExerciseObserver logs its lifecycle
+        List<String> logs = new ArrayList<>();
+        ShadowLog.getLogsForTag("littledance").forEach(l -> logs.add(l.msg));
+        assertTrue(logs.contains("onCreated: CREATED"));
+        assertTrue(logs.contains("onResume: RESUMED"));
 
         row.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
