@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -36,6 +37,8 @@ import java.util.Map;
  * 跟练：示范视频与前置摄像头左右并排，学生录下跟练，退出时记下练习时长并带着录像去上传
  */
 @RunWith(RobolectricTestRunner.class)
+// the screen the test lays out (1080x1920), so the camera window is sized the same whenever the first frame comes
+@Config(qualifiers = "w540dp-h960dp-xhdpi")
 public class FollowExercisePlayerViewTest extends HomeworkTestBase {
 
     @Test
@@ -55,11 +58,7 @@ public class FollowExercisePlayerViewTest extends HomeworkTestBase {
         View video = activity.findViewById(R.id.superplayer_cloud_video_view);
         View camera = activity.findViewById(R.id.record_view);
         View left = activity.findViewById(R.id.rl_big_window);
-        // the camera window takes its size once the video's first frame has come and the screen is laid out
-        waitFor(() -> {
-            layout(activity.getWindow().getDecorView());
-            return left.getWidth() == camera.getWidth();
-        });
+        layout(activity.getWindow().getDecorView());
         assertEquals(R.id.rl_big_window, ((View) video.getParent()).getId());
         assertEquals(R.id.rl_small_window, ((View) camera.getParent()).getId());
         assertEquals(left.getRight(), activity.findViewById(R.id.rl_small_window).getLeft());
