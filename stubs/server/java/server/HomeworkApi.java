@@ -301,6 +301,8 @@ class HomeworkApi {
 
     private Map<String, Object> studentHomework(Map<String, Object> z, int me) {
         Map<String, Object> out = homework(z);
+        // the student's view lists only the receivers who have handed in
+        ((List<?>) out.get("students")).removeIf(st -> i(((Map<?, ?>) st).get("is_submitted")) == 0);
         Map<String, Object> t = mServer.user(i(z.get("teacher_id")));
         out.put("teacher_nickname", t.get("nickname"));
         out.put("teacher_avatar", t.get("avatar"));

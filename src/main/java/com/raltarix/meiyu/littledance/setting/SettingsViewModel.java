@@ -56,12 +56,13 @@ public class SettingsViewModel extends ViewModel {
 
     /**
      * Builds a fixed menu with LineInfo separators between groups. The separators land at indices
-     * 1, 5 and 9: 0 is the profile row, 2-4, 6-8 and 10-12 are the item rows. Adding or removing a
-     * row shifts every later index.
+     * 2, 6 and 10: 0 and 1 are the profile and account rows, 3-5, 7-9 and 11-13 are the item rows.
+     * Adding or removing a row shifts every later index.
      */
     public void requestData() {
         List<MultiItemEntity> list = new ArrayList<>();
         list.add(new ItemInfo(ItemType.MYSELF_INFO, "个人资料"));
+        list.add(new ItemInfo(ItemType.ACCOUNT_SAFE, "账户与安全"));
         list.add(new LineInfo());//line
         list.add(new ItemInfo(ItemType.MESSAGE_NOTIFY, "消息提醒"));
         list.add(new ItemInfo(ItemType.MANAGE_SDCARD, "缓存管理"));

@@ -59,18 +59,18 @@ public class SettingsActivityTest {
     @Test
     public void menuRowsOpenTheirScreensAndCheckForUpdates() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        View notify = row(activity, 2);
+        View notify = row(activity, 3);
         assertEquals("消息提醒", ((TextView) notify.findViewById(R.id.tv_item)).getText().toString());
         notify.performClick();
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(MessageSettingsActivity.class.getName(), started.getComponent().getClassName());
 
-        row(activity, 12).performClick();
+        row(activity, 13).performClick();
         started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
 
         // the server's latest version is the app's own
-        row(activity, 11).performClick();
+        row(activity, 12).performClick();
         waitFor(() -> "当前版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 

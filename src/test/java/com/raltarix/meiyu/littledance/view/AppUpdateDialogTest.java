@@ -34,7 +34,7 @@ public class AppUpdateDialogTest extends AppTestBase {
         mServer.addVersion("1.1.0", new byte[4096]);
         SettingsActivity settings = start(SettingsActivity.class, new Intent());
         RecyclerView rv = settings.findViewById(R.id.recycler_view);
-        rv.findViewHolderForAdapterPosition(11).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(12).itemView.performClick();
 
         Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog ? ShadowDialog.getLatestDialog() : null);
         assertEquals("发现新版本：V1.1.0， 通过“点击安装”进行版本更新后才能正常使用！",

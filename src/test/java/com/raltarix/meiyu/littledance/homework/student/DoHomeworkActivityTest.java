@@ -30,18 +30,30 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class DoHomeworkActivityTest extends HomeworkTestBase {
 
     @Test
-    public void studentSubmitsAnAnswerAndTheTeacherSeesIt() {
+    public void studentSubmitsAnAnswerAndTheTeacherSeesIt() throws Exception {
+        String classmate = "{\"id\":1,\"content\":\"我的手位练习\",\"files_list\":[]}";
+        new OkHttpClient().newCall(new Request.Builder().url("http://" + server.getHostPort() + "/app/zy/submit/v5")
+                .header("Authorization", server.tokenFor(1001))
+                .post(RequestBody.create(MediaType.parse("application/json"), classmate)).build()).execute().close();
         signIn(1005);
         StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
         waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
-        row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
+        row(list, R.id.recycler_view, 0).performClick();
+        HomeworkDetailActivity detail = next(list, HomeworkDetailActivity.class);
+        waitFor(() -> "1/3".equals(text(detail, R.id.tv_count)));
+        detail.findViewById(R.id.tv_do_hmwk).performClick();
 
-        Intent toDo = shadowOf(list).peekNextStartedActivityForResult().intent;
-        DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
+        Intent toDo = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        DoHomeworkActivity doHmwk = next(detail, DoHomeworkActivity.class);
         assertEquals("交作业", text(doHmwk, R.id.tv_title));
         assertTrue(text(doHmwk, R.id.tv_content).startsWith("练习芭蕾基本手位"));
         ((EditText) doHmwk.findViewById(R.id.et_answer)).setText("手位练好了，请老师看看");
@@ -51,19 +63,22 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         Map<String, Object> added = submits.get(submits.size() - 1);
         assertEquals(1, ((Number) added.get("zy_id")).intValue());
         assertEquals("手位练好了，请老师看看", added.get("content"));
-        shadowOf(list).receiveResult(toDo, shadowOf(doHmwk).getResultCode(), shadowOf(doHmwk).getResultIntent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("交作业+1"));
+        shadowOf(detail).receiveResult(toDo, shadowOf(doHmwk).getResultCode(), shadowOf(doHmwk).getResultIntent());
+        assertEquals("2/3", text(detail, R.id.tv_count));
+        assertEquals("交作业+1", text(detail, R.id.tv_do_hmwk));
 
         signIn(2001);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherHomeworkFragment()).commitNow();
         waitFor(() -> texts(row(host, R.id.homeworkView, 0)).contains("练习芭蕾基本手位"));
-        assertTrue(texts(row(host, R.id.homeworkView, 0)).contains("1/3"));
+        assertTrue(texts(row(host, R.id.homeworkView, 0)).contains("2/3"));
         row(host, R.id.homeworkView, 0).performClick();
 
         ReviewHomeworkActivity review = next(host, ReviewHomeworkActivity.class);
-        waitFor(() -> texts(row(review, R.id.rv_answers, 0)).contains("手位练好了，请老师看看"));
-        View answer = row(review, R.id.rv_answers, 0);
+        waitFor(() -> row(review, R.id.rv_answers, 1) != null);
+        View answer = texts(row(review, R.id.rv_answers, 0)).contains("手位练好了")
+                ? row(review, R.id.rv_answers, 0) : row(review, R.id.rv_answers, 1);
+        assertTrue(texts(answer).contains("手位练好了，请老师看看"));
         assertTrue(texts(answer).contains("赵小舟"));
         assertTrue(texts(answer).contains("未点评"));
     }

@@ -45,6 +45,7 @@ public class DoHomeworkMediaTest extends HomeworkTestBase {
         StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
         waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
         row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
+        Intent toDo = shadowOf(list).peekNextStartedActivityForResult().intent;
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
 
         pick(doHmwk, photo("b", "21.png", 0xff3366));
@@ -57,6 +58,8 @@ public class DoHomeworkMediaTest extends HomeworkTestBase {
         Map<String, Object> added = submits.get(submits.size() - 1);
         assertEquals("", added.get("content"));
         assertEquals(2, ((List<?>) added.get("files")).size());
+        shadowOf(list).receiveResult(toDo, shadowOf(doHmwk).getResultCode(), shadowOf(doHmwk).getResultIntent());
+        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("交作业+1"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.launcher.LauncherActivity;
 import com.raltarix.meiyu.littledance.my.MyServer;
+import com.raltarix.meiyu.littledance.setting.SettingsActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
 import org.junit.After;
@@ -47,9 +48,16 @@ public class AccountSafeTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Settings → 账户与安全, the way a user reaches the account screens. */
+    private static AccountSafeActivity openFromSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, "账户与安全");
+        return Robolectric.buildActivity(AccountSafeActivity.class, nextStarted()).setup().get();
+    }
+
     @Test
     public void changePasswordWithAnSmsCode() throws Exception {
-        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        AccountSafeActivity safe = openFromSettings();
         assertTrue(texts(safe).contains(PHONE));
         click(safe, "修改密码");
         AlterPwdActivity alter = Robolectric.buildActivity(AlterPwdActivity.class, nextStarted()).setup().get();
@@ -70,7 +78,7 @@ public class AccountSafeTest {
 
     @Test
     public void logoffAfterAWrongCode() throws Exception {
-        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        AccountSafeActivity safe = openFromSettings();
         click(safe, "注销账号");
         LogoffAccountActivity logoff = Robolectric.buildActivity(LogoffAccountActivity.class, nextStarted()).setup().get();
         click(logoff, "获取验证码");
@@ -96,7 +104,7 @@ public class AccountSafeTest {
 
     @Test
     public void changeThePhoneNumber() throws Exception {
-        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        AccountSafeActivity safe = openFromSettings();
         click(safe, "更换");
         AlterPhoneActivity verify = Robolectric.buildActivity(AlterPhoneActivity.class, nextStarted()).setup().get();
         click(verify, "获取验证码");
