@@ -56,6 +56,7 @@ public class AppServer {
     final Map<String, String> mSmsCodes = new HashMap<>();
     final Map<String, byte[]> mObjects = new HashMap<>();
     final Map<String, String> mCosKeys = new HashMap<>();
+    private final Map<String, Integer> mAnswered = new HashMap<>();
 
     private AppServer() throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -97,6 +98,11 @@ public class AppServer {
     /** The last code /sendPhoneCode made for this phone (any action), or null. */
     public synchronized String lastSmsCode(String phone) {
         return mSmsCodes.get(phone);
+    }
+
+    /** How many calls to this path the server has answered. */
+    public synchronized int answered(String path) {
+        return mAnswered.getOrDefault(path, 0);
     }
 
     /** A copy of one table's rows (users, zy, zy_submits, friends, ...). */
@@ -166,6 +172,7 @@ public class AppServer {
             send(ex, 500, envelope(500, "服务器错误：" + e, null));
         } finally {
             ex.close();
+            mAnswered.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
         }
     }
 

@@ -1,39 +1,24 @@
 package com.raltarix.meiyu.littledance.exercise;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Map;
 
-/** Drives the exercise screens on the shared server and sign-in of {@link HomeworkTestBase}. */
-public abstract class ExerciseTestBase extends HomeworkTestBase {
-    /** Starts the screen the given activity asked for last, with the extras it passed. */
-    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertTrue(intent != null && cls.getName().equals(intent.getComponent().getClassName()));
-        return start(cls, intent);
-    }
-
+/** Drives the exercise screens on the shared server and sign-in of {@link AppTestBase}. */
+public abstract class ExerciseTestBase extends AppTestBase {
     protected static FragmentActivity host(Fragment fragment) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
@@ -51,7 +36,7 @@ public abstract class ExerciseTestBase extends HomeworkTestBase {
     }
 
     protected boolean marked(String table, int type, int user, int target) {
-        for (Map<String, Object> m : server.table(table)) {
+        for (Map<String, Object> m : mServer.table(table)) {
             if (num(m, "type") == type && num(m, "user_id") == user && num(m, "target_id") == target) {
                 return true;
             }
@@ -61,7 +46,7 @@ public abstract class ExerciseTestBase extends HomeworkTestBase {
 
     /** Days from today to the day a schedule starts on (0 today). */
     protected int scheduleDay(int scheduleId) {
-        for (Map<String, Object> x : server.table("schedules")) {
+        for (Map<String, Object> x : mServer.table("schedules")) {
             if (num(x, "id") == scheduleId) {
                 LocalDate day = LocalDate.parse(((String) x.get("start")).substring(0, 10));
                 return (int) ChronoUnit.DAYS.between(LocalDate.now(), day);
@@ -71,7 +56,7 @@ public abstract class ExerciseTestBase extends HomeworkTestBase {
     }
 
     protected boolean reserved(int user, int scheduleId) {
-        for (Map<String, Object> v : server.table("reservations")) {
+        for (Map<String, Object> v : mServer.table("reservations")) {
             if (num(v, "user_id") == user && num(v, "schedule_id") == scheduleId) {
                 return true;
             }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -35,7 +32,7 @@ public class FollowExerciseActivityTest extends ExerciseTestBase {
     /** The user's latest practice of the sub-video. */
     private Map<String, Object> join(int user, int subVideo) {
         Map<String, Object> last = null;
-        for (Map<String, Object> j : server.table("joins")) {
+        for (Map<String, Object> j : mServer.table("joins")) {
             if (num(j, "user_id") == user && num(j, "join_type") == 1 && num(j, "target_id") == subVideo) {
                 last = j;
             }
@@ -45,32 +42,25 @@ public class FollowExerciseActivityTest extends ExerciseTestBase {
 
     @Test
     public void joinRecordAndLeaveForTheUpload() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        ShadowCamcorderProfile.addProfile(0, 5,
-                ShadowCamcorderProfile.createProfile(0, 5, 2, 2, 3000000, 30, 1280, 720, 3, 96000, 44100, 2));
+        addCameras();
         signIn(1001);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         FollowExerciseActivity activity = start(FollowExerciseActivity.class, new Intent()
                 .putExtra("lessonId", 101).putExtra("videoTitle", "擦地与蹲")
-                .putExtra("videoUrl", "http://" + server.getHostPort() + "/media/sub_101.mp4"));
+                .putExtra("videoUrl", "http://" + mServer.getHostPort() + "/media/sub_101.mp4"));
         waitFor(() -> activity.findViewById(R.id.iv_tip_record).getVisibility() == View.VISIBLE);
         TextView nextStep = activity.findViewById(R.id.tv_next_step);
         nextStep.performClick();
         assertEquals("开始练习", nextStep.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_tip_camera).getVisibility());
-        int joins = server.table("joins").size();
+        int joins = mServer.table("joins").size();
         nextStep.performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.mask_layout).getVisibility());
         LianxiViewModel model = new ViewModelProvider(activity).get(LianxiViewModel.class);
         waitFor(() -> model.getJoinLiveData().getValue() != null);
-        assertEquals(joins + 1, server.table("joins").size());
+        assertEquals(joins + 1, mServer.table("joins").size());
         assertEquals(0, num(join(1001, 101), "minutes"));
 
         FollowExercisePlayerView player = activity.findViewById(R.id.super_view);

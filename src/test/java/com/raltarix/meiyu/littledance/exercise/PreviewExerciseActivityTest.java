@@ -23,7 +23,7 @@ import java.util.Map;
 public class PreviewExerciseActivityTest extends ExerciseTestBase {
 
     private int subViews(int id) {
-        for (Map<String, Object> v : server.table("video_subs")) {
+        for (Map<String, Object> v : mServer.table("video_subs")) {
             if (num(v, "id") == id) {
                 return v.get("view_count") == null ? 0 : num(v, "view_count");
             }
@@ -53,7 +53,7 @@ public class PreviewExerciseActivityTest extends ExerciseTestBase {
         assertEquals(FollowExerciseActivity.class.getName(), follow.getComponent().getClassName());
         assertEquals(102, follow.getIntExtra("lessonId", 0));
         assertEquals("小踢腿与大踢腿", follow.getStringExtra("videoTitle"));
-        assertEquals(server.getHostPort(), android.net.Uri.parse(follow.getStringExtra("videoUrl")).getAuthority());
+        assertEquals(mServer.getHostPort(), android.net.Uri.parse(follow.getStringExtra("videoUrl")).getAuthority());
         assertEquals(true, guide.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,21 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends AppTestBase {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void discoverTabListsArticlesAndOpensOne() {
         signIn(1005);
         MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.rb_found).performClick();
         RecyclerView list = waitFor(() -> {
-            layout(main);
+            layout(main.getWindow().getDecorView());
             Fragment articles = main.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof FoundFragment).flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                     .filter(f -> f instanceof ArticleFragment).findFirst().orElse(null);

@@ -32,7 +32,7 @@ public class HomeTabTest extends AppTestBase {
     private static Intent tapBanner(MainActivity main, Banner<?, ?> banner, int item) {
         banner.setCurrentItem(item + 1, false);
         View page = waitFor(() -> {
-            layout(main);
+            layout(main.getWindow().getDecorView());
             RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
             RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(banner.getCurrentItem());
             return holder == null ? null : holder.itemView;

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.student.DoHomeworkActivity;
 import com.raltarix.meiyu.littledance.homework.student.HomeworkDetailActivity;
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-public class HmwkBrowserActivityTest extends HomeworkTestBase {
+public class HmwkBrowserActivityTest extends AppTestBase {
 
     @Test
     public void classmateVideoPlaysInlineAndGoesOnAfterFullScreen() {
@@ -56,7 +57,6 @@ public class HmwkBrowserActivityTest extends HomeworkTestBase {
         Intent toFull = shadowOf(browser).peekNextStartedActivityForResult().intent;
         controller.pause().stop();
         ZxwVPlayerActivity full = next(browser, ZxwVPlayerActivity.class);
-        waitFor(() -> true);
         full.findViewById(R.id.iv_back).performClick();
         assertTrue(full.isFinishing());
         Intent result = shadowOf(full).getResultIntent();

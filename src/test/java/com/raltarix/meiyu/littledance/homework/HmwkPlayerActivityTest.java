@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.model.HwkDetail_Stu;
 import com.raltarix.meiyu.littledance.homework.model.MediaBanner;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Nothing in the app starts this screen yet; it is started here the way the browser is. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HmwkPlayerActivityTest extends HomeworkTestBase {
+public class HmwkPlayerActivityTest extends AppTestBase {
 
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();

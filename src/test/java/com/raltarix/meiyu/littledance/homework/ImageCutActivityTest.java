@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.student.DoHomeworkActivity;
 import com.raltarix.meiyu.littledance.homework.student.StuHomeworkListActivity;
@@ -36,7 +37,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageCutActivityTest extends HomeworkTestBase {
+public class ImageCutActivityTest extends AppTestBase {
 
     @Test
     public void teacherMarksUpTheStudentsPhotoAndCommentsWithIt() throws Exception {
@@ -94,7 +95,7 @@ public class ImageCutActivityTest extends HomeworkTestBase {
         ((EditText) comment.findViewById(R.id.et_answer)).setText("看图上标的地方");
         comment.findViewById(R.id.btn_sure).performClick();
         waitFor(comment::isFinishing);
-        List<Map<String, Object>> comments = server.table("zy_comments");
+        List<Map<String, Object>> comments = mServer.table("zy_comments");
         Map<String, Object> added = comments.get(comments.size() - 1);
         assertEquals("看图上标的地方", added.get("content"));
         assertEquals(1, ((List<?>) added.get("files")).size());

@@ -2,7 +2,6 @@ package com.raltarix.meiyu.littledance.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,6 @@ public class LoginTest extends AppTestBase {
 
         // the version check finds no newer build, then the privacy screen is asked for
         Intent privacyIntent = nextStarted(launcher);
-        assertNotNull("privacy screen started", privacyIntent);
         assertEquals(PrivacyPolicyActivity.class.getName(), privacyIntent.getComponent().getClassName());
         PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacyIntent).setup().get();
         privacy.findViewById(R.id.btn_accept).performClick();
@@ -51,13 +49,12 @@ public class LoginTest extends AppTestBase {
 
         // no token yet: the SMS login screen
         Intent loginIntent = nextStarted(launcher);
-        assertNotNull("login screen started", loginIntent);
         assertEquals(NotPasswordLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         return Robolectric.buildActivity(NotPasswordLoginActivity.class, loginIntent).setup().get();
     }
 
-    /** Asks for a code for the phone and returns the one the server sent. */
-    private String requestCode(NotPasswordLoginActivity login, String phone) {
+    /** Asks for a code for the phone. */
+    private static void askCode(NotPasswordLoginActivity login, String phone) {
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         // the code countdown is kept across screens and may still run from an earlier sign-in
         for (int i = 0; i <= 60 && !login.findViewById(R.id.btn_verify).isEnabled(); i++) {
@@ -65,13 +62,17 @@ public class LoginTest extends AppTestBase {
         }
         assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
         login.findViewById(R.id.btn_verify).performClick();
+    }
+
+    /** Asks for a code for the phone and returns the one the server sent. */
+    private String requestCode(NotPasswordLoginActivity login, String phone) {
+        askCode(login, phone);
         return waitFor(() -> mServer.lastSmsCode(phone));
     }
 
     private NotPasswordLoginActivity smsSignIn(String phone) {
         NotPasswordLoginActivity login = openLogin();
         String code = requestCode(login, phone);
-        assertNotNull("SMS code sent", code);
         ((EditText) login.findViewById(R.id.et_verify)).setText(code);
         ((CheckBox) login.findViewById(R.id.tv_protocol)).setChecked(true);
         assertTrue(login.findViewById(R.id.btn_sure).isEnabled());
@@ -81,7 +82,6 @@ public class LoginTest extends AppTestBase {
 
     private MainActivity reachMain(NotPasswordLoginActivity login) {
         Intent mainIntent = nextStarted(login);
-        assertNotNull("main screen started", mainIntent);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         assertTrue(login.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
@@ -103,7 +103,6 @@ public class LoginTest extends AppTestBase {
         NotPasswordLoginActivity login = smsSignIn("13800000004");
 
         Intent identityIntent = nextStarted(login);
-        assertNotNull("identity choice started", identityIntent);
         assertEquals(UserIdentityActivity.class.getName(), identityIntent.getComponent().getClassName());
         // leaving the choice without picking stores no token
         shadowOf(login).receiveResult(identityIntent, Activity.RESULT_CANCELED, null);
@@ -158,7 +157,7 @@ public class LoginTest extends AppTestBase {
     public void smsLoginShowsItsChecksAndServerErrors() {
         NotPasswordLoginActivity login = openLogin();
         // a number the server refuses: its message, and the code button is usable again at once
-        requestCode(login, "23800000001");
+        askCode(login, "23800000001");
         waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取验证码", ((TextView) login.findViewById(R.id.btn_verify)).getText().toString());
         assertTrue(login.findViewById(R.id.btn_verify).isEnabled());

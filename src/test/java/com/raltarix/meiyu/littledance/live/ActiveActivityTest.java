@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActiveActivityTest extends AppTestBase {
 
-    private static String text(ActiveActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The contest page as the banner opens it: details, the live stream, sharing. */
     private ActiveActivity openContest() {
         signIn(1005);
@@ -50,7 +46,7 @@ public class ActiveActivityTest extends AppTestBase {
         assertEquals(String.format("活动日期:%s ~ %s", contest.get("start_time"), contest.get("end_time")),
                 text(active, R.id.tv_date));
         assertEquals(View.VISIBLE, active.findViewById(R.id.img_play).getVisibility());
-        layout(active);
+        layout(active.getWindow().getDecorView());
         assertEquals(2, ((RecyclerView) active.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         active.findViewById(R.id.img_play).performClick();
@@ -82,7 +78,7 @@ public class ActiveActivityTest extends AppTestBase {
             active.findViewById(R.id.superplayer_iv_tv).performClick();
             RecyclerView devices = active.findViewById(R.id.recyclerview);
             View row = waitFor(() -> {
-                layout(active);
+                layout(active.getWindow().getDecorView());
                 return devices.getChildCount() > 0 ? devices.getChildAt(0) : null;
             });
             assertEquals("客厅电视", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -90,7 +86,7 @@ public class ActiveActivityTest extends AppTestBase {
             Service av = ClingManager.getInstance().getSelectedDevice().getDevice().findService(ClingManager.AV_TRANSPORT_SERVICE);
             waitFor(() -> "PLAYING".equals(av.getStateValue("TransportState")));
             assertEquals(row("contests", 1).get("live_url"), av.getStateValue("AVTransportURI"));
-            assertTrue(waitFor(() -> "正在投屏".equals(text(active, R.id.tv_status))));
+            waitFor(() -> "正在投屏".equals(text(active, R.id.tv_status)));
 
             active.findViewById(R.id.iv_player).performClick();
             waitFor(() -> "PAUSED_PLAYBACK".equals(av.getStateValue("TransportState")));

@@ -1,12 +1,12 @@
 package com.raltarix.meiyu.littledance.media;
 
+import static com.raltarix.meiyu.littledance.AppTestBase.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.raltarix.meiyu.littledance.ApplicationImpl;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mp4CutterTest {
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
 
     @Test
     public void cutsTheChosenSeconds() throws Exception {

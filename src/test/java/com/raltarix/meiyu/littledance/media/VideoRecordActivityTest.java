@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,23 +19,14 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordActivityTest extends AppTestBase {
 
     @Test
-    public void recordsConfirmsTheStopPlaysItBackAndReturnsThePath() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        ShadowCamcorderProfile.addProfile(0, 5,
-                ShadowCamcorderProfile.createProfile(0, 5, 2, 2, 3000000, 30, 1280, 720, 3, 96000, 44100, 2));
+    public void recordsConfirmsTheStopPlaysItBackAndReturnsThePath() throws Exception {
+        addCameras();
         // the media menu starts it with no extras, for result 103
         VideoRecordActivity activity = start(VideoRecordActivity.class, new Intent());
         RecorderImpl recorder = activity.findViewById(R.id.record_view);
@@ -53,6 +43,9 @@ public class VideoRecordActivityTest extends AppTestBase {
         dialog.findViewById(R.id.tv_yes).performClick();
         assertTrue(!recorder.isRecording());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_select).getVisibility());
+        // Robolectric's MediaRecorder writes no file: the clip the camera would have recorded
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=30", "-t", "1",
+                "-pix_fmt", "yuv420p", recorder.getRecordFilePath());
 
         activity.findViewById(R.id.iv_play).performClick();
         NormalPlayerView player = activity.findViewById(R.id.super_player_view);

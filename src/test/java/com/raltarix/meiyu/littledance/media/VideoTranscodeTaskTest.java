@@ -1,12 +1,12 @@
 package com.raltarix.meiyu.littledance.media;
 
+import static com.raltarix.meiyu.littledance.AppTestBase.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.raltarix.meiyu.littledance.ApplicationImpl;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -16,13 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTranscodeTaskTest {
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
 
     @Test
     public void transcodesAVideoToAShortSideOf360() throws Exception {

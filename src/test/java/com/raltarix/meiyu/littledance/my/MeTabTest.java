@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +10,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.home.MainActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
-    private AppServer mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
+public class MeTabTest extends AppTestBase {
     @Test
     public void meTabShowsTheStudentAndSwitchesToAChild() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
+        signIn(1001);
         String parentToken = SPUtils.getInstance().getString("key_access_token");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_myself).performClick();
-        waitFor(() -> texts(main).contains("APP认证舞蹈学员"));
-        assertTrue(texts(main).containsAll(java.util.Arrays.asList("林小雨", "我的练习", "我的收藏", "我的班级", "使用帮助")));
+        waitFor(() -> shownTexts(main).contains("APP认证舞蹈学员"));
+        assertTrue(shownTexts(main).containsAll(java.util.Arrays.asList("林小雨", "我的练习", "我的收藏", "我的班级", "使用帮助")));
 
         View me = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyselfActivity).findFirst().get().getView();
@@ -68,7 +57,7 @@ public class MeTabTest {
 
     /** The badge of the Me tab's menu row with this title, or null when it is hidden. */
     private static String badgeOf(MainActivity main, String row) {
-        MyServer.texts(main);
+        shownTexts(main);
         View me = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyselfActivity).findFirst().get().getView();
         androidx.recyclerview.widget.RecyclerView list = me.findViewById(R.id.recycler_view);
@@ -85,29 +74,27 @@ public class MeTabTest {
     @Test
     @Config(qualifiers = "w411dp-h914dp")
     public void friendRequestsShowOnTheClassRowOnly() throws Exception {
-        mServer = MyServer.startSignedIn(2001);
+        signIn(2001);
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity teacher = controller.get();
         teacher.findViewById(R.id.rb_myself).performClick();
-        waitFor(() -> MyServer.texts(teacher).contains("我的班级"));
+        waitFor(() -> shownTexts(teacher).contains("我的班级"));
         controller.pause().resume();
         waitFor(() -> "1".equals(badgeOf(teacher, "我的班级")));
-        mServer.stop();
 
-        mServer = MyServer.startSignedIn(1005);
         okhttp3.Request invite = new okhttp3.Request.Builder().url("http://" + mServer.getHostPort() + "/app/friendAdd")
-                .header("Authorization", SPUtils.getInstance().getString("key_access_token"))
+                .header("Authorization", mServer.tokenFor(1005))
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"friend_user_id\":3001}")).build();
         new okhttp3.OkHttpClient().newCall(invite).execute().close();
-        MyServer.signIn(mServer, 3001);
+        signIn(3001);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity manager = controller.get();
         manager.findViewById(R.id.rb_myself).performClick();
-        waitFor(() -> MyServer.texts(manager).contains("教学素材"));
+        waitFor(() -> shownTexts(manager).contains("教学素材"));
+        int asked = mServer.answered("/app/notice/count");
         controller.pause().resume();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitForAnswers("/app/notice/count", asked + 1);
         assertEquals(null, badgeOf(manager, "使用帮助"));
     }
 }

@@ -1,6 +1,5 @@
 package com.raltarix.meiyu.littledance.setting;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.launcher.NotPasswordLoginActivity;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.setting.message.MessageSettingsActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
@@ -23,7 +20,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,45 +28,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    private AppServer mServer;
-
+public class SettingsActivityTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    private static View row(SettingsActivity activity, int position) {
-        RecyclerView rv = activity.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+    public void setUp() {
+        signIn(1001);
     }
 
     @Test
     public void menuRowsOpenTheirScreensAndCheckForUpdates() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        View notify = row(activity, 3);
+        View notify = row(activity, R.id.recycler_view, 3);
         assertEquals("消息提醒", ((TextView) notify.findViewById(R.id.tv_item)).getText().toString());
         notify.performClick();
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(MessageSettingsActivity.class.getName(), started.getComponent().getClassName());
 
-        row(activity, 13).performClick();
+        row(activity, R.id.recycler_view, 13).performClick();
         started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
 
         // the server's latest version is the app's own
-        row(activity, 12).performClick();
+        row(activity, R.id.recycler_view, 12).performClick();
         waitFor(() -> "当前版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 

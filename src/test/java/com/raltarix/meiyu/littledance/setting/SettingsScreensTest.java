@@ -1,17 +1,15 @@
 package com.raltarix.meiyu.littledance.setting;
 
+import static com.raltarix.meiyu.littledance.AppTestBase.row;
+import static com.raltarix.meiyu.littledance.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltarix.meiyu.littledance.ApplicationImpl;
 import com.raltarix.meiyu.littledance.R;
@@ -30,33 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    private static RecyclerView list(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    private static View row(Activity activity, int position) {
-        return list(activity).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String rowRight(Activity activity, int position) {
-        return ((TextView) row(activity, position).findViewById(R.id.tv_right)).getText().toString();
+        return ((TextView) row(activity, R.id.recycler_view, position).findViewById(R.id.tv_right)).getText().toString();
     }
 
     private static boolean rowSelected(Activity activity, int position) {
-        return row(activity, position).findViewById(R.id.tv_right).getVisibility() == View.VISIBLE;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        return row(activity, R.id.recycler_view, position).findViewById(R.id.tv_right).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -68,7 +45,7 @@ public class SettingsScreensTest {
         CacheSettingsActivity activity = Robolectric.buildActivity(CacheSettingsActivity.class).setup().get();
         waitFor(() -> "3.0M".equals(rowRight(activity, 0)));
 
-        row(activity, 0).performClick();
+        row(activity, R.id.recycler_view, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您确定要清除视频缓存数据？", ((TextView) dialog.findViewById(R.id.tv_description)).getText().toString());
         dialog.findViewById(R.id.tv_yes).performClick();
@@ -80,7 +57,7 @@ public class SettingsScreensTest {
     public void keepsTheVideoAutoplayChoice() {
         VideoSettingsActivity activity = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
         assertTrue(rowSelected(activity, 0));
-        row(activity, 1).performClick();
+        row(activity, R.id.recycler_view, 1).performClick();
         assertEquals(activity.getString(R.string.wifi_4g), SPUtils.getInstance().getString("key_video_play_settings"));
 
         VideoSettingsActivity again = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
@@ -93,7 +70,7 @@ public class SettingsScreensTest {
         MessageSettingsActivity activity = Robolectric.buildActivity(MessageSettingsActivity.class).setup().get();
         assertEquals("消息提醒", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(rowSelected(activity, 0));
-        row(activity, 1).performClick();
+        row(activity, R.id.recycler_view, 1).performClick();
         assertEquals("0", SPUtils.getInstance().getString("key_system_notify"));
 
         MessageSettingsActivity again = Robolectric.buildActivity(MessageSettingsActivity.class).setup().get();

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.raltarix.meiyu.littledance.ApplicationImpl;
 import com.raltarix.meiyu.littledance.AppTestBase;
+import com.raltarix.meiyu.littledance.ApplicationImpl;
 import com.raltarix.meiyu.littledance.homework.model.MediaFileInfo;
 
 import java.io.File;

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.setting.SettingsActivity;
@@ -33,8 +31,7 @@ public class AppUpdateDialogTest extends AppTestBase {
         // the stand-in can't sign a package with the app's release key
         mServer.addVersion("1.1.0", new byte[4096]);
         SettingsActivity settings = start(SettingsActivity.class, new Intent());
-        RecyclerView rv = settings.findViewById(R.id.recycler_view);
-        rv.findViewHolderForAdapterPosition(12).itemView.performClick();
+        row(settings, R.id.recycler_view, 12).performClick();
 
         Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog ? ShadowDialog.getLatestDialog() : null);
         assertEquals("发现新版本：V1.1.0， 通过“点击安装”进行版本更新后才能正常使用！",

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.exercise.FollowExerciseActivity;
 import com.raltarix.meiyu.littledance.exercise.LianxiViewModel;
 import com.raltarix.meiyu.littledance.exercise.upload.ExerciseUploadActivity;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +39,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 // the screen the test lays out (1080x1920), so the camera window is sized the same whenever the first frame comes
 @Config(qualifiers = "w540dp-h960dp-xhdpi")
-public class FollowExercisePlayerViewTest extends HomeworkTestBase {
+public class FollowExercisePlayerViewTest extends AppTestBase {
 
     @Test
     public void studentFollowsTheVideoSideBySideAndTakesTheRecordingToUpload() {
         signIn(1001);
-        PlayerViewTest.addCameras();
+        addCameras();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String url = "http://" + server.getHostPort() + "/media/sub_102.mp4";
+        String url = "http://" + mServer.getHostPort() + "/media/sub_102.mp4";
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "310000");
         FollowExerciseActivity activity = start(FollowExerciseActivity.class, new Intent()
@@ -90,7 +90,7 @@ public class FollowExercisePlayerViewTest extends HomeworkTestBase {
     }
 
     private Map<String, Object> join() {
-        for (Map<String, Object> j : server.table("joins")) {
+        for (Map<String, Object> j : mServer.table("joins")) {
             if (((Number) j.get("user_id")).intValue() == 1001 && ((Number) j.get("target_id")).intValue() == 102) {
                 return j;
             }

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raltarix.meiyu.clinglibrary.service.manager.ClingManager;
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.exercise.details.video.VideoDetailActivity;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.fourthline.cling.UpnpServiceImpl;
 import org.fourthline.cling.model.meta.DeviceDetails;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * 课程视频页的常规播放器：播放、暂停继续、拖动进度、全屏与返回；全屏后投屏到电视并控制电视
  */
 @RunWith(RobolectricTestRunner.class)
-public class NormalPlayerViewTest extends HomeworkTestBase {
+public class NormalPlayerViewTest extends AppTestBase {
 
     private VideoDetailActivity mActivity;
     private NormalPlayerView mPlayer;
@@ -50,7 +50,7 @@ public class NormalPlayerViewTest extends HomeworkTestBase {
     }
 
     private String courseUrl() {
-        return "http://" + server.getHostPort() + "/media/course_1.mp4";
+        return "http://" + mServer.getHostPort() + "/media/course_1.mp4";
     }
 
     private void openLesson() {

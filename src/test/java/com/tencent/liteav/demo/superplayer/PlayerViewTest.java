@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
@@ -17,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.raltarix.meiyu.clinglibrary.service.manager.ClingManager;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.my.exercise.data.FullScreenVideoActivity;
 
 import org.fourthline.cling.UpnpServiceImpl;
@@ -31,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,27 +42,15 @@ import java.util.List;
  * 跟练视频全屏页的练习播放器：视频与摄像头画中画互换、录制跟练、投屏
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerViewTest extends HomeworkTestBase {
+public class PlayerViewTest extends AppTestBase {
 
     private FullScreenVideoActivity mActivity;
     private PlayerView mPlayer;
 
-    /** 手机的前后摄像头和后摄像头的高清录制参数 */
-    static void addCameras() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        ShadowCamcorderProfile.addProfile(0, 5,
-                ShadowCamcorderProfile.createProfile(0, 5, 2, 2, 3000000, 30, 1280, 720, 3, 96000, 44100, 2));
-    }
-
     @Before
     public void openLesson() {
         addCameras();
-        String url = "http://" + server.getHostPort() + "/media/jump.mp4";
+        String url = "http://" + mServer.getHostPort() + "/media/jump.mp4";
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         mActivity = start(FullScreenVideoActivity.class,

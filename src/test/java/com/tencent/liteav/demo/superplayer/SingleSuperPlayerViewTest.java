@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.clinglibrary.entity.ClingDevice;
 import com.raltarix.meiyu.clinglibrary.service.manager.ClingManager;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.fourthline.cling.model.meta.DeviceDetails;
 import org.fourthline.cling.model.meta.DeviceIdentity;
@@ -31,11 +31,11 @@ import java.util.List;
  * 单播放器和它的控制层：播放暂停、互换画面；投屏时本地画面换成摄像头，返回键先退出投屏
  */
 @RunWith(RobolectricTestRunner.class)
-public class SingleSuperPlayerViewTest extends HomeworkTestBase {
+public class SingleSuperPlayerViewTest extends AppTestBase {
 
     @Test
     public void controllerPlaysSwapsAndBackLeavesCastingFirst() throws Exception {
-        PlayerViewTest.addCameras();
+        addCameras();
         File video = File.createTempFile("single", ".mp4");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");

@@ -29,13 +29,12 @@ public class ExerciseUploadActivityTest extends ExerciseTestBase {
     @Test
     public void cutTheRecordingAndCommitIt() throws Exception {
         File video = File.createTempFile("practice", ".mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=20:size=160x120:rate=10", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=20:size=160x120:rate=10",
+                "-pix_fmt", "yuv420p", video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
         signIn(1001);
-        int submits = server.table("zy_submits").size();
+        int submits = mServer.table("zy_submits").size();
 
         ExerciseUploadActivity activity = start(ExerciseUploadActivity.class, new Intent().putExtra("filePath", video.getPath()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.doubleSeekBar).getVisibility());
@@ -52,8 +51,8 @@ public class ExerciseUploadActivityTest extends ExerciseTestBase {
         waitFor(() -> activity.isFinishing());
         assertEquals(ExerciseUploadActivity.ACTIVITY_COMMIT_EXERCISE_RESULT, shadowOf(activity).getResultCode());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("commitState", 0));
-        assertEquals(submits + 1, server.table("zy_submits").size());
-        java.util.Map<String, Object> submit = server.table("zy_submits").get(submits);
+        assertEquals(submits + 1, mServer.table("zy_submits").size());
+        java.util.Map<String, Object> submit = mServer.table("zy_submits").get(submits);
         assertEquals("把杆组合练习", submit.get("content"));
         assertEquals(1, ((java.util.List<?>) submit.get("files")).size());
         video.delete();

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 import com.raltarix.meiyu.littledance.homework.teacher.ReviewHomeworkActivity;
 import com.raltarix.meiyu.littledance.homework.teacher.TeacherHomeworkFragment;
 
@@ -36,13 +36,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
-public class DoHomeworkActivityTest extends HomeworkTestBase {
+public class DoHomeworkActivityTest extends AppTestBase {
 
     @Test
     public void studentSubmitsAnAnswerAndTheTeacherSeesIt() throws Exception {
         String classmate = "{\"id\":1,\"content\":\"我的手位练习\",\"files_list\":[]}";
-        new OkHttpClient().newCall(new Request.Builder().url("http://" + server.getHostPort() + "/app/zy/submit/v5")
-                .header("Authorization", server.tokenFor(1001))
+        new OkHttpClient().newCall(new Request.Builder().url("http://" + mServer.getHostPort() + "/app/zy/submit/v5")
+                .header("Authorization", mServer.tokenFor(1001))
                 .post(RequestBody.create(MediaType.parse("application/json"), classmate)).build()).execute().close();
         signIn(1005);
         StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
@@ -59,7 +59,7 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         ((EditText) doHmwk.findViewById(R.id.et_answer)).setText("手位练好了，请老师看看");
         doHmwk.findViewById(R.id.btn_sure).performClick();
         waitFor(doHmwk::isFinishing);
-        List<Map<String, Object>> submits = server.table("zy_submits");
+        List<Map<String, Object>> submits = mServer.table("zy_submits");
         Map<String, Object> added = submits.get(submits.size() - 1);
         assertEquals(1, ((Number) added.get("zy_id")).intValue());
         assertEquals("手位练好了，请老师看看", added.get("content"));
@@ -92,7 +92,7 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         waitFor(() -> texts(row(list, R.id.recycler_view, 1)).contains("复习一位到五位脚位"));
         row(list, R.id.recycler_view, 1).findViewById(R.id.tv_do_hmwk).performClick();
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
-        int submits = server.table("zy_submits").size();
+        int submits = mServer.table("zy_submits").size();
 
         doHmwk.findViewById(R.id.btn_sure).performClick();
         assertEquals("请输入内容或添加文件", ShadowToast.getTextOfLatestToast());
@@ -106,6 +106,6 @@ public class DoHomeworkActivityTest extends HomeworkTestBase {
         waitFor(() -> "作业已截止".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(doHmwk.findViewById(R.id.btn_sure).isEnabled());
         assertFalse(doHmwk.isFinishing());
-        assertEquals(submits, server.table("zy_submits").size());
+        assertEquals(submits, mServer.table("zy_submits").size());
     }
 }

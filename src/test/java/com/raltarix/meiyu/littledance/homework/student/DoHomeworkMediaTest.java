@@ -2,7 +2,6 @@ package com.raltarix.meiyu.littledance.homework.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +10,8 @@ import android.media.MediaMetadataRetriever;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 import com.raltarix.meiyu.littledance.media.AudioRecordActivity;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
-public class DoHomeworkMediaTest extends HomeworkTestBase {
+public class DoHomeworkMediaTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +53,7 @@ public class DoHomeworkMediaTest extends HomeworkTestBase {
 
         doHmwk.findViewById(R.id.btn_sure).performClick();
         waitFor(doHmwk::isFinishing);
-        List<Map<String, Object>> submits = server.table("zy_submits");
+        List<Map<String, Object>> submits = mServer.table("zy_submits");
         Map<String, Object> added = submits.get(submits.size() - 1);
         assertEquals("", added.get("content"));
         assertEquals(2, ((List<?>) added.get("files")).size());
@@ -67,8 +66,8 @@ public class DoHomeworkMediaTest extends HomeworkTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "turn.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=640x480:rate=25", "-t", "1", "-pix_fmt", "yuv420p", video.getPath()).start().waitFor());
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-t", "1",
+                "-pix_fmt", "yuv420p", video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         signIn(1005);
@@ -90,11 +89,11 @@ public class DoHomeworkMediaTest extends HomeworkTestBase {
 
         doHmwk.findViewById(R.id.btn_sure).performClick();
         waitFor(doHmwk::isFinishing);
-        List<Map<String, Object>> submits = server.table("zy_submits");
+        List<Map<String, Object>> submits = mServer.table("zy_submits");
         List<?> files = (List<?>) submits.get(submits.size() - 1).get("files");
         assertEquals(2, files.size());
         Map<String, Object> stored = null;
-        for (Map<String, Object> m : server.table("media")) {
+        for (Map<String, Object> m : mServer.table("media")) {
             if (((Number) m.get("id")).intValue() == ((Number) files.get(1)).intValue()) assertEquals("audio", m.get("file_type"));
             if (((Number) m.get("id")).intValue() == ((Number) files.get(0)).intValue()) stored = m;
         }
@@ -103,8 +102,7 @@ public class DoHomeworkMediaTest extends HomeworkTestBase {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url((String) stored.get("full_path")).build()).execute()) {
             Files.write(got.toPath(), r.body().bytes());
         }
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height", "-of", "csv=p=0", got.getPath()).start();
-        assertEquals("480,360", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals("480,360", run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height", "-of", "csv=p=0", got.getPath()));
     }
 }

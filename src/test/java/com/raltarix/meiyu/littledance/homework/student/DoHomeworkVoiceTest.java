@@ -14,9 +14,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.HmwkBrowserActivity;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 import com.raltarix.meiyu.littledance.media.AudioPlayer;
 import com.raltarix.meiyu.littledance.media.AudioRecordActivity;
 import com.raltarix.meiyu.littledance.view.MediaSelectDialog;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class DoHomeworkVoiceTest extends HomeworkTestBase {
+public class DoHomeworkVoiceTest extends AppTestBase {
 
     /** Taps a row of the media menu (opened from the add tile); returns what it started for result. */
     private static Intent menu(DoHomeworkActivity activity, int position, boolean open) {

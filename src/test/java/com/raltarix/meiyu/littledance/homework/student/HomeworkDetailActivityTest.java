@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkDetailActivityTest extends HomeworkTestBase {
+public class HomeworkDetailActivityTest extends AppTestBase {
 
     private static String likes(HomeworkDetailActivity detail) {
         return ((TextView) row(detail, R.id.recycler_view, 1).findViewById(R.id.tv_zan)).getText().toString();
@@ -37,9 +37,9 @@ public class HomeworkDetailActivityTest extends HomeworkTestBase {
 
         classmate.findViewById(R.id.tv_zan).performClick();
         waitFor(() -> "0".equals(likes(detail)));
-        assertTrue(server.table("likes").isEmpty());
+        assertTrue(mServer.table("likes").isEmpty());
         row(detail, R.id.recycler_view, 1).findViewById(R.id.tv_zan).performClick();
         waitFor(() -> "1".equals(likes(detail)));
-        assertEquals(1, server.table("likes").size());
+        assertEquals(1, mServer.table("likes").size());
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,14 +19,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
-public class StuHomeworkListActivityTest extends HomeworkTestBase {
+public class StuHomeworkListActivityTest extends AppTestBase {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         for (int n = 1; n <= 9; n++) {
             String json = "{\"class_id\":1,\"content\":\"基本功练习" + n + "\",\"end_time\":\"\",\"files_list\":[]}";
-            new OkHttpClient().newCall(new Request.Builder().url("http://" + server.getHostPort() + "/app/zy/publish/v6")
-                    .header("Authorization", server.tokenFor(2001))
+            new OkHttpClient().newCall(new Request.Builder().url("http://" + mServer.getHostPort() + "/app/zy/publish/v6")
+                    .header("Authorization", mServer.tokenFor(2001))
                     .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
         }
         signIn(1005);

@@ -2,13 +2,12 @@ package com.raltarix.meiyu.littledance.homework.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StudentMainFragmentTest extends HomeworkTestBase {
+public class StudentMainFragmentTest extends AppTestBase {
 
     @Test
     public void studentHomeShowsNewHomeworkAndOwnExercises() {

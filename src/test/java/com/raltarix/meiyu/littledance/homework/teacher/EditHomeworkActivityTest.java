@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 import com.raltarix.meiyu.littledance.homework.student.StuHomeworkListActivity;
 import com.raltarix.meiyu.littledance.view.ClassSelectDialog;
 
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditHomeworkActivityTest extends HomeworkTestBase {
+public class EditHomeworkActivityTest extends AppTestBase {
 
     @Test
     public void teacherPublishesToAClassAndItsStudentListsIt() {
@@ -48,7 +48,7 @@ public class EditHomeworkActivityTest extends HomeworkTestBase {
         edit.findViewById(R.id.btn_sure).performClick();
         waitFor(edit::isFinishing);
         assertEquals("作业发布成功", ShadowToast.getTextOfLatestToast());
-        List<Map<String, Object>> zy = server.table("zy");
+        List<Map<String, Object>> zy = mServer.table("zy");
         Map<String, Object> added = zy.get(zy.size() - 1);
         assertEquals("下腰十次，拍视频给老师", added.get("content"));
         assertEquals(1, ((Number) added.get("class_id")).intValue());

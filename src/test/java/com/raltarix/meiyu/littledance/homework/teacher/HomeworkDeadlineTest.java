@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
-import com.raltarix.meiyu.littledance.my.MyServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkDeadlineTest extends HomeworkTestBase {
+public class HomeworkDeadlineTest extends AppTestBase {
 
     private static void wheels(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) {
@@ -48,7 +47,7 @@ public class HomeworkDeadlineTest extends HomeworkTestBase {
         edit.findViewById(R.id.tv_end_time).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View picker = dialog.getWindow().getDecorView();
-        assertTrue(MyServer.texts(picker).contains("作业截止时间"));
+        assertTrue(shownTexts(picker).contains("作业截止时间"));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
@@ -58,7 +57,7 @@ public class HomeworkDeadlineTest extends HomeworkTestBase {
         turn(w.get(1), day.get(Calendar.MONTH) + 1);
         turn(w.get(2), day.get(Calendar.DAY_OF_MONTH));
         turn(w.get(3), 9);
-        MyServer.click(picker, "确定");
+        click(picker, "确定");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 09:00 >", text(edit, R.id.tv_end_time));
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemindStudentActivityTest extends HomeworkTestBase {
+public class RemindStudentActivityTest extends AppTestBase {
 
     @Test
     public void teacherRemindsTheStudentsWhoHaveNotSubmitted() {
@@ -31,12 +31,12 @@ public class RemindStudentActivityTest extends HomeworkTestBase {
         assertEquals("0 人", text(remind, R.id.tv_count1));
         assertEquals("3 人", text(remind, R.id.tv_count2));
         assertTrue(texts(remind.findViewById(R.id.userGrid2)).contains("赵小舟"));
-        int before = server.table("notices").size();
+        int before = mServer.table("notices").size();
         remind.findViewById(R.id.btn_remind).performClick();
         waitFor(remind::isFinishing);
         assertEquals("已提醒未交作业的学生", ShadowToast.getTextOfLatestToast());
         int reminded = 0;
-        for (Map<String, Object> n : server.table("notices").subList(before, server.table("notices").size())) {
+        for (Map<String, Object> n : mServer.table("notices").subList(before, mServer.table("notices").size())) {
             if ("作业提醒".equals(n.get("title"))) reminded++;
         }
         assertEquals(3, reminded);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SuperVisorFragmentTest extends HomeworkTestBase {
+public class SuperVisorFragmentTest extends AppTestBase {
 
     private static int rowWith(android.app.Activity a, int list, String text) {
         for (int i = 0; i < 10; i++) if (texts(row(a, list, i)).contains(text)) return i;

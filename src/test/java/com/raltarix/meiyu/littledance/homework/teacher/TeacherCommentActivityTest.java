@@ -11,8 +11,8 @@ import android.widget.RatingBar;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 import com.raltarix.meiyu.littledance.homework.student.HomeworkDetailActivity;
 import com.raltarix.meiyu.littledance.homework.student.StuHomeworkListActivity;
 import com.raltarix.meiyu.littledance.homework.student.ViewCommentActivity;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeacherCommentActivityTest extends HomeworkTestBase {
+public class TeacherCommentActivityTest extends AppTestBase {
 
     private static int rowWith(Activity activity, int listId, String text) {
         for (int i = 0; i < 10; i++) {
@@ -51,7 +51,7 @@ public class TeacherCommentActivityTest extends HomeworkTestBase {
         ((EditText) comment.findViewById(R.id.et_answer)).setText("重心再往上提，脚跟夹紧");
         comment.findViewById(R.id.btn_sure).performClick();
         waitFor(comment::isFinishing);
-        List<Map<String, Object>> comments = server.table("zy_comments");
+        List<Map<String, Object>> comments = mServer.table("zy_comments");
         assertEquals("重心再往上提，脚跟夹紧", comments.get(comments.size() - 1).get("content"));
 
         signIn(1005);

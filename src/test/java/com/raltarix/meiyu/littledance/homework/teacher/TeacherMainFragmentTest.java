@@ -1,7 +1,6 @@
 package com.raltarix.meiyu.littledance.homework.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeacherMainFragmentTest extends HomeworkTestBase {
+public class TeacherMainFragmentTest extends AppTestBase {
 
     private String content(int id) {
-        for (Map<String, Object> z : server.table("zy")) {
+        for (Map<String, Object> z : mServer.table("zy")) {
             if (((Number) z.get("id")).intValue() == id) return (String) z.get("content");
         }
         return null;

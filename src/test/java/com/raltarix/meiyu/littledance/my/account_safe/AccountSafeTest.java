@@ -1,66 +1,46 @@
 package com.raltarix.meiyu.littledance.my.account_safe;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.launcher.LauncherActivity;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.setting.SettingsActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountSafeTest {
+public class AccountSafeTest extends AppTestBase {
     private static final String PHONE = "13800000002";
-    private AppServer mServer;
-
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(2001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void setUp() {
+        signIn(2001);
     }
 
     /** Settings → 账户与安全, the way a user reaches the account screens. */
     private static AccountSafeActivity openFromSettings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, "账户与安全");
-        return Robolectric.buildActivity(AccountSafeActivity.class, nextStarted()).setup().get();
+        return next(settings, AccountSafeActivity.class);
     }
 
     @Test
     public void changePasswordWithAnSmsCode() throws Exception {
         AccountSafeActivity safe = openFromSettings();
-        assertTrue(texts(safe).contains(PHONE));
+        assertTrue(shownTexts(safe).contains(PHONE));
         click(safe, "修改密码");
-        AlterPwdActivity alter = Robolectric.buildActivity(AlterPwdActivity.class, nextStarted()).setup().get();
+        AlterPwdActivity alter = next(safe, AlterPwdActivity.class);
         assertFalse(alter.findViewById(R.id.bottom_btn).isEnabled());
         click(alter, "获取验证码");
         waitFor(() -> mServer.lastSmsCode(PHONE) != null);
@@ -73,14 +53,14 @@ public class AccountSafeTest {
         assertEquals("dance2026", mServer.table("users").stream()
                 .filter(u -> u.get("id").equals(2001)).findFirst().get().get("password"));
         assertEquals("", SPUtils.getInstance().getString("key_access_token"));
-        assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LauncherActivity.class.getName(), nextStarted(alter).getComponent().getClassName());
     }
 
     @Test
     public void logoffAfterAWrongCode() throws Exception {
         AccountSafeActivity safe = openFromSettings();
         click(safe, "注销账号");
-        LogoffAccountActivity logoff = Robolectric.buildActivity(LogoffAccountActivity.class, nextStarted()).setup().get();
+        LogoffAccountActivity logoff = next(safe, LogoffAccountActivity.class);
         click(logoff, "获取验证码");
         waitFor(() -> mServer.lastSmsCode(PHONE) != null);
         String wrong = mServer.lastSmsCode(PHONE).equals("0000") ? "1111" : "0000";
@@ -106,14 +86,13 @@ public class AccountSafeTest {
     public void changeThePhoneNumber() throws Exception {
         AccountSafeActivity safe = openFromSettings();
         click(safe, "更换");
-        AlterPhoneActivity verify = Robolectric.buildActivity(AlterPhoneActivity.class, nextStarted()).setup().get();
+        AlterPhoneActivity verify = next(safe, AlterPhoneActivity.class);
         click(verify, "获取验证码");
         waitFor(() -> mServer.lastSmsCode(PHONE) != null);
         ((EditText) verify.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode(PHONE));
         click(verify, "下一步");
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-        NewPhoneActivity newPhone = Robolectric.buildActivity(NewPhoneActivity.class, nextStarted()).setup().get();
+        NewPhoneActivity newPhone = next(verify, NewPhoneActivity.class);
         ((EditText) newPhone.findViewById(R.id.et_phone)).setText("13900000009");
         click(newPhone, "获取验证码");
         waitFor(() -> mServer.lastSmsCode("13900000009") != null);

@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my.exercise;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.model.ExerciseDetail;
 import com.raltarix.meiyu.littledance.homework.student.ViewCommentActivity;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.my.exercise.data.ExerciseDataActivity;
 import com.raltarix.meiyu.littledance.my.share.ShareActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExerciseJobsTest {
-    private AppServer mServer;
-
+public class ExerciseJobsTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(1001);
     }
 
     @Test
@@ -49,8 +37,8 @@ public class ExerciseJobsTest {
         MyExerciseActivity activity = Robolectric.buildActivity(MyExerciseActivity.class).setup().get();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -5);
-        waitFor(() -> texts(activity).contains("老师，这是我的脚位练习。"));
-        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("我的练习",
+        waitFor(() -> shownTexts(activity).contains("老师，这是我的脚位练习。"));
+        assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("我的练习",
                 Calendar.getInstance().get(Calendar.YEAR) + "年",
                 day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月",
                 String.format("%02d", day.get(Calendar.DAY_OF_MONTH)))));
@@ -70,15 +58,15 @@ public class ExerciseJobsTest {
         ExerciseDataActivity activity = Robolectric.buildActivity(ExerciseDataActivity.class, intent).setup().get();
         assertEquals("80", ((TextView) activity.findViewById(R.id.tv_exercise_minute)).getText().toString());
         assertEquals("3", ((TextView) activity.findViewById(R.id.tv_subscribe_lesson)).getText().toString());
-        waitFor(() -> texts(activity).contains("线上陪练·民族舞"));
+        waitFor(() -> shownTexts(activity).contains("线上陪练·民族舞"));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -2);
-        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("练习数据", "45",
+        assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("练习数据", "45",
                 (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH))));
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         activity.findViewById(R.id.rb_month).performClick();
-        waitFor(() -> texts(activity).contains("线上陪练·民族舞") && list.getAdapter().getItemCount() >= 1);
+        waitFor(() -> shownTexts(activity).contains("线上陪练·民族舞") && list.getAdapter().getItemCount() >= 1);
 
         activity.findViewById(R.id.iv_right).performClick();
         assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my.good_friends;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +10,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendDetailTest {
-    private AppServer mServer;
-
+public class FriendDetailTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(2001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(2001);
     }
 
     private Object remarkOf(int friend) {
@@ -51,60 +39,60 @@ public class FriendDetailTest {
     @Test
     public void renameAndDeleteFriends() throws Exception {
         MyFriendsActivity contacts = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
-        waitFor(() -> texts(contacts).contains("林小雨"));
+        waitFor(() -> shownTexts(contacts).contains("林小雨"));
         click(contacts, "林小雨");
         ShadowActivity.IntentForResult toEdit = shadowOf(contacts).getNextStartedActivityForResult();
         EditFriendActivity edit = Robolectric.buildActivity(EditFriendActivity.class, toEdit.intent).setup().get();
-        waitFor(() -> texts(edit).contains("芭蕾一班家长"));
-        assertTrue(texts(edit).contains("用户身份：学生"));
+        waitFor(() -> shownTexts(edit).contains("芭蕾一班家长"));
+        assertTrue(shownTexts(edit).contains("用户身份：学生"));
         ((EditText) edit.findViewById(R.id.tv_memo)).setText("小雨");
         click(edit, "保存");
         waitFor(edit::isFinishing);
         assertEquals("小雨", remarkOf(1001));
         shadowOf(contacts).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertTrue(texts(contacts).contains("小雨"));
+        assertTrue(shownTexts(contacts).contains("小雨"));
 
         click(contacts, "陈晨");
         toEdit = shadowOf(contacts).getNextStartedActivityForResult();
         EditFriendActivity delete = Robolectric.buildActivity(EditFriendActivity.class, toEdit.intent).setup().get();
-        waitFor(() -> texts(delete).contains("用户身份：老师"));
+        waitFor(() -> shownTexts(delete).contains("用户身份：老师"));
         click(delete, "删除好友");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(delete::isFinishing);
         assertEquals(null, remarkOf(2002));
         shadowOf(contacts).receiveResult(toEdit.intent, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
-        waitFor(() -> !texts(contacts).contains("陈晨"));
+        waitFor(() -> !shownTexts(contacts).contains("陈晨"));
     }
 
     @Test
     public void rejectAnInvitation() throws Exception {
         NewFriendsActivity newFriends = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
-        waitFor(() -> texts(newFriends).contains("陈小月"));
+        waitFor(() -> shownTexts(newFriends).contains("陈小月"));
         click(newFriends, "陈小月");
         ShadowActivity.IntentForResult toAudit = shadowOf(newFriends).getNextStartedActivityForResult();
         AuditFriendActivity audit = Robolectric.buildActivity(AuditFriendActivity.class, toAudit.intent).setup().get();
-        waitFor(() -> texts(audit).contains("用户身份：学生"));
+        waitFor(() -> shownTexts(audit).contains("用户身份：学生"));
         assertEquals("张老师您好，我是民族舞二班的陈小月", ((EditText) audit.findViewById(R.id.et_reason)).getText().toString());
         click(audit, "拒绝");
         waitFor(audit::isFinishing);
         assertEquals(2, mServer.table("invitations").get(0).get("status"));
         shadowOf(newFriends).receiveResult(toAudit.intent, shadowOf(audit).getResultCode(), shadowOf(audit).getResultIntent());
-        assertTrue(texts(newFriends).contains("已拒绝"));
+        assertTrue(shownTexts(newFriends).contains("已拒绝"));
     }
 
     @Test
     public void putAFriendInAnotherGroup() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFriendActivity.class).putExtra("friendId", "1005");
         EditFriendActivity edit = Robolectric.buildActivity(EditFriendActivity.class, intent).setup().get();
-        waitFor(() -> texts(edit).contains("芭蕾一班家长"));
+        waitFor(() -> shownTexts(edit).contains("芭蕾一班家长"));
         click(edit, "芭蕾一班家长");
         ShadowActivity.IntentForResult toGroups = shadowOf(edit).getNextStartedActivityForResult();
         SelectGroupActivity groups = Robolectric.buildActivity(SelectGroupActivity.class, toGroups.intent).setup().get();
-        waitFor(() -> texts(groups).contains("同事"));
+        waitFor(() -> shownTexts(groups).contains("同事"));
         click(groups, "同事");
         click(groups, "确定");
         shadowOf(edit).receiveResult(toGroups.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        assertTrue(texts(edit).contains("芭蕾一班家长,同事"));
+        assertTrue(shownTexts(edit).contains("芭蕾一班家长,同事"));
         click(edit, "保存");
         waitFor(edit::isFinishing);
         assertEquals("[1, 2]", mServer.table("friends").stream().filter(f -> f.get("user_id").equals(2001)
@@ -125,22 +113,21 @@ public class FriendDetailTest {
                 new Intent(RuntimeEnvironment.getApplication(), EditGroupActivity.class).putExtras(group)).setup().get();
         AuditFriendActivity audit = Robolectric.buildActivity(AuditFriendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AuditFriendActivity.class).putExtras(invitation)).setup().get();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertFalse(texts(contacts).contains("林小雨") || texts(select).contains("林小雨"));
-        assertTrue(texts(edit).contains("编辑分组"));
-        assertFalse(texts(audit).contains("拒绝"));
+        waitForAnswers("/app/friendAdd/show", 1);
+        assertFalse(shownTexts(contacts).contains("林小雨") || shownTexts(select).contains("林小雨"));
+        assertTrue(shownTexts(edit).contains("编辑分组"));
+        assertFalse(shownTexts(audit).contains("拒绝"));
     }
 
     @Test
     public void pickFriendsOfOneGroup() throws Exception {
         SelectFriendsActivity select = Robolectric.buildActivity(SelectFriendsActivity.class).setup().get();
-        waitFor(() -> texts(select).contains("林小雨"));
+        waitFor(() -> shownTexts(select).contains("林小雨"));
         click(select, "全部人员");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(texts(popup).containsAll(java.util.Arrays.asList("全部人员", "未分组人员", "芭蕾一班家长", "同事")));
+        assertTrue(shownTexts(popup).containsAll(java.util.Arrays.asList("全部人员", "未分组人员", "芭蕾一班家长", "同事")));
         click(popup, "同事");
-        waitFor(() -> !texts(select).contains("林小雨"));
-        assertTrue(texts(select).containsAll(java.util.Arrays.asList("同事", "陈晨", "李主任")));
+        waitFor(() -> !shownTexts(select).contains("林小雨"));
+        assertTrue(shownTexts(select).containsAll(java.util.Arrays.asList("同事", "陈晨", "李主任")));
     }
 }

@@ -1,18 +1,12 @@
 package com.raltarix.meiyu.littledance.my.good_friends;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,38 +17,29 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 import java.util.Map;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
-    private AppServer mServer;
-
+public class GroupJobsTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(2001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(2001);
     }
 
     @Test
     public void createGroupWithMembersAndSeeItListed() throws Exception {
         MyGroupsActivity groups = Robolectric.buildActivity(MyGroupsActivity.class).setup().get();
-        waitFor(() -> texts(groups).contains("同事"));
+        waitFor(() -> shownTexts(groups).contains("同事"));
 
         click(groups, "新建分组");
         ShadowActivity.IntentForResult toEdit = shadowOf(groups).getNextStartedActivityForResult();
         EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, toEdit.intent).setup().get();
-        assertTrue(texts(edit).contains("新建分组"));
+        assertTrue(shownTexts(edit).contains("新建分组"));
         ((android.widget.EditText) edit.findViewById(R.id.et_gpname)).setText("舞蹈队");
-        texts(edit);
+        shownTexts(edit);
         ((androidx.recyclerview.widget.RecyclerView) edit.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
 
         ShadowActivity.IntentForResult toSelect = shadowOf(edit).getNextStartedActivityForResult();
         SelectFriendsActivity select = Robolectric.buildActivity(SelectFriendsActivity.class, toSelect.intent).setup().get();
-        waitFor(() -> texts(select).contains("林小雨"));
+        waitFor(() -> shownTexts(select).contains("林小雨"));
         click(select, "林小雨");
         click(select, "赵小舟");
         click(select, "确定");
@@ -69,8 +54,8 @@ public class GroupJobsTest {
         assertEquals(2, members.size());
 
         shadowOf(groups).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        waitFor(() -> texts(groups).contains("舞蹈队"));
-        List<String> shown = texts(groups);
+        waitFor(() -> shownTexts(groups).contains("舞蹈队"));
+        List<String> shown = shownTexts(groups);
         assertEquals("2人", shown.get(shown.indexOf("舞蹈队") + 1));
     }
 }

@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my.info;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,18 +14,16 @@ import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 import com.tencent.liteav.demo.superplayer.NormalPlayerView;
 import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -38,22 +33,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private AppServer mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
+public class ProfileTest extends AppTestBase {
     @Test
     public void renameMyself() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
+        signIn(1001);
         MySelfInfoActivity info = Robolectric.buildActivity(MySelfInfoActivity.class).setup().get();
-        assertTrue(texts(info).contains("用户ID"));
+        assertTrue(shownTexts(info).contains("用户ID"));
         RecyclerView list = info.findViewById(R.id.recycler_view);
         EditText nickname = list.findViewById(R.id.text_box1);
         assertEquals("林小雨", nickname.getText().toString());
@@ -67,10 +53,10 @@ public class ProfileTest {
 
     @Test
     public void studentSeesAndPlaysStudentHelpVideos() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
+        signIn(1001);
         UserManualActivity manual = Robolectric.buildActivity(UserManualActivity.class).setup().get();
-        waitFor(() -> texts(manual).contains("学员：如何提交作业"));
-        assertFalse(texts(manual).contains("老师：如何布置作业"));
+        waitFor(() -> shownTexts(manual).contains("学员：如何提交作业"));
+        assertFalse(shownTexts(manual).contains("老师：如何布置作业"));
         click(manual, "学员：如何提交作业");
         Intent play = shadowOf(manual).getNextStartedActivity();
         assertEquals(HelpVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -80,12 +66,12 @@ public class ProfileTest {
         HelpVideoPlayerActivity player = Robolectric.buildActivity(HelpVideoPlayerActivity.class, play).setup().get();
         NormalPlayerView view = player.findViewById(R.id.super_player_view);
         waitFor(() -> view.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING);
-        assertTrue(texts(player).contains("学员：如何提交作业"));
+        assertTrue(shownTexts(player).contains("学员：如何提交作业"));
     }
 
     @Test
     public void chooseTheCity() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
+        signIn(1001);
         MySelfInfoActivity info = Robolectric.buildActivity(MySelfInfoActivity.class).setup().get();
         waitFor(() -> {
             click(info, "所在地");
@@ -98,7 +84,7 @@ public class ProfileTest {
         shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 2);
         wheels.get(1).setValue(1);
         click(picker, "确定");
-        assertTrue(texts(info).contains("深圳市"));
+        assertTrue(shownTexts(info).contains("深圳市"));
         click(info, "保存");
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("深圳市", mServer.table("users").stream()
@@ -107,9 +93,9 @@ public class ProfileTest {
 
     @Test
     public void nameCardShowsAQrCode() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
+        signIn(1001);
         MyNamecardActivity card = Robolectric.buildActivity(MyNamecardActivity.class).setup().get();
-        assertTrue(texts(card).containsAll(java.util.Arrays.asList("林小雨", "我是舞蹈学员")));
+        assertTrue(shownTexts(card).containsAll(java.util.Arrays.asList("林小雨", "我是舞蹈学员")));
         android.widget.ImageView qr = card.findViewById(R.id.iv_myqrcode);
         waitFor(() -> qr.getDrawable() != null);
         assertEquals(400, ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());

@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my.material;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +10,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.view.CustomSwipeRefreshLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MaterialJobsTest {
-    private AppServer mServer;
-
+public class MaterialJobsTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(2001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(2001);
     }
 
     /** The row of a list that shows this text. */
@@ -67,8 +55,8 @@ public class MaterialJobsTest {
     public void favouriteASystemImageAndSeeItInMyMaterials() throws Exception {
         ActivityController<MaterialTopActivity> controller = Robolectric.buildActivity(MaterialTopActivity.class).setup();
         MaterialTopActivity top = controller.get();
-        waitFor(() -> texts(top).contains("芭蕾五个脚位"));
-        assertTrue(texts(top).containsAll(java.util.Arrays.asList("图片素材", "音乐素材", "视频素材", "考级音乐", "芭蕾小跳示范")));
+        waitFor(() -> shownTexts(top).contains("芭蕾五个脚位"));
+        assertTrue(shownTexts(top).containsAll(java.util.Arrays.asList("图片素材", "音乐素材", "视频素材", "考级音乐", "芭蕾小跳示范")));
 
         ((ViewGroup) top.findViewById(R.id.grid_view)).getChildAt(0).findViewById(R.id.iv_cover).performClick();
         Intent viewer = shadowOf(top).getNextStartedActivity();
@@ -79,8 +67,8 @@ public class MaterialJobsTest {
         Intent more = shadowOf(top).getNextStartedActivity();
         assertEquals(1, more.getIntExtra("type", 0));
         SystemMaterialActivity images = Robolectric.buildActivity(SystemMaterialActivity.class, more).setup().get();
-        waitFor(() -> texts(images).contains("芭蕾五个脚位"));
-        assertTrue(texts(images).containsAll(java.util.Arrays.asList("图片", "舞姿图片", "民族舞手位")));
+        waitFor(() -> shownTexts(images).contains("芭蕾五个脚位"));
+        assertTrue(shownTexts(images).containsAll(java.util.Arrays.asList("图片", "舞姿图片", "民族舞手位")));
 
         row(images.findViewById(R.id.rv_material), "芭蕾五个脚位").findViewById(R.id.iv_love).performClick();
         waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -89,7 +77,7 @@ public class MaterialJobsTest {
         images.finish();
 
         click(top, "我的收藏");
-        waitFor(() -> texts(top).contains("芭蕾五个脚位"));
+        waitFor(() -> shownTexts(top).contains("芭蕾五个脚位"));
         controller.destroy();
     }
 
@@ -97,15 +85,15 @@ public class MaterialJobsTest {
     public void pickerReturnsTheChosenMaterialsToItsCaller() throws Exception {
         SelectMyMaterialActivity mine = Robolectric.buildActivity(SelectMyMaterialActivity.class).setup().get();
         click(mine, "音乐");
-        waitFor(() -> texts(mine).contains("一级考级曲·小天鹅"));
-        assertTrue(texts(mine).contains("查看更多"));
+        waitFor(() -> shownTexts(mine).contains("一级考级曲·小天鹅"));
+        assertTrue(shownTexts(mine).contains("查看更多"));
 
         click(mine, "图片");
         click(mine, "查看更多");
         Intent more = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals(1, more.getIntExtra("type", 0));
         SelectSysMaterialActivity system = Robolectric.buildActivity(SelectSysMaterialActivity.class, more).setup().get();
-        waitFor(() -> texts(system).contains("芭蕾五个脚位"));
+        waitFor(() -> shownTexts(system).contains("芭蕾五个脚位"));
         assertTrue(!system.findViewById(R.id.tv_btn_right).isEnabled());
         row(system.findViewById(R.id.rv_material), "芭蕾五个脚位").findViewById(R.id.iv_select).performClick();
         assertTrue(system.findViewById(R.id.tv_btn_right).isEnabled());
@@ -124,7 +112,7 @@ public class MaterialJobsTest {
     public void browsesMusicByCategoryPlaysAndUnfavourites() throws Exception {
         ActivityController<MaterialTopActivity> controller = Robolectric.buildActivity(MaterialTopActivity.class).setup();
         MaterialTopActivity top = controller.get();
-        waitFor(() -> texts(top).contains("基本功音乐"));
+        waitFor(() -> shownTexts(top).contains("基本功音乐"));
         click(top, "基本功音乐");
         Intent music = shadowOf(top).getNextStartedActivity();
         controller.destroy();
@@ -133,17 +121,17 @@ public class MaterialJobsTest {
 
         SystemMaterialActivity activity = Robolectric.buildActivity(SystemMaterialActivity.class, music).setup().get();
         CustomSwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        waitFor(() -> texts(activity).contains("把杆练习曲") && !swipe.isRefreshing());
-        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("音乐", "考级音乐", "基本功音乐")));
-        assertTrue(!texts(activity).contains("二级"));
+        waitFor(() -> shownTexts(activity).contains("把杆练习曲") && !swipe.isRefreshing());
+        assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("音乐", "考级音乐", "基本功音乐")));
+        assertTrue(!shownTexts(activity).contains("二级"));
 
         click(activity, "考级音乐");
-        waitFor(() -> texts(activity).contains("一级考级曲·小天鹅") && !swipe.isRefreshing());
-        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("一级", "二级")));
+        waitFor(() -> shownTexts(activity).contains("一级考级曲·小天鹅") && !swipe.isRefreshing());
+        assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("一级", "二级")));
         click(activity, "二级");
-        waitFor(() -> texts(activity).contains("二级考级曲·春晓") && !swipe.isRefreshing());
+        waitFor(() -> shownTexts(activity).contains("二级考级曲·春晓") && !swipe.isRefreshing());
         click(activity, "一级");
-        waitFor(() -> texts(activity).contains("一级考级曲·小天鹅") && !swipe.isRefreshing());
+        waitFor(() -> shownTexts(activity).contains("一级考级曲·小天鹅") && !swipe.isRefreshing());
 
         RecyclerView list = activity.findViewById(R.id.rv_material);
         row(list, "一级考级曲·小天鹅").findViewById(R.id.iv_play).performClick();
@@ -161,7 +149,7 @@ public class MaterialJobsTest {
         MaterialTopActivity top = controller.get();
         click(top, "我的收藏");
         click(top, "音乐");
-        waitFor(() -> texts(top).contains("一级考级曲·小天鹅"));
+        waitFor(() -> shownTexts(top).contains("一级考级曲·小天鹅"));
         ViewGroup page = (ViewGroup) top.findViewById(R.id.tag_audio).getParent().getParent();
         android.widget.ImageView play = null;
         for (RecyclerView list : lists(page)) {

@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my.my_class;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +9,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.my.model.UserInfoItem;
 import com.raltarix.meiyu.littledance.view.ClassSelectDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,36 +25,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyClassesActivityTest {
-    private AppServer mServer;
-
+public class MyClassesActivityTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(2001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(2001);
     }
 
     @Test
     public void browsesMyClassesAndSwitchesClass() throws Exception {
         MyClassesActivity activity = Robolectric.buildActivity(MyClassesActivity.class).setup().get();
-        waitFor(() -> texts(activity).contains("林小雪"));
-        assertTrue(texts(activity).containsAll(Arrays.asList("芭蕾一班", "老师", "张老师", "学生", "林小雨", "赵小舟")));
+        waitFor(() -> shownTexts(activity).contains("林小雪"));
+        assertTrue(shownTexts(activity).containsAll(Arrays.asList("芭蕾一班", "老师", "张老师", "学生", "林小雨", "赵小舟")));
 
         activity.findViewById(R.id.iv_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ClassSelectDialog dialog = (ClassSelectDialog) activity.getSupportFragmentManager().findFragmentByTag("classSelect");
         ListView classes = dialog.getView().findViewById(R.id.list_view);
         classes.performItemClick(classes.getChildAt(1), 1, 1);
-        waitFor(() -> texts(activity).contains("陈小月"));
-        assertTrue(texts(activity).containsAll(Arrays.asList("民族舞二班", "陈老师", "林小雷")));
-        assertFalse(texts(activity).contains("林小雪"));
+        waitFor(() -> shownTexts(activity).contains("陈小月"));
+        assertTrue(shownTexts(activity).containsAll(Arrays.asList("民族舞二班", "陈老师", "林小雷")));
+        assertFalse(shownTexts(activity).contains("林小雪"));
     }
 
     @Test
@@ -70,9 +58,9 @@ public class MyClassesActivityTest {
         intent.putParcelableArrayListExtra("students", new ArrayList<UserInfoItem>());
         MyClassesActivity activity = Robolectric.buildActivity(MyClassesActivity.class, intent).setup().get();
         CheckBox all = activity.findViewById(R.id.cb_checkbox);
-        waitFor(() -> texts(activity).contains("林小雪"));
+        waitFor(() -> shownTexts(activity).contains("林小雪"));
         assertTrue(all.isChecked());
-        assertFalse(texts(activity).contains("张老师"));
+        assertFalse(shownTexts(activity).contains("张老师"));
 
         click(activity, "林小雪");
         assertFalse(all.isChecked());

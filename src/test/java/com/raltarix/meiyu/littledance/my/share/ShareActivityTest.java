@@ -1,8 +1,5 @@
 package com.raltarix.meiyu.littledance.my.share;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.click;
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +7,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +22,12 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-    private AppServer mServer;
-
+public class ShareActivityTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(1001);
     }
 
     private JsonObject monthData() throws Exception {
@@ -54,7 +42,7 @@ public class ShareActivityTest {
     @Test
     public void showsTheMonthStatsAndSharesTheCard() throws Exception {
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("分享练习", "林小雨",
+        assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("分享练习", "林小雨",
                 "2026-03-01 10:00:00加入@卓小舞", "今日练习")));
         TextView time = activity.findViewById(R.id.tv_exercise_info_time);
         waitFor(() -> time.getText().length() > 0);

@@ -1,6 +1,5 @@
 package com.raltarix.meiyu.littledance.setting.message;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,33 +9,24 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.homework.model.ExerciseDetail;
 import com.raltarix.meiyu.littledance.homework.model.HwkDetail_Stu;
 import com.raltarix.meiyu.littledance.homework.student.HomeworkDetailActivity;
 import com.raltarix.meiyu.littledance.homework.teacher.TeacherCommentActivity;
-import com.raltarix.meiyu.littledance.my.MyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageDetailActivityTest {
-    private AppServer mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
+public class MessageDetailActivityTest extends AppTestBase {
     /** Opens notice id, checks its text and taps "点击进入"; returns the screen that opens. */
     private Intent openNotice(int userId, int id, String content) throws Exception {
-        mServer = MyServer.startSignedIn(userId);
+        signIn(userId);
         MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class,
                 new Intent().putExtra("id", id)).setup().get();
         TextView contentTv = activity.findViewById(R.id.tv_content);

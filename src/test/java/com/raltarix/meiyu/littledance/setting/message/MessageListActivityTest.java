@@ -1,41 +1,29 @@
 package com.raltarix.meiyu.littledance.setting.message;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.db.DbManager;
-import com.raltarix.meiyu.littledance.my.MyServer;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MessageListActivityTest {
-    private AppServer mServer;
-
+public class MessageListActivityTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(1001);
     }
 
     /** DbManager.query gives null for no rows. */
@@ -44,26 +32,17 @@ public class MessageListActivityTest {
         return rows == null ? 0 : rows.size();
     }
 
-    private static RecyclerView list(MessageListActivity activity) {
-        RecyclerView rv = activity.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
     @Test
     public void storesFetchedNoticesAndDeletesChecked() throws Exception {
         MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout);
-        waitFor(() -> stored() == 1 && !refresh.isRefreshing() && list(activity).findViewHolderForAdapterPosition(0) != null
-                && list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title) != null);
-        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        waitFor(() -> stored() == 1 && !refresh.isRefreshing() && row(activity, R.id.recycler_view, 0) != null);
+        View row = row(activity, R.id.recycler_view, 0);
         assertEquals("新作业", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals("全选", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
-        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(activity, R.id.recycler_view, 0).performClick();
         assertEquals("清除", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
         activity.findViewById(R.id.tv_del).performClick();
         assertEquals(0, stored());

@@ -25,7 +25,7 @@ import java.util.Map;
 public class ExerciseDetailActivityTest extends ExerciseTestBase {
 
     private int joinCount(int scheduleId) {
-        for (Map<String, Object> x : server.table("schedules")) {
+        for (Map<String, Object> x : mServer.table("schedules")) {
             if (num(x, "id") == scheduleId) return num(x, "join_count");
         }
         return -1;
@@ -58,7 +58,7 @@ public class ExerciseDetailActivityTest extends ExerciseTestBase {
         activity.findViewById(R.id.bottom_btn).performClick();
         Intent live = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FullScreenVideoActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("http://" + server.getHostPort() + "/media/live_1.mp4", live.getStringExtra("videoUrl"));
+        assertEquals("http://" + mServer.getHostPort() + "/media/live_1.mp4", live.getStringExtra("videoUrl"));
         assertEquals("线上陪练·芭蕾基础", live.getStringExtra("videoTitle"));
         waitFor(() -> joinCount(1) == joins + 1);
         assertTrue((live.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

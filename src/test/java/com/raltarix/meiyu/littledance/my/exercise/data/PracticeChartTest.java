@@ -1,7 +1,5 @@
 package com.raltarix.meiyu.littledance.my.exercise.data;
 
-import static com.raltarix.meiyu.littledance.my.MyServer.texts;
-import static com.raltarix.meiyu.littledance.my.MyServer.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,10 +10,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.raltarix.meiyu.littledance.AppTestBase;
 import com.raltarix.meiyu.littledance.R;
-import com.raltarix.meiyu.littledance.my.MyServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PracticeChartTest {
-    private AppServer mServer;
-
+public class PracticeChartTest extends AppTestBase {
     @Before
-    public void setUp() throws Exception {
-        mServer = MyServer.startSignedIn(1001);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+    public void setUp() {
+        signIn(1001);
     }
 
     private static void tap(View view, float x, float y) {
@@ -59,7 +48,7 @@ public class PracticeChartTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         // the last seven days hold one live class, two days ago
         waitFor(() -> lessons(list) == 1);
-        assertTrue(texts(activity).contains("线上陪练·民族舞"));
+        assertTrue(shownTexts(activity).contains("线上陪练·民族舞"));
 
         // seven days across the plot (40dp left, 20dp right), laid out at 1080 px above; the sixth is yesterday
         View chart = activity.findViewById(R.id.area_view);
