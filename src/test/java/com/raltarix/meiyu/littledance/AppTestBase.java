@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -38,9 +38,10 @@ import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.junit.After;
@@ -72,11 +73,16 @@ public abstract class AppTestBase {
     protected void signIn(int userId) {
         String token = mServer.tokenFor(userId);
         SPUtils.getInstance().put("key_access_token", token);
-        Request request = new Request.Builder().url("http://" + mServer.getHostPort() + "/app/my/info")
-                .header("Authorization", token).post(new FormBody.Builder().build()).build();
+        String info = JsonParser.parseString(call(token, "/app/my/info", "{}")).getAsJsonObject().get("data").toString();
+        SPUtils.getInstance().put("key_myself_info", info);
+    }
+
+    /** Calls the server stand-in with this token and a JSON body, as another device would; returns its answer. */
+    protected String call(String token, String path, String json) {
+        Request request = new Request.Builder().url("http://" + mServer.getHostPort() + path).header("Authorization", token)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String info = JsonParser.parseString(response.body().string()).getAsJsonObject().get("data").toString();
-            SPUtils.getInstance().put("key_myself_info", info);
+            return response.body().string();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -149,9 +155,13 @@ public abstract class AppTestBase {
 
     /** Lays the screen out at phone size, so lists make their rows. */
     public static void layout(View root) {
+        layout(root, 1920);
+    }
+
+    private static void layout(View root, int height) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
     }
 
     public static View row(Activity activity, int listId, int position) {
@@ -161,14 +171,12 @@ public abstract class AppTestBase {
         return holder == null ? null : holder.itemView;
     }
 
-    /** Every visible text under the view, in order. */
+    /** Every visible text under the view, in order, each followed by "|". */
     protected static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        List<String> texts = new ArrayList<>();
+        if (v != null) collect(v, texts, null);
         StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
+        for (String t : texts) sb.append(t).append('|');
         return sb.toString();
     }
 
@@ -186,9 +194,7 @@ public abstract class AppTestBase {
     }
 
     public static List<String> shownTexts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2400);
+        layout(root, 2400);
         List<String> texts = new ArrayList<>();
         collect(root, texts, null);
         return texts;

@@ -83,10 +83,7 @@ public class MeTabTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> "1".equals(badgeOf(teacher, "我的班级")));
 
-        okhttp3.Request invite = new okhttp3.Request.Builder().url("http://" + mServer.getHostPort() + "/app/friendAdd")
-                .header("Authorization", mServer.tokenFor(1005))
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"friend_user_id\":3001}")).build();
-        new okhttp3.OkHttpClient().newCall(invite).execute().close();
+        call(mServer.tokenFor(1005), "/app/friendAdd", "{\"friend_user_id\":3001}");
         signIn(3001);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity manager = controller.get();

@@ -15,11 +15,6 @@ import com.raltarix.meiyu.littledance.launcher.NotPasswordLoginActivity;
 import com.raltarix.meiyu.littledance.setting.message.MessageSettingsActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +66,6 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     private boolean tokenWorks(String token) {
-        Request request = new Request.Builder().url("http://" + mServer.getHostPort() + "/app/my/info")
-                .header("Authorization", token).post(new FormBody.Builder().build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string().contains("\"code\":200");
-        } catch (java.io.IOException e) {
-            return false;
-        }
+        return call(token, "/app/my/info", "{}").contains("\"code\":200");
     }
 }

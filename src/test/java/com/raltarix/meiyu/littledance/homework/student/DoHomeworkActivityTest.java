@@ -30,20 +30,13 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 @RunWith(RobolectricTestRunner.class)
 public class DoHomeworkActivityTest extends AppTestBase {
 
     @Test
     public void studentSubmitsAnAnswerAndTheTeacherSeesIt() throws Exception {
         String classmate = "{\"id\":1,\"content\":\"我的手位练习\",\"files_list\":[]}";
-        new OkHttpClient().newCall(new Request.Builder().url("http://" + mServer.getHostPort() + "/app/zy/submit/v5")
-                .header("Authorization", mServer.tokenFor(1001))
-                .post(RequestBody.create(MediaType.parse("application/json"), classmate)).build()).execute().close();
+        call(mServer.tokenFor(1001), "/app/zy/submit/v5", classmate);
         signIn(1005);
         StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
         waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));

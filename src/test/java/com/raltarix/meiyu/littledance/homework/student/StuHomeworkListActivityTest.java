@@ -13,11 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 @RunWith(RobolectricTestRunner.class)
 public class StuHomeworkListActivityTest extends AppTestBase {
 
@@ -25,9 +20,7 @@ public class StuHomeworkListActivityTest extends AppTestBase {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         for (int n = 1; n <= 9; n++) {
             String json = "{\"class_id\":1,\"content\":\"基本功练习" + n + "\",\"end_time\":\"\",\"files_list\":[]}";
-            new OkHttpClient().newCall(new Request.Builder().url("http://" + mServer.getHostPort() + "/app/zy/publish/v6")
-                    .header("Authorization", mServer.tokenFor(2001))
-                    .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+            call(mServer.tokenFor(2001), "/app/zy/publish/v6", json);
         }
         signIn(1005);
         StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());

@@ -50,8 +50,7 @@ public class AccountSafeTest extends AppTestBase {
         assertTrue(alter.findViewById(R.id.bottom_btn).isEnabled());
         alter.findViewById(R.id.bottom_btn).performClick();
         waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("dance2026", mServer.table("users").stream()
-                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("password"));
+        assertEquals("dance2026", row("users", 2001).get("password"));
         assertEquals("", SPUtils.getInstance().getString("key_access_token"));
         assertEquals(LauncherActivity.class.getName(), nextStarted(alter).getComponent().getClassName());
     }
@@ -70,15 +69,13 @@ public class AccountSafeTest extends AppTestBase {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(logoff.isFinishing());
-        assertEquals("张老师", mServer.table("users").stream()
-                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("nickname"));
+        assertEquals("张老师", row("users", 2001).get("nickname"));
 
         ((EditText) logoff.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode(PHONE));
         logoff.findViewById(R.id.bottom_btn).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认注销");
         waitFor(() -> "注销账号成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("已注销用户", mServer.table("users").stream()
-                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("nickname"));
+        assertEquals("已注销用户", row("users", 2001).get("nickname"));
         assertEquals("", SPUtils.getInstance().getString("key_access_token"));
     }
 
@@ -99,7 +96,6 @@ public class AccountSafeTest extends AppTestBase {
         ((EditText) newPhone.findViewById(R.id.et_verify_code)).setText(mServer.lastSmsCode("13900000009"));
         click(newPhone, "确定");
         waitFor(() -> "修改手机号成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("13900000009", mServer.table("users").stream()
-                .filter(u -> u.get("id").equals(2001)).findFirst().get().get("mobile"));
+        assertEquals("13900000009", row("users", 2001).get("mobile"));
     }
 }

@@ -46,8 +46,7 @@ public class ProfileTest extends AppTestBase {
         nickname.setText("林雨");
         click(info, "保存");
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("林雨", mServer.table("users").stream()
-                .filter(u -> u.get("id").equals(1001)).findFirst().get().get("nickname"));
+        assertEquals("林雨", row("users", 1001).get("nickname"));
         assertTrue(SPUtils.getInstance().getString("key_myself_info").contains("林雨"));
     }
 
@@ -87,8 +86,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(shownTexts(info).contains("深圳市"));
         click(info, "保存");
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("深圳市", mServer.table("users").stream()
-                .filter(u -> u.get("id").equals(1001)).findFirst().get().get("address"));
+        assertEquals("深圳市", row("users", 1001).get("address"));
     }
 
     @Test

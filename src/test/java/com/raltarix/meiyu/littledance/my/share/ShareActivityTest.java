@@ -18,11 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends AppTestBase {
     @Before
@@ -30,13 +25,9 @@ public class ShareActivityTest extends AppTestBase {
         signIn(1001);
     }
 
-    private JsonObject monthData() throws Exception {
-        Request request = new Request.Builder().url("http://" + mServer.getHostPort() + "/app/user/shareLearnData")
-                .header("Authorization", SPUtils.getInstance().getString("key_access_token"))
-                .post(new FormBody.Builder().add("type", "month").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-        }
+    private JsonObject monthData() {
+        String answer = call(SPUtils.getInstance().getString("key_access_token"), "/app/user/shareLearnData", "{\"type\":\"month\"}");
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data");
     }
 
     @Test
