@@ -200,7 +200,11 @@ class AccountApi {
 
     private Object login(Req r) {
         String phone = r.str("account");
-        checkCode(phone, "app_login", r.str("sms_code"));
+        String code = r.str("sms_code");
+        // the password screen sends the account's password in place of the code
+        if (mServer.first("users", u -> phone.equals(u.get("mobile")) && code.equals(u.get("password"))) == null) {
+            checkCode(phone, "app_login", code);
+        }
         List<Map<String, Object>> accounts = mServer.where("users",
                 u -> phone.equals(u.get("mobile")) && i(u.get("parent_id")) == 0);
         if (accounts.isEmpty()) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -131,7 +132,40 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         });
     }
 
+    private LoginInfo mLoginInfo = null;
+
+    /**
+     * As on the code-login screen: a single token is stored and the profile asked for; an account
+     * with both tokens first chooses its identity, see onActivityResult.
+     */
     private void jump(LoginInfo loginInfo) {
+        if (loginInfo == null) {
+            Tips.show("登录失败");
+            return;
+        }
+        mLoginInfo = loginInfo;
+        if (!TextUtils.isEmpty(loginInfo.getParent_token()) && !TextUtils.isEmpty(loginInfo.getTeacher_token())) {
+            startActivityForResult(new Intent(this, UserIdentityActivity.class),
+                    NotPasswordLoginActivity.ACTIVITY_RC_SELECT_IDENTITY);
+        } else {
+            SPUtils.getInstance().put("key_access_token", TextUtils.isEmpty(loginInfo.getParent_token())
+                    ? loginInfo.getTeacher_token() : loginInfo.getParent_token());
+            mMySelfViewModel.requestMySelfInfo();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NotPasswordLoginActivity.ACTIVITY_RC_SELECT_IDENTITY) {
+            if (data != null && mLoginInfo != null) {
+                SPUtils.getInstance().put("key_access_token", data.getBooleanExtra("isTeacher", false)
+                        ? mLoginInfo.getTeacher_token() : mLoginInfo.getParent_token());
+                mMySelfViewModel.requestMySelfInfo();
+            } else {
+                Tips.show("请先选择您的身份！");
+            }
+        }
     }
 
     private void initView() {
@@ -234,7 +268,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Holds the activity weakly. It re-sends MSG_LOGIN while push registration reports state 0 or
-     * 1.
+     * 1, and then logs in with the phone and password.
      */
     static class MessageHandler extends Handler {
         private WeakReference<PasswordLoginActivity> activity;
@@ -246,7 +280,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(@NonNull Message msg) {
             // Only states 0 and 1 reschedule MSG_LOGIN, and state 0 also restarts push SDK init.
-            // Any other state ends the loop.
+            // Any other state ends the loop with the login request.
             if (msg.what == MSG_LOGIN) {
                 // 推送注册未结束时一秒后再次检查
                 if (ApplicationImpl.getTpnsRegistState() == 0) {
@@ -255,6 +289,8 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                 } else if (ApplicationImpl.getTpnsRegistState() == 1) {
                     //继续
                     sendEmptyMessageDelayed(MSG_LOGIN, 1000);
+                } else {
+                    activity.get().mLoginViewModel.login(activity.get().mPhone, activity.get().mSmsCode);
                 }
             }
         }
