@@ -1,30 +1,17 @@
 package com.raltarix.meiyu.littledance.my.model;
 
-import androidx.annotation.Nullable;
-
 import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.raltarix.meiyu.littledance.my.exercise.model.RootNode;
 
 import java.util.List;
 
 /**
- * Letter header of the friends list; its children are the friends under that letter.
+ * Letter header of the friends list; its children are the friends under that letter. It holds the
+ * same title and children as the exercise list's month header.
  */
-public class FriendIndex extends BaseNode {
-    private String title;
-    private List<BaseNode> children;
+public class FriendIndex extends RootNode {
 
     public FriendIndex(String title, List<BaseNode> children) {
-        this.title = title;
-        this.children = children;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    @Nullable
-    @Override
-    public List<BaseNode> getChildNode() {
-        return children;
+        super(title, children);
     }
 }
