@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 import com.raltarix.meiyu.littledance.homework.student.DoHomeworkActivity;
+import com.raltarix.meiyu.littledance.homework.student.StuHomeworkListActivity;
 import com.raltarix.meiyu.littledance.utils.SPUtils;
 import com.raltarix.meiyu.littledance.view.MediaSelectDialog;
 import com.zhouyou.http.request.PostRequest;
@@ -259,6 +260,14 @@ public abstract class AppTestBase {
         for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb);
         ImageIO.write(img, "png", f);
         return f;
+    }
+
+    /** Signs in as the student 赵小舟 and opens the homework list, its first row 练习芭蕾基本手位. */
+    protected StuHomeworkListActivity studentHomeworkList() {
+        signIn(1005);
+        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
+        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        return list;
     }
 
     /** Taps the add tile and the dialog's menu row; returns the screen the row asked for. */

@@ -34,9 +34,7 @@ public class HmwkPlayerActivityTest extends AppTestBase {
 
     @Test
     public void homeworkPhotoIsDrawnOnInTheEditor() {
-        signIn(1005);
-        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        StuHomeworkListActivity list = studentHomeworkList();
         row(list, R.id.recycler_view, 0).performClick();
         HwkDetail_Stu hwk = shadowOf(list).getNextStartedActivity().getParcelableExtra("hmwkInfo");
 

@@ -42,9 +42,7 @@ public class ImageCutActivityTest extends AppTestBase {
     @Test
     public void teacherMarksUpTheStudentsPhotoAndCommentsWithIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn(1005);
-        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        StuHomeworkListActivity list = studentHomeworkList();
         row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
         pick(doHmwk, photo("pose", "legs.png", 0x44aa88));

@@ -37,9 +37,7 @@ public class DoHomeworkActivityTest extends AppTestBase {
     public void studentSubmitsAnAnswerAndTheTeacherSeesIt() throws Exception {
         String classmate = "{\"id\":1,\"content\":\"我的手位练习\",\"files_list\":[]}";
         call(mServer.tokenFor(1001), "/app/zy/submit/v5", classmate);
-        signIn(1005);
-        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        StuHomeworkListActivity list = studentHomeworkList();
         row(list, R.id.recycler_view, 0).performClick();
         HomeworkDetailActivity detail = next(list, HomeworkDetailActivity.class);
         waitFor(() -> "1/3".equals(text(detail, R.id.tv_count)));

@@ -40,9 +40,7 @@ public class DoHomeworkMediaTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void studentAnswersWithTwoPhotosOnly() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn(1005);
-        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        StuHomeworkListActivity list = studentHomeworkList();
         row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
         Intent toDo = shadowOf(list).peekNextStartedActivityForResult().intent;
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
@@ -70,9 +68,7 @@ public class DoHomeworkMediaTest extends AppTestBase {
                 "-pix_fmt", "yuv420p", video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        signIn(1005);
-        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        StuHomeworkListActivity list = studentHomeworkList();
         row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
 

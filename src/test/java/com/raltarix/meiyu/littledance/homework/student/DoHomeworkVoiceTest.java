@@ -61,9 +61,7 @@ public class DoHomeworkVoiceTest extends AppTestBase {
         File voice = new File(dir, "voice.mp3");
         Files.write(voice.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, 0x50, 0x00});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        signIn(1005);
-        StuHomeworkListActivity list = start(StuHomeworkListActivity.class, new Intent());
-        waitFor(() -> texts(row(list, R.id.recycler_view, 0)).contains("练习芭蕾基本手位"));
+        StuHomeworkListActivity list = studentHomeworkList();
         row(list, R.id.recycler_view, 0).findViewById(R.id.tv_do_hmwk).performClick();
         DoHomeworkActivity doHmwk = next(list, DoHomeworkActivity.class);
         RecyclerView media = doHmwk.findViewById(R.id.rv_medialist);
