@@ -162,6 +162,7 @@ public class RecorderImpl extends SurfaceView implements Recorder, SurfaceHolder
 
             } catch (Exception e) {
                 e.printStackTrace();
+                targetFile.delete();
             } finally {
                 release();
             }
@@ -338,7 +339,8 @@ public class RecorderImpl extends SurfaceView implements Recorder, SurfaceHolder
                 parameters.getSupportedPreviewSizes();
 
                 //  录制参数
-                profile = CamcorderProfile.get(mRecordQuality);
+                profile = CamcorderProfile.hasProfile(mCamId, mRecordQuality)
+                        ? CamcorderProfile.get(mCamId, mRecordQuality) : CamcorderProfile.get(mRecordQuality);
                 // Forces the MPEG-4 container to match the .mp4 file name.
                 profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
 
@@ -486,10 +488,10 @@ public class RecorderImpl extends SurfaceView implements Recorder, SurfaceHolder
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The camera is released first. The recording is then stopped and kept as complete.
-        releaseCamera();
+        // The recording is stopped first and kept as complete. The camera is then released.
         stop(true);
         release();
+        releaseCamera();
 
     }
 
