@@ -43,6 +43,7 @@ public class VideoClip {
             //初始化合成器
             mMediaMuxer = new MediaMuxer(targetPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         }catch (Exception e){
+            mMediaExtractor.release();
             return false;
         }
 
@@ -59,12 +60,14 @@ public class VideoClip {
                     long duration = mMediaFormat.getLong(MediaFormat.KEY_DURATION);
                     //进行微秒的判断
                     if(startTime >= duration){
+                        releaseAll();
                         return false;
                     }
                     // With lenth 0 only startTime is checked. Otherwise the clip must end strictly
                     // before the duration: a 10 s file with start 4 s and lenth 6 s is rejected.
                     if(lenth!=0){
                         if((lenth+startTime)>=duration){
+                            releaseAll();
                             return false;
                         }
                     }
@@ -75,6 +78,7 @@ public class VideoClip {
                     audioIndex = mMediaMuxer.addTrack(mMediaFormat);
                 }
             }catch(Exception e){
+                releaseAll();
                 return false;
             }
 
@@ -82,6 +86,7 @@ public class VideoClip {
 
         //申请bytebuffer接收 微秒
         ByteBuffer byteBuffer = ByteBuffer.allocate(maxByteCount);
+        try{
         mMediaMuxer.start();
 
         // Measures the gap between two consecutive samples and uses it as a fixed step for the
@@ -139,6 +144,7 @@ public class VideoClip {
         }
 
         //轨道切换
+        if(audioIndex != -1){
         mMediaExtractor.selectTrack(audioTrackIndex);
         MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
         audioBufferInfo.presentationTimeUs = 0;
@@ -183,12 +189,19 @@ public class VideoClip {
 
             audioBufferInfo.presentationTimeUs += audioOffset;
         }
+        }
         // The muxer must be stopped before release so the MP4 is finalized.
         mMediaMuxer.stop();
-        mMediaMuxer.release();
-        mMediaExtractor.release();
-        mMediaExtractor = null;
+        }finally{
+        releaseAll();
+        }
 
         return true;
+    }
+
+    private void releaseAll(){
+        mMediaExtractor.release();
+        mMediaExtractor = null;
+        mMediaMuxer.release();
     }
 }
