@@ -2,6 +2,7 @@
 package org.fourthline.cling.controlpoint;
 
 import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
 
 public abstract class ActionCallback {
     private final ActionInvocation mInvocation;
@@ -16,5 +17,5 @@ public abstract class ActionCallback {
 
     public abstract void success(ActionInvocation invocation);
 
-    public abstract void failure(ActionInvocation invocation, String defaultMsg);
+    public abstract void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
 }

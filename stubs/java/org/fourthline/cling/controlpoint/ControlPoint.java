@@ -5,6 +5,9 @@ import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.registry.Registry;
 
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
 public class ControlPoint {
     private final Registry mRegistry;
 
@@ -16,19 +19,25 @@ public class ControlPoint {
         mRegistry.discover();
     }
 
-    /** Runs at once on the calling thread, then calls success or failure. */
-    public void execute(ActionCallback callback) {
+    /** Runs at once on the calling thread, calls success or failure, and returns the finished run. */
+    public Future<?> execute(ActionCallback callback) {
+        FutureTask<Void> task = new FutureTask<>(() -> run(callback), null);
+        task.run();
+        return task;
+    }
+
+    private void run(ActionCallback callback) {
         ActionInvocation invocation = callback.getActionInvocation();
-        Device device = invocation.getService().getDevice();
+        Device device = invocation.getAction().getService().getDevice();
         if (device == null || mRegistry.getDevice(device.getIdentity().getUdn()) != device) {
             invocation.setFailure("Device not reachable");
         } else {
-            invocation.getService().invoke(invocation);
+            invocation.getAction().getService().invoke(invocation);
         }
         if (invocation.getFailure() == null) {
             callback.success(invocation);
         } else {
-            callback.failure(invocation, invocation.getFailure());
+            callback.failure(invocation, null, invocation.getFailure());
         }
     }
 }

@@ -106,7 +106,7 @@ public class Registry {
     private void found(Device device) {
         if (mDevices.put(device.getIdentity().getUdn(), device) == null) {
             for (RegistryListener listener : new ArrayList<>(mListeners)) {
-                listener.deviceAdded(this, device);
+                listener.remoteDeviceAdded(this, device);
             }
         }
     }
@@ -114,7 +114,7 @@ public class Registry {
     private void lost(Device device) {
         if (mDevices.remove(device.getIdentity().getUdn()) != null) {
             for (RegistryListener listener : new ArrayList<>(mListeners)) {
-                listener.deviceRemoved(this, device);
+                listener.remoteDeviceRemoved(this, device);
             }
         }
     }

@@ -1,29 +1,23 @@
-// Stand-in for Cling's action invocation: the service, the action's name, its inputs, outputs and failure.
+// Stand-in for Cling's action invocation: the action, its inputs, outputs and failure.
 package org.fourthline.cling.model.action;
 
-import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.meta.Action;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ActionInvocation {
-    private final Service mService;
-    private final String mActionName;
+    private final Action mAction;
     private final Map<String, Object> mInput = new HashMap<>();
     private final Map<String, Object> mOutput = new HashMap<>();
     private String mFailure;
 
-    public ActionInvocation(Service service, String actionName) {
-        mService = service;
-        mActionName = actionName;
+    public ActionInvocation(Action action) {
+        mAction = action;
     }
 
-    public Service getService() {
-        return mService;
-    }
-
-    public String getActionName() {
-        return mActionName;
+    public Action getAction() {
+        return mAction;
     }
 
     public void setInput(String name, Object value) {
@@ -38,8 +32,8 @@ public class ActionInvocation {
         mOutput.put(name, value);
     }
 
-    public Object getOutput(String name) {
-        return mOutput.get(name);
+    public ActionArgumentValue getOutput(String name) {
+        return mOutput.containsKey(name) ? new ActionArgumentValue(mOutput.get(name)) : null;
     }
 
     public void setFailure(String message) {

@@ -31,6 +31,10 @@ public class Service {
         return mDevice;
     }
 
+    public Action getAction(String name) {
+        return new Action(name, this);
+    }
+
     public ServiceType getServiceType() {
         return mServiceType;
     }
@@ -43,7 +47,7 @@ public class Service {
     public synchronized void invoke(ActionInvocation invocation) {
         String state = mState.get("TransportState");
         boolean hasMedia = state != null && !"NO_MEDIA_PRESENT".equals(state);
-        switch (mServiceType.getType() + "#" + invocation.getActionName()) {
+        switch (mServiceType.getType() + "#" + invocation.getAction().getName()) {
             case "AVTransport#SetAVTransportURI":
                 Object uri = invocation.getInput("CurrentURI");
                 if (uri == null || uri.toString().isEmpty()) {
@@ -79,7 +83,7 @@ public class Service {
                 invocation.setOutput("CurrentVolume", Integer.parseInt(mState.get("Volume")));
                 return;
             default:
-                invocation.setFailure("Invalid Action: " + invocation.getActionName());
+                invocation.setFailure("Invalid Action: " + invocation.getAction().getName());
         }
     }
 

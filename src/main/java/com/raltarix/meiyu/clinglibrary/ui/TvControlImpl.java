@@ -9,15 +9,19 @@ import com.raltarix.meiyu.clinglibrary.service.manager.ClingManager;
 
 import org.fourthline.cling.controlpoint.ActionCallback;
 import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.Service;
 import org.fourthline.cling.model.types.ServiceType;
+import org.fourthline.cling.registry.DefaultRegistryListener;
 import org.fourthline.cling.registry.Registry;
 import org.fourthline.cling.registry.RegistryListener;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 投屏控制：搜索电视、在选中的电视上播放/暂停/继续/停止/调音量。
@@ -39,7 +43,7 @@ public class TvControlImpl {
     private TvControlCallback mCallback;
     private boolean mSearching;
 
-    private final RegistryListener mRegistryListener = new RegistryListener() {
+    private final RegistryListener mRegistryListener = new DefaultRegistryListener() {
         @Override
         public void deviceAdded(Registry registry, Device device) {
             postDeviceList();
@@ -129,14 +133,14 @@ public class TvControlImpl {
             return;
         }
         mExecutor.execute(() -> {
-            ActionInvocation get = new ActionInvocation(service, "GetVolume");
+            ActionInvocation get = new ActionInvocation(service.getAction("GetVolume"));
             get.setInput("InstanceID", 0);
             get.setInput("Channel", "Master");
             boolean ok = execute(get);
             if (ok) {
-                int current = ((Number) get.getOutput("CurrentVolume")).intValue();
+                int current = Integer.parseInt(get.getOutput("CurrentVolume").getValue().toString());
                 int volume = Math.max(0, Math.min(100, current + (isUp ? VOLUME_STEP : -VOLUME_STEP)));
-                ActionInvocation set = new ActionInvocation(service, "SetVolume");
+                ActionInvocation set = new ActionInvocation(service.getAction("SetVolume"));
                 set.setInput("InstanceID", 0);
                 set.setInput("Channel", "Master");
                 set.setInput("DesiredVolume", volume);
@@ -180,7 +184,7 @@ public class TvControlImpl {
     }
 
     private static ActionInvocation avTransport(Service service, String action) {
-        ActionInvocation invocation = new ActionInvocation(service, action);
+        ActionInvocation invocation = new ActionInvocation(service.getAction(action));
         invocation.setInput("InstanceID", 0);
         if ("Play".equals(action)) {
             invocation.setInput("Speed", "1");
@@ -190,17 +194,25 @@ public class TvControlImpl {
 
     private static boolean execute(ActionInvocation invocation) {
         final boolean[] result = new boolean[1];
-        ClingManager.getInstance().getUpnpService().getControlPoint().execute(new ActionCallback(invocation) {
+        Future<?> future = ClingManager.getInstance().getUpnpService().getControlPoint().execute(new ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {
                 result[0] = true;
             }
 
             @Override
-            public void failure(ActionInvocation invocation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 result[0] = false;
             }
         });
+        try {
+            future.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (ExecutionException e) {
+            return false;
+        }
         return result[0];
     }
 
