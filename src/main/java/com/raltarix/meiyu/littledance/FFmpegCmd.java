@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.raltarix.meiyu.littledance.media.VideoInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -13,7 +14,7 @@ import java.util.ArrayList;
  */
 public class FFmpegCmd {
 
-    private static TranscodeProgressThread progressThread;
+    private static volatile TranscodeProgressThread progressThread;
 
     static {
         // Every native method below needs these libraries loaded first. A missing one fails class
@@ -70,11 +71,12 @@ public class FFmpegCmd {
         // Native exit() is reached only while a progress-tracked transcode runs, and the method
         // always returns 0. The thread is joined first, so no getProgress poll overlaps the native
         // teardown.
-        if (progressThread != null) {
-            progressThread.exit();
+        TranscodeProgressThread thread = progressThread;
+        if (thread != null) {
+            thread.exit();
 
             try {
-                progressThread.join();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -119,16 +121,18 @@ public class FFmpegCmd {
     public static int transcode(String src, String des, int fps, int bitrate, int width, int height, long duration, String preset, VideoInfo videoInfo, ProgressListener progressListener) {
         // Blocks until ffmpeg returns. The listener is called from the polling thread, not from
         // the caller's thread.
-        progressThread = new TranscodeProgressThread(fps, duration, progressListener);
-        progressThread.start();
+        TranscodeProgressThread started = new TranscodeProgressThread(fps, duration, progressListener);
+        progressThread = started;
+        started.start();
 
         int ret = transcode(src, des, fps, bitrate, width, height, preset, videoInfo);
 
-        if (progressThread != null) {
-            progressThread.exit();
+        TranscodeProgressThread thread = progressThread;
+        if (thread != null) {
+            thread.exit();
 
             try {
-                progressThread.join();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -214,7 +218,7 @@ public class FFmpegCmd {
         cmd.add("-c");
         cmd.add("copy");
         cmd.add(tmp_des);
-        // Only this copy step's result is returned; the transcode result is not.
+        // The copy step's result is returned if it fails; otherwise the transcode result is.
         int ret = run(cmd);
         Log.d("FFmpegCmd", "ret: " + ret);
         if (ret == 0) {
@@ -238,7 +242,10 @@ public class FFmpegCmd {
                     height = 640;
                 }
             }
-            transcode(tmp_des, des, fps, bitrate, width, height, videoInfo.duration, "ultrafast", videoInfo, progressListener);
+            ret = transcode(tmp_des, des, fps, bitrate, width, height, videoInfo.duration, "ultrafast", videoInfo, progressListener);
+        }
+        if (!tmp_des.equals(des)) {
+            new File(tmp_des).delete();
         }
         return ret;
     }
@@ -251,7 +258,7 @@ public class FFmpegCmd {
         long mDuration;
         ProgressListener mListener;
 
-        boolean bExit = false;
+        volatile boolean bExit = false;
 
         TranscodeProgressThread(int fps, long duration, ProgressListener listener) {
             mFps = fps;
