@@ -146,6 +146,7 @@ public class ExerciseSmallFragment extends BaseFragment implements CustomSwipeRe
                 // The list is cleared in place rather than replaced, so the adapter keeps sharing
                 // mList. A null or empty result leaves it empty and the empty view shows.
                 mList.clear();
+                subscribePosition = -1;
                 if(list != null && !list.isEmpty()){
                     mList.addAll(list);
                 }
@@ -180,6 +181,7 @@ public class ExerciseSmallFragment extends BaseFragment implements CustomSwipeRe
                 } else {
                     Tips.show("操作失败");
                 }
+                subscribePosition = -1;
             }
         });
     }
