@@ -189,6 +189,10 @@ public class ExerciseVideoFragment extends BaseFragment implements CustomSwipeRe
                 totalPageSize = data.getLast_page();
                 List<ExerciseInfo> records = data.getList();
                 if(records == null || records.isEmpty()) {
+                    if(curPage == 1){
+                        mList.clear();
+                        mAdapter.setNewInstance(new ArrayList<>());
+                    }
                     mAdapter.getLoadMoreModule().loadMoreEnd();
                     return;
                 }
