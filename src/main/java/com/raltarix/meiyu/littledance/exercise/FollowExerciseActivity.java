@@ -375,8 +375,8 @@ public class FollowExerciseActivity extends BaseTvControlActivity implements Vie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == PERM_CODE) {
-            // Any single denial blocks recording. An empty grantResults array leaves this true.
-            boolean bAllGranted = true;
+            // Any single denial blocks recording. An empty grantResults array also blocks it.
+            boolean bAllGranted = grantResults.length > 0;
 
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
