@@ -1,6 +1,5 @@
 package com.raltarix.meiyu.littledance.exercise;
 
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,13 +57,11 @@ public class KaojiItemAdapter extends BaseQuickAdapter<ZxwVideoInfo, BaseViewHol
             ZxwTagView tag = holder.getView(idLists.get(i));
             boolean bShow = count > i;
             tag.setVisibility(bShow?View.VISIBLE:View.INVISIBLE);
-            // Color.parseColor throws on a null or malformed tag color, so every shown tag needs a
-            // parseable color string. The background is always bg_light_gray.
+            // The background is always bg_light_gray.
             if (bShow) {
                 // text
                 tag.setZtvText(tags.get(i).getTag_name());
                 // bg color
-                int color = Color.parseColor(tags.get(i).getColor());
                 tag.setCtvBackgroundColor(getContext().getResources().getColor(R.color.bg_light_gray));
             }
         }
