@@ -105,7 +105,7 @@ public class LianxiViewModel extends ViewModel {
                 .execute(new CallBackProxy<BaseResponseData<String>, String>(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-
+                        joinResult.setValue(null);
                     }
 
                     @Override
@@ -117,6 +117,7 @@ public class LianxiViewModel extends ViewModel {
                             joinResult.setValue(joinId);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            joinResult.setValue(null);
                         }
                     }
                 }) {
