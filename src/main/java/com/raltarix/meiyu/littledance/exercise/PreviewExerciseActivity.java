@@ -3,7 +3,6 @@ package com.raltarix.meiyu.littledance.exercise;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -244,7 +243,6 @@ public class PreviewExerciseActivity
             if (show) {
                 ZxwTag tag = tags.get(i);
                 tagView.setZtvText(tag.getTag_name());
-                Color.parseColor(tag.getColor());
                 tagView.setCtvBackgroundColor(getResources().getColor(R.color.bg_light_gray));
             }
         }
