@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -427,7 +426,6 @@ public class PreviewKaojiExerciseActivity extends BaseTvControlActivity implemen
             tv.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             if (visible) {
                 tv.setZtvText(tags.get(i).getTag_name());
-                Color.parseColor(tags.get(i).getColor());
                 tv.setCtvBackgroundColor(getResources().getColor(R.color.bg_light_gray));
             }
         }
@@ -643,7 +641,7 @@ public class PreviewKaojiExerciseActivity extends BaseTvControlActivity implemen
 
     @Override
     public void onRefresh() {
-        if (bShowAudioMaterial) {
+        if (bShowAudioMaterial && m_videoDetail != null) {
             mSwipeRefreshLayout.setRefreshing(true);
             mAudioMaterialAdapter.getLoadMoreModule().setEnableLoadMore(false);
             // Starts again from page 1, so the list is replaced. m_videoDetail must already be set;
