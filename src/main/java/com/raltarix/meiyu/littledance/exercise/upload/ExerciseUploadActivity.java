@@ -315,8 +315,11 @@ public class ExerciseUploadActivity extends BaseActivity implements
                             } else {
                                 // Another item is active: it is stopped while playing or loading
                                 // before the tapped item starts.
-                                if (player.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING ||
-                                        player.getPlayerState() == SuperPlayerDef.PlayerState.LOADING) {
+                                ImageView ivActive = (ImageView) mListAdapter.getViewByPosition(indexPlaying, R.id.iv_play);
+                                SuperPlayerImpl activePlayer = ivActive == null ? null : (SuperPlayerImpl) ivActive.getTag();
+                                if (activePlayer != null &&
+                                        (activePlayer.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING ||
+                                        activePlayer.getPlayerState() == SuperPlayerDef.PlayerState.LOADING)) {
                                     stopMaterialListVideo();
                                 }
                                 playMaterialListVideo(i);
@@ -1036,11 +1039,12 @@ public class ExerciseUploadActivity extends BaseActivity implements
             if (data == null) return;
             Uri dataUri = data.getData();
             if (dataUri == null) return;
-            mPath = FileUtils.uriToFilePath2(this, dataUri);
-            if (mPath == null) return;
+            String pickedPath = FileUtils.uriToFilePath2(this, dataUri);
+            if (pickedPath == null) return;
             try {
                 // Only MP4 files are played. Any other file shows a hint and is not played.
-                if (Mp4FileCheck.isMp4File(mPath)) { /// 这里只支持MP4文件
+                if (Mp4FileCheck.isMp4File(pickedPath)) { /// 这里只支持MP4文件
+                    mPath = pickedPath;
                     String title = mPath.substring(mPath.lastIndexOf('/') + 1);
                     // Playback is started through the handler instead of directly, running later
                     // on the main loop.
@@ -1053,6 +1057,7 @@ public class ExerciseUploadActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.invalid_mp4), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == ACTIVITY_PLAY_VIDEO_REQ) {// 处理播放器的返回信息
             // Only result code 4129 carries the "curPos" and "curState" extras; any other result
