@@ -28,6 +28,6 @@ public class VideoFrameAdapter extends BaseQuickAdapter<Integer, BaseViewHolder>
 
     private void loadVideoFrame(ImageView imageView, String videoUrl, long frameTime) {
         RequestOptions requestOptions = new RequestOptions().frame(frameTime).centerCrop();
-        Glide.with(getContext()).setDefaultRequestOptions(requestOptions).load(videoUrl).into(imageView);
+        Glide.with(getContext()).load(videoUrl).apply(requestOptions).into(imageView);
     }
 }
