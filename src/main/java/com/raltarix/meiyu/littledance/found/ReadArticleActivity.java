@@ -37,6 +37,7 @@ public class ReadArticleActivity extends BaseActivity implements View.OnClickLis
      * it.
      */
     private ArticleInfo article;
+    private boolean likePending, lovePending;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +79,7 @@ public class ReadArticleActivity extends BaseActivity implements View.OnClickLis
         settings.setDefaultTextEncodingName("utf-8");
         // setMixedContentMode exists only from API 21, so older versions skip it.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new MyWebClient());
     }
@@ -100,6 +101,10 @@ public class ReadArticleActivity extends BaseActivity implements View.OnClickLis
         viewModel.getLikeData().observe(this, new Observer<BaseResult>() {
             @Override
             public void onChanged(BaseResult result) {
+                if (!likePending) {
+                    return;
+                }
+                likePending = false;
                 if (result.isSuccess()) {
                     modifyLikeState();
                 } else {
@@ -110,6 +115,10 @@ public class ReadArticleActivity extends BaseActivity implements View.OnClickLis
         viewModel.getFavoriteData().observe(this, new Observer<BaseResult>() {
             @Override
             public void onChanged(BaseResult result) {
+                if (!lovePending) {
+                    return;
+                }
+                lovePending = false;
                 if (result.isSuccess()) {
                     modifyLoveState();
                 } else {
@@ -239,13 +248,26 @@ public class ReadArticleActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.iv_back) {
             pageGoback();
         } else if (id == R.id.tv_zan && article != null) {
+            likePending = true;
             viewModel.doLikeRequest(article.getId());
         } else if (id == R.id.tv_favorite && article != null) {
+            lovePending = true;
             viewModel.doFavoriteRequest(article.getId());
         }
     }
 
     private void pageGoback() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            LinearLayout linearLayout = findViewById(R.id.linearLayout);
+            linearLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
     }
 }
