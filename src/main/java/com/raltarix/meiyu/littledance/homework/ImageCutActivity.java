@@ -200,8 +200,8 @@ public class ImageCutActivity extends BaseActivity implements View.OnClickListen
          int toolbarWidth = 0, toolbarHeight = 0;
          if (orientation == Configuration.ORIENTATION_PORTRAIT) toolbarHeight = toolbarLayout.getHeight();
          else toolbarWidth = toolbarLayout.getWidth();
-         // The dialog is created once and reused. Page 0 is the pen page and page 1 is the
-         // graphics page.
+         // The dialog is created once per layout and reused. Page 0 is the pen page and page 1 is
+         // the graphics page.
          if (graphicsDialog == null) {
             graphicsDialog = new GraphicsDialog(mDrawingView);
             graphicsDialog.setOnAddShapeListener(this);
@@ -241,6 +241,7 @@ public class ImageCutActivity extends BaseActivity implements View.OnClickListen
       initPaintMode();
 
       mDrawingView.loadImage(bmp);
+      graphicsDialog = null;
    }
 
    private void switchScreenOrientation() {
