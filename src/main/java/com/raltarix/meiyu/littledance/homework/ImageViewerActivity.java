@@ -243,6 +243,14 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (!TextUtils.isEmpty(m_imageUrl)) {
+            ProgressInterceptor.removeListener(m_imageUrl);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onScaleChanged(float newScale, int origin) {
         iv_back.bringToFront();
     }
