@@ -151,6 +151,10 @@ public class HomeworkDetailActivity  extends BaseActivity implements View.OnClic
                     if(curPage != 1) {
                         execAdapter.getLoadMoreModule().loadMoreEnd();
                     }
+                    else {
+                        mList.clear();
+                        execAdapter.setNewInstance(new ArrayList<ExerciseDetail>());
+                    }
                 }
             }
         });
