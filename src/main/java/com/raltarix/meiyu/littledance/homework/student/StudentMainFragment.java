@@ -109,12 +109,14 @@ public class StudentMainFragment extends BaseFragment implements View.OnClickLis
                 totalPageSize = result.getLast_page();
 
                 List<ExerciseDetail> array = result.getExecList();
-                // An empty later page ends paging. An empty first page leaves both the adapter and
-                // mList unchanged.
+                // An empty later page ends paging. An empty first page also empties both the
+                // adapter and mList.
                 if (array == null || array.isEmpty()) {
-                    if (curPage != 1) {
-                        execAdapter.getLoadMoreModule().loadMoreEnd();
+                    if (curPage == 1) {
+                        mList.clear();
+                        execAdapter.setNewInstance(new ArrayList<ExerciseDetail>());
                     }
+                    execAdapter.getLoadMoreModule().loadMoreEnd();
                     return;
                 }
 
