@@ -47,6 +47,8 @@ public class SuperVisorSummaryAdapter extends BaseQuickAdapter<SuperVisorSummary
         studentNum.setText(numConvert(student_count));
         // Both counts are measured at natural width, and the narrower one gets the wider one's
         // width as its minimum, so the two columns line up.
+        dpNumtv.setMinimumWidth(0);
+        studentNum.setMinimumWidth(0);
         int dpNumWidth = getViewWidth(dpNumtv);
         int studentNumWidth = getViewWidth(studentNum);
         if(dpNumWidth > studentNumWidth){
