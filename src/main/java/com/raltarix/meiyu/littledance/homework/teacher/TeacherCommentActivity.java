@@ -176,8 +176,8 @@ public class TeacherCommentActivity extends BaseActivity implements View.OnClick
         if(imgListview != null) {
             imgListview.releaseAudioPlayer();
         }
-        super.onDestroy();
         dismissMediaSelector();
+        super.onDestroy();
         // VideoTranscodeTask is a shared singleton, and its worker thread is stopped when this
         // screen goes away.
         VideoTranscodeTask.getInstance().exitThread();
@@ -193,7 +193,7 @@ public class TeacherCommentActivity extends BaseActivity implements View.OnClick
 
     private void dismissMediaSelector() {
         if(mMediaSelectDialog != null) {
-            mMediaSelectDialog.dismiss();
+            mMediaSelectDialog.dismissAllowingStateLoss();
             // Cleared so the next showMediaSelector builds a new dialog.
             mMediaSelectDialog = null;
         }
@@ -487,6 +487,8 @@ public class TeacherCommentActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Message codes are compared against the activity's MSG_ constants.
+            TeacherCommentActivity act = activity.get();
+            if(act == null) return;
             if(msg.what == activity.get().MSG_UPDATE_TRANSCODE_PROGRESS) {
                 String path = msg.getData().getString("path");
                 int progress = msg.getData().getInt("progress");
