@@ -50,6 +50,7 @@ public class TeacherDayDayFragment extends BaseFragment implements CustomSwipeRe
      * adapter data, or clicks would open the wrong item.
      */
     private List<ExerciseDetail> mList = new ArrayList<>();
+    private boolean mAwaitingHwkInfo = false;
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,7 +91,10 @@ public class TeacherDayDayFragment extends BaseFragment implements CustomSwipeRe
                     if (execData.isCommented())
                         gotoPreviewPage(position);
                     else
+                    {
+                        mAwaitingHwkInfo = true;
                         mViewModel.requestHomeworkInfo(execData.getZy_id());
+                    }
                 }
                 else
                 {
@@ -150,8 +154,9 @@ public class TeacherDayDayFragment extends BaseFragment implements CustomSwipeRe
             @Override
             public void onChanged(HwkDetail hwkDetail) {
                 // A null homework detail is ignored, so no review page opens without data.
-                if (hwkDetail == null)
+                if (hwkDetail == null || !mAwaitingHwkInfo)
                     return;
+                mAwaitingHwkInfo = false;
                 gotoHomeworkReviewPage(hwkDetail);
             }
         });
@@ -169,11 +174,16 @@ public class TeacherDayDayFragment extends BaseFragment implements CustomSwipeRe
                 }
                 totalPageSize = result.getLast_page();
                 List<ExerciseDetail> dataList = result.getExecList();//最新的这些数据
-                // An empty first page leaves the current rows in place. An empty later page ends
+                // An empty first page clears the current rows. An empty later page ends
                 // paging.
                 if (dataList == null || dataList.isEmpty())
                 {
-                    if (curPage != 1)
+                    if (curPage == 1)
+                    {
+                        mList.clear();
+                        mAdapter.setNewInstance(new ArrayList<ExerciseDetail>());
+                    }
+                    else
                     {
                         mAdapter.getLoadMoreModule().loadMoreEnd();//加载更多完毕
                     }
