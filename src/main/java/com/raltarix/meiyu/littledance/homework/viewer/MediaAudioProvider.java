@@ -128,7 +128,9 @@ public class MediaAudioProvider extends MediaImageProvider {
                         .placeholder(R.drawable.audio)
                         .into(image);
             } else {
-                MediaFileInfo item = getAdapter().getData().get(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition() - getAdapter().getHeaderLayoutCount();
+                MediaFileInfo item = position >= 0 && position < getAdapter().getData().size()
+                        ? getAdapter().getData().get(position) : null;
                 if (item!=null && item.getRes_id() > 0) {
                     materialImage.setImageResource(R.drawable.ic_audio);
                 }
