@@ -19,7 +19,7 @@ public class ZxwPaster extends View {
     private boolean mEditable;
     private final Paint mFramePaint = new Paint();
     private final Rect mBounds = new Rect();
-    private float mCenterX = -1, mCenterY = -1, mScale = 1f;
+    private float mCenterX = Float.NaN, mCenterY = Float.NaN, mScale = 1f;
     private float mLastX, mLastY, mDownX, mDownY;
     private boolean mMoved;
     private final ScaleGestureDetector mScaleDetector;
@@ -54,7 +54,7 @@ public class ZxwPaster extends View {
     }
 
     private void computeBounds() {
-        if (mCenterX < 0) {
+        if (Float.isNaN(mCenterX)) {
             mCenterX = getWidth() / 2f;
             mCenterY = getHeight() / 2f;
         }
