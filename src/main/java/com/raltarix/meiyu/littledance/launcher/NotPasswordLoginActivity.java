@@ -155,6 +155,7 @@ public class NotPasswordLoginActivity extends BaseActivity implements View.OnCli
                     if (mHandler.hasMessages(WHAT_TIME)) {
                         mHandler.removeMessages(WHAT_TIME);
                     }
+                    count = 0;
                     mVerifyBtn.setText("获取验证码");
                     enable(mVerifyBtn);
                 }
@@ -419,6 +420,7 @@ public class NotPasswordLoginActivity extends BaseActivity implements View.OnCli
                             activity.get().mVerifyBtn.setText("获取验证码");
                             enable(activity.get().mVerifyBtn);
                             removeMessages(WHAT_TIME);
+                            count = 0;
                         }
                         activity.get().mLoginViewModel.login(activity.get().mPhone, activity.get().mSmsCode);
                     }
