@@ -163,6 +163,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                         ? mLoginInfo.getTeacher_token() : mLoginInfo.getParent_token());
                 mMySelfViewModel.requestMySelfInfo();
             } else {
+                hideLoadingView();
                 Tips.show("请先选择您的身份！");
             }
         }
@@ -290,7 +291,10 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                     //继续
                     sendEmptyMessageDelayed(MSG_LOGIN, 1000);
                 } else {
-                    activity.get().mLoginViewModel.login(activity.get().mPhone, activity.get().mSmsCode);
+                    PasswordLoginActivity target = activity.get();
+                    if (target != null) {
+                        target.mLoginViewModel.login(target.mPhone, target.mSmsCode);
+                    }
                 }
             }
         }
