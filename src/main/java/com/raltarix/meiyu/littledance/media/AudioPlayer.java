@@ -62,6 +62,9 @@ public class AudioPlayer {
         // prepare() is synchronous, so for http paths this blocks the calling thread until the
         // stream is ready.
         initMediaPlayer(path);
+        if (mPath == null) {
+            return;
+        }
         mediaPlayer.start();
         // Starts the progress poll; the runnable reposts itself until pause() or stop() removes
         // it.
@@ -92,6 +95,7 @@ public class AudioPlayer {
 
     public void release() {
         stop();
+        mediaPlayer.release();
         mediaPlayer = null;
     }
 
@@ -118,6 +122,11 @@ public class AudioPlayer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            mPath = null;
+            if (mPlayCb != null) {
+                mPlayCb.onError();
+            }
         }
 
     }
