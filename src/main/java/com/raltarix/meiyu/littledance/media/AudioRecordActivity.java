@@ -215,4 +215,15 @@ public class AudioRecordActivity extends AppCompatActivity {
         super.onResume();
         MobclickAgent.onPageStart(getClass().getSimpleName());
     }
+
+    @Override
+    protected void onDestroy() {
+        if (bRecording) {
+            LameMp3Manager.instance.stopRecorder();
+            bRecording = false;
+        }
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
