@@ -66,8 +66,10 @@ public class Mp4Cutter {
      * endTime with the snapped values, which later calls then use.
      */
     public int clip(){
+        FileDataSourceImpl dataSource = null;
         try {
-            Movie movie = MovieCreator.build(new FileDataSourceImpl(filePath));
+            dataSource = new FileDataSourceImpl(filePath);
+            Movie movie = MovieCreator.build(dataSource);
 
             List<Track> tracks = movie.getTracks();
 
@@ -130,13 +132,23 @@ public class Mp4Cutter {
             mFile.mkdirs();
             FileOutputStream fos = new FileOutputStream(new File(mFile, outName));
             FileChannel fc = fos.getChannel();
-            out.writeContainer(fc);
-
-            fc.close();
-            fos.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (dataSource != null) {
+                try {
+                    dataSource.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return 0;
@@ -216,8 +228,8 @@ public class Mp4Cutter {
                                 .output(outFile)
                                 .outWidth(mW)
                                 .outHeight(mH)
-                                .startTimeMs((int)startTime * 1000)
-                                .endTimeMs((int)endTime * 1000)
+                                .startTimeMs((int)(startTime * 1000))
+                                .endTimeMs((int)(endTime * 1000))
                                 .bitrate(videoBit)
                                 .frameRate((int)frame)
                                 .iFrameInterval(20)
@@ -240,8 +252,8 @@ public class Mp4Cutter {
                                 .processor(Utils.getContext())
                                 .input(filePath)
                                 .output(outFile)
-                                .startTimeMs((int)startTime * 1000)
-                                .endTimeMs((int)endTime * 1000)
+                                .startTimeMs((int)(startTime * 1000))
+                                .endTimeMs((int)(endTime * 1000))
                                 .bitrate(videoBit)
                                 .frameRate((int)frame)
                                 .iFrameInterval(20)
@@ -264,8 +276,8 @@ public class Mp4Cutter {
                             .processor(Utils.getContext())
                             .input(filePath)
                             .output(outFile)
-                            .startTimeMs((int)startTime * 1000)
-                            .endTimeMs((int)endTime * 1000)
+                            .startTimeMs((int)(startTime * 1000))
+                            .endTimeMs((int)(endTime * 1000))
                             .progressListener(new VideoProgressListener(){
                                 @Override
                                 public void onProgress(float v) {
@@ -280,12 +292,15 @@ public class Mp4Cutter {
                 }
             }
 
-            // On a nonzero result from aheadMp4Moov the temp file is renamed to the final name.
+            // On a nonzero result from aheadMp4Moov the temp file is renamed to the final name;
+            // otherwise it is deleted.
             // That result is still what the method returns. -1 remains only for non-H.264 input or
             // an exception before this point.
             ret = FFmpegCmd.aheadMp4Moov(outFile, workingPath + "/" + outName);
             if (ret != 0) {
                 FileUtils.rename(outFile, workingPath + "/" + outName);
+            } else if (loc > 0) {
+                new File(outFile).delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
