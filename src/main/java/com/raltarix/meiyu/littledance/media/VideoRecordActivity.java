@@ -98,6 +98,7 @@ public class VideoRecordActivity extends AppCompatActivity implements RecorderIm
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        hideDialog();
         // Releases the player before the activity is torn down.
         mSuperPlayerView.resetPlayer();
         super.onDestroy();
@@ -222,6 +223,7 @@ public class VideoRecordActivity extends AppCompatActivity implements RecorderIm
      * stopTimer nulls them.
      */
     private void startTimer(){
+        mRecordTime = 0;
         if (mTimer == null) {
             mTimer = new Timer();
         }
