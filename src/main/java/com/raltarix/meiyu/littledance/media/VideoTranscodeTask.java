@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that converts queued videos one at a time on its own worker thread. Each
@@ -22,14 +23,14 @@ import java.util.Locale;
 public class VideoTranscodeTask {
     private static volatile VideoTranscodeTask instance = null;
     private VideoTranscodeCallback mCallback = null;
-    private boolean  bExit = false;
+    private volatile boolean  bExit = false;
     private int mTargetWidth;
     private int mTargetHeight;
     private int mTargetBitrate;
     private int mTargetFps;
     private int mTranscodeTool;
 
-    private List<VideoTranscodeInfo> mTaskList = new ArrayList<>();
+    private List<VideoTranscodeInfo> mTaskList = new CopyOnWriteArrayList<>();
     private VideoTranscodeThread mTranscodeThread = new VideoTranscodeThread();
 
     public class VideoTranscodeInfo{
@@ -92,6 +93,7 @@ public class VideoTranscodeTask {
                     exitCurTranscodingTask();
                 }
                 mTaskList.remove(i);
+                i--;
             }
         }
     }
@@ -214,7 +216,7 @@ public class VideoTranscodeTask {
     public String getTranscodingFile(){
         for (int i=0; i<mTaskList.size(); i++){
             VideoTranscodeInfo videoTranscodeInfo = mTaskList.get(i);
-            if (videoTranscodeInfo.getState() != 1){
+            if (videoTranscodeInfo.getState() == 1){
                 return videoTranscodeInfo.getSrcPath();
             }
         }
@@ -243,9 +245,9 @@ public class VideoTranscodeTask {
             while (!bExit){
                 // 取第一个未转码的任务
                 VideoTranscodeInfo videoTranscodeInfo = null;
-                for (int i=0; i<mTaskList.size(); i++) {
-                    if (mTaskList.get(i).getState() == 0){
-                        videoTranscodeInfo = mTaskList.get(i);
+                for (VideoTranscodeInfo info : mTaskList) {
+                    if (info.getState() == 0){
+                        videoTranscodeInfo = info;
                         break;
                     }
                 }
@@ -269,7 +271,14 @@ public class VideoTranscodeTask {
 
                     // Long side scaled so the short side becomes 360, using integer division.
                     // 1920x1080 gives 1920*360/1080 = 640, and 854x480 gives 640 (640.5
-                    // truncated). A zero width or height makes this division throw.
+                    // truncated). A zero width or height marks the task failed instead.
+                    if (value2 == 0) {
+                        videoTranscodeInfo.setState(3);
+                        if (mCallback != null) {
+                            mCallback.onTranscodeComplete(srcPath);
+                        }
+                        continue;
+                    }
                     value = value*360/value2;
 
                     if (videoInfo.width >= videoInfo.height){
@@ -302,7 +311,7 @@ public class VideoTranscodeTask {
                         ret = transcodeUseMediaCodec(srcPath, tempPath, mTargetWidth, mTargetHeight,mTargetBitrate, mTargetFps, videoInfo);
 
                         // After exitThread has stopped the tool, no fallback or moov step runs.
-                        if (!bExit) {
+                        if (!bExit && mTaskList.contains(videoTranscodeInfo)) {
                             if (ret != 0) {
                                 // The tool is switched before the fallback so
                                 // exitCurTranscodingTask stops FFmpeg, not VideoProcessor. FFmpeg
@@ -313,6 +322,8 @@ public class VideoTranscodeTask {
                                 ret = FFmpegCmd.aheadMp4Moov(tempPath, dstPath);
                                 if (ret != 0) {
                                      FileUtils.rename(tempPath, dstPath);
+                                } else {
+                                    new File(tempPath).delete();
                                 }
                             }
                         }
