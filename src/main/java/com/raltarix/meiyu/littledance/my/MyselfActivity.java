@@ -157,6 +157,10 @@ public class MyselfActivity extends BaseFragment implements View.OnClickListener
         initData();
         initView();
         initAdapter();
+        if (mSelfInfo == null) {
+            view.setVisibility(View.GONE);
+            return;
+        }
         initViewModel();
     }
 
@@ -298,6 +302,7 @@ public class MyselfActivity extends BaseFragment implements View.OnClickListener
         super.onResume();
         // Saved info is re-read on every resume so changes made on other pages show here.
         initData();
+        if (mSelfInfo == null) return;
         updateMySelfInfo(mSelfInfo);
         updateNewFriendMsg();
     }
