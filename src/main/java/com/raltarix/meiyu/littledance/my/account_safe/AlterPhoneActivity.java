@@ -206,6 +206,7 @@ public class AlterPhoneActivity extends BaseActivity implements View.OnClickList
         mHandler.removeMessages(WHAT_TIME);
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        count = 0;
     }
 
     @Override
@@ -244,6 +245,7 @@ public class AlterPhoneActivity extends BaseActivity implements View.OnClickList
                 if (sms) {
                     String phone = mPhoneTv.getText().toString().trim();
                     if(TextUtils.isEmpty(phone)){
+                        hideLoadingView();
                         return;
                     }
                     mAlterPhoneViewModel.verifyAccount("mobile", phone,
