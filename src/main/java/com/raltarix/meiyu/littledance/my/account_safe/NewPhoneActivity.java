@@ -73,6 +73,7 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
         mHandler.removeMessages(WHAT_TIME);
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        count = 0;
     }
 
     private void initView() {
