@@ -173,7 +173,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
         int id = v.getId();
         if (id == R.id.iv_back) {
             finish();
-        } else if (id == R.id.tv_group) {
+        } else if (id == R.id.tv_group && friendInfo != null) {
             Intent intent = new Intent();
             // Passes the friend's current tag ids as the preselected groups.
             intent.putIntegerArrayListExtra("groups", friendInfo.getTags_id());
@@ -191,12 +191,16 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
         }
         // Uses the tags as last set by the picker. Picker changes reach the server only through
         // this call.
+        if (friendInfo == null)
+            return;
         ArrayList<Integer> tags = friendInfo.getTags_id();
         int user_id = friendInfo.getUser_id();
         mViewModel.saveFriendInfo(user_id, memo, tags);
     }
 
     public void deleteClick(View v) {
+        if (friendInfo == null)
+            return;
         HintDialog dialog = new HintDialog(this);
         dialog.setText("删除提醒",
                 getResources().getString(R.string.friend_delete_hint),
