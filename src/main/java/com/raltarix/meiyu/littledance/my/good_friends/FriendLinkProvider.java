@@ -39,6 +39,8 @@ public class FriendLinkProvider extends BaseNodeProvider {
 		if (isCheckable && friendLink.getType() == FriendLink.LinkType.TYPE_MY_GROUP) {
 			helper.setText(R.id.tv_right, friendLink.getRightText());
 			helper.setVisible(R.id.tv_right, true);
+		} else {
+			helper.setGone(R.id.tv_right, true);
 		}
 		GlideUtils.getInstance().loadRoundImage(getContext(), friendLink.getIdRes(), (ImageView) helper.getView(R.id.iv_avatar));
 		int newFriendNum = friendLink.getNewFriendNum();
