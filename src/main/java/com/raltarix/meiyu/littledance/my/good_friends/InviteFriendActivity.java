@@ -152,6 +152,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
      * Sends the chosen groups and the typed reason; the third argument is always empty.
      */
     public void inviteClick(View v) {
+        if (friendInfo == null) {
+            return;
+        }
         EditText editText = findViewById(R.id.et_reason);
         String reason = editText.getText().toString();
         mViewModel.inviteFriend(friendInfo.getId(),
