@@ -258,7 +258,7 @@ public class MyFriendsViewModel extends ViewModel {
         for (int i = 0; i < friends.size(); i++) {
             UserInfoItem userInfo = friends.get(i);
             String firstWord = userInfo.getFirst_pinyin();
-            if (!curFirstWord.equals(firstWord)) {
+            if (childList == null || !curFirstWord.equals(firstWord)) {
                 curFirstWord = firstWord;
                 childList = new ArrayList<>();
                 FriendIndex indexHeader = new FriendIndex(firstWord, childList);
