@@ -80,7 +80,7 @@ public class MyNamecardActivity extends BaseActivity implements View.OnClickList
                 .placeholder(R.drawable.ic_def)
                 .dontAnimate()
                 .error(R.drawable.ic_def);
-        requestBuilder.apply(RequestOptions.circleCropTransform()).listener(new RequestListener<Drawable>() {
+        requestBuilder.apply(requestOptions).apply(RequestOptions.circleCropTransform()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // If the avatar fails, the follow drawable becomes the logo so the QR code still
