@@ -447,6 +447,10 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
     public void clipPhoto(Uri sourceUri) {
         XLog.e("uri.getPath == " + sourceUri.getPath());
         String sourceFilePath = FileUtils.uriToFilePath2(this, sourceUri);
+        if (sourceFilePath == null) {
+            Tips.show("图片失败了");
+            return;
+        }
         int last1 = sourceFilePath.lastIndexOf("/") + 1;
         int last2 = sourceFilePath.lastIndexOf(".");
         String fileName;
@@ -525,6 +529,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
         showLoadingView();
         needUploadFile = new File(filePath);
         if (!needUploadFile.exists()) {
+            hideLoadingView();
             return;
         }
         new Thread(new Runnable() {
