@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -42,6 +43,7 @@ public class UserManualActivity extends BaseActivity implements View.OnClickList
     private HelpVideoAdapter mAdapter;
     private MySelfInfo mSelfInfo;
     private ArrayList<HelpVideo> mList = new ArrayList<>();
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,15 +85,15 @@ public class UserManualActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        // Shown while the adapter holds no items, including after an error, because onError does
-        // nothing.
+        // Shown while the adapter holds no items, including after an error, where onError only
+        // shows a toast.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         mAdapter.setEmptyView(emptyView);
     }
 
 
     private void initViewModel() {
-        requestHelpVideos();
+        mDisposable = requestHelpVideos();
     }
 
     /**
@@ -128,9 +130,18 @@ public class UserManualActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(ApiException e) {
+                        Toast.makeText(UserManualActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
