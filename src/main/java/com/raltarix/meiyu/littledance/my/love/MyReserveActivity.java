@@ -32,6 +32,8 @@ import com.raltarix.meiyu.littledance.view.CustomSwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Paged list of reserved lessons. Pull-to-refresh restarts at page 1, and load-more asks for the
  * next page until curPage reaches last_page.
@@ -50,6 +52,8 @@ public class MyReserveActivity extends BaseActivity implements CustomSwipeRefres
     private int subscribePosition = -1;
     private int totalPageSize = 0;//总页数
     private int curPage = 1;//当前页数
+    // The pending later-page request, dropped when a refresh starts again from page 1.
+    private Disposable mLoadMoreRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,13 +262,16 @@ public class MyReserveActivity extends BaseActivity implements CustomSwipeRefres
             return;
         }
 
-        mViewModel.requestData(curPage);
+        mLoadMoreRequest = mViewModel.requestData(curPage);
     }
 
     //刷新数据
     public void refreshData() {
         // Resetting to 1 makes the observer replace the list instead of appending to it.
         curPage = 1;
+        if (mLoadMoreRequest != null) {
+            mLoadMoreRequest.dispose();
+        }
         mViewModel.requestData(curPage);
     }
 
