@@ -46,6 +46,7 @@ public class MusicMaterialOverviewAdapter extends BaseQuickAdapter<MaterialClass
         if (!TextUtils.isEmpty(cover)) {
             GlideApp.with(getContext()).load(cover).placeholder(R.drawable.cover_material).into(imageView);
         } else {
+            GlideApp.with(getContext()).clear(imageView);
             // Without a cover path, the fixed cover follows the adapter position. Positions 0 to 4
             // get cover1 to cover5; position 5 and later all get cover6.
             if (holder.getAdapterPosition() == 0) {
