@@ -27,6 +27,7 @@ public class SystemMaterialActivity extends BaseActivity implements View.OnClick
 
     private materialPlayBroadcastReceiver mMaterialPlayBroadcastReceiver = new materialPlayBroadcastReceiver();
     private IntentFilter mIntentFilter;
+    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,9 @@ public class SystemMaterialActivity extends BaseActivity implements View.OnClick
      * 注册广播，在使用时注册
      */
     private void registerBroadcastReceiver() {
+        if (mReceiverRegistered) {
+            return;
+        }
         //注册广播接收者：播放结束、播放开始、播放停止、播放暂停通知
         mIntentFilter = new IntentFilter();
         // These action strings must match exactly what the player broadcasts; any other action is
@@ -111,6 +115,7 @@ public class SystemMaterialActivity extends BaseActivity implements View.OnClick
         mIntentFilter.addAction("com_raltarix_meiyu_littledance_media_play_stop");
         mIntentFilter.addAction("com_raltarix_meiyu_littledance_media_pause");
         registerReceiver(mMaterialPlayBroadcastReceiver, mIntentFilter);//注册
+        mReceiverRegistered = true;
     }
 
     /**
@@ -120,6 +125,7 @@ public class SystemMaterialActivity extends BaseActivity implements View.OnClick
         // Each call must follow a registration. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(mMaterialPlayBroadcastReceiver);
+        mReceiverRegistered = false;
     }
 
     @Override
