@@ -181,6 +181,8 @@ public class SystemMaterialBrowseBaseFragment extends BaseFragment implements Cu
                     // The first page of the first category is requested as soon as the tree
                     // arrives.
                     mMaterialViewModel.requestData(mMaterialType, mCurPage, String.valueOf(mCurLevel));
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
