@@ -265,8 +265,11 @@ public class SystemMusicMaterialBrowseFragment extends BaseFragment implements C
         mMaterialClassificationViewModel.getMaterialClassificationData().observe(this, new Observer<List<MaterialClassificationInfo>>() {
             @Override
             public void onChanged(List<MaterialClassificationInfo> list) {
-                // A null or empty tree is ignored. bGotClassificationData stays false, so the next
-                // refresh asks for the tree again.
+                // A null or empty tree only stops the refresh spinner. bGotClassificationData stays
+                // false, so the next refresh asks for the tree again.
+                if (list == null || list.size() == 0) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 if (list != null && list.size() > 0) {
                     bGotClassificationData = true;
                     resetSelectTypePos();
@@ -416,7 +419,8 @@ public class SystemMusicMaterialBrowseFragment extends BaseFragment implements C
                 mLevelAdapter2.selectItem(mLevel2SelectPosition);
                 if (mClassificationLevel2.get(mLevel2SelectPosition).getChildren().size() > 0) {
                     mLevel3SelectPosition = 0;
-                    if (mLevel2SelectedMap.containsKey(mLevel2SelectPosition)) {
+                    if (mLevel2SelectedMap.containsKey(mLevel2SelectPosition)
+                            && mLevel2SelectedMap.get(mLevel2SelectPosition) < mClassificationLevel2.get(mLevel2SelectPosition).getChildren().size()) {
                         mLevel3SelectPosition = mLevel2SelectedMap.get(mLevel2SelectPosition);
                     }
                     mClassificationLevel3 = mClassificationLevel2.get(mLevel2SelectPosition).getChildren();
@@ -434,7 +438,8 @@ public class SystemMusicMaterialBrowseFragment extends BaseFragment implements C
                 mLevelAdapter3.selectItem(mLevel3SelectPosition);
                 if (mClassificationLevel3.get(mLevel3SelectPosition).getChildren().size() > 0) {
                     mLevel4SelectPosition = 0;
-                    if (mLevel3SelectedMap.containsKey(mLevel3SelectPosition)) {
+                    if (mLevel3SelectedMap.containsKey(mLevel3SelectPosition)
+                            && mLevel3SelectedMap.get(mLevel3SelectPosition) < mClassificationLevel3.get(mLevel3SelectPosition).getChildren().size()) {
                         mLevel4SelectPosition = mLevel3SelectedMap.get(mLevel3SelectPosition);
                     }
                     mClassificationLevel4 = mClassificationLevel3.get(mLevel3SelectPosition).getChildren();
