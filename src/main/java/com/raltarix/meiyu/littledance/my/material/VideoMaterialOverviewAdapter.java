@@ -84,7 +84,9 @@ public class VideoMaterialOverviewAdapter extends BaseAdapter {
         viewHolder.mCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openVPlayerActivity(materialInfo, true);
+                if (materialInfo != null) {
+                    openVPlayerActivity(materialInfo, true);
+                }
             }
         });
 
@@ -96,6 +98,12 @@ public class VideoMaterialOverviewAdapter extends BaseAdapter {
             if (mContext != null) {
                 GlideApp.with(mContext).load(materialInfo.getCover_path()).placeholder(R.drawable.ic_big_def).into(viewHolder.mCover);
             }
+        } else {
+            viewHolder.mTitle.setText("");
+            if (mContext != null) {
+                GlideApp.with(mContext).clear(viewHolder.mCover);
+            }
+            viewHolder.mCover.setImageResource(R.drawable.ic_big_def);
         }
         return view;
     }
