@@ -14,6 +14,7 @@ import com.raltarix.meiyu.littledance.ApplicationImpl;
 import com.raltarix.meiyu.littledance.my.model.ShareDataInfo;
 import com.raltarix.meiyu.littledance.net.BaseResponseData;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -22,6 +23,7 @@ import io.reactivex.disposables.Disposable;
 public class ShareViewModel extends ViewModel {
 
     private MutableLiveData<ShareDataInfo> mShareLiveData = new MutableLiveData<>();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
 
     /**
@@ -49,7 +51,14 @@ public class ShareViewModel extends ViewModel {
         }) {
         });
 
+        mDisposables.add(disposable);
         return disposable;
+    }
+
+    @Override
+    protected void onCleared() {
+        mDisposables.clear();
+        super.onCleared();
     }
 
     public LiveData<ShareDataInfo> getShareLiveData(){
