@@ -40,6 +40,6 @@ public class GlideUtils {
 
     public void loadRoundAvatar(Context context, String url, ImageView imageView) {
         RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_def).dontAnimate().error(R.drawable.ic_def);
-        GlideApp.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
+        GlideApp.with(context).load(url).apply(options.circleCrop()).into(imageView);
     }
 }
