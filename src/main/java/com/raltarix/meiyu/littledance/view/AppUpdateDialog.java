@@ -321,30 +321,41 @@ public class AppUpdateDialog extends AlertDialog implements View.OnClickListener
                 try {
                     URL url = new URL(apk_url);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(5 * 1000);
-                    conn.setReadTimeout(10 * 1000);
-                    conn.connect();
-                    // Only a 200 response writes the file. onPostExecute still calls installAPK
-                    // either way, and a missing or non-package file fails the signature check
-                    // there.
-                    if (conn.getResponseCode() == 200) {
-                        mApkSize = conn.getContentLength();
-                        int count;
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream fileOutputStream = null;
-                        fileOutputStream = new FileOutputStream(mApkSaveFile);
-                        byte[] buffer = new byte[1024];
-                        // The cancel flag is checked after every read, so cancel takes effect
-                        // within one 1 KB chunk. Progress is published as the chunk's byte count,
-                        // not a percentage.
-                        while ((count = is.read(buffer)) != -1 && !bCanceledInstall) {
-                            fileOutputStream.write(buffer, 0, count);
-                            publishProgress(count);
+                    try {
+                        conn.setConnectTimeout(5 * 1000);
+                        conn.setReadTimeout(10 * 1000);
+                        conn.connect();
+                        // Only a 200 response writes the file. onPostExecute still calls installAPK
+                        // either way, and a missing or non-package file fails the signature check
+                        // there.
+                        if (conn.getResponseCode() == 200) {
+                            mApkSize = conn.getContentLength();
+                            int count;
+                            InputStream is = conn.getInputStream();
+                            FileOutputStream fileOutputStream = null;
+                            try {
+                                fileOutputStream = new FileOutputStream(mApkSaveFile);
+                                byte[] buffer = new byte[1024];
+                                // The cancel flag is checked after every read, so cancel takes effect
+                                // within one 1 KB chunk. Progress is published as the chunk's byte count,
+                                // not a percentage.
+                                while ((count = is.read(buffer)) != -1 && !bCanceledInstall) {
+                                    fileOutputStream.write(buffer, 0, count);
+                                    publishProgress(count);
+                                }
+                            } finally {
+                                try {
+                                    if (fileOutputStream != null) {
+                                        fileOutputStream.close();
+                                    }
+                                } finally {
+                                    is.close();
+                                }
+                            }
                         }
-                        fileOutputStream.close();
-                        is.close();
+                    } finally {
+                        conn.disconnect();
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -371,6 +382,9 @@ public class AppUpdateDialog extends AlertDialog implements View.OnClickListener
                 // Byte counts are accumulated here, e.g. 512000 of 2048000 bytes gives 0.25, shown
                 // as 25%.
                 mCurDownloadSize += values[0];
+                if (mApkSize <= 0) {
+                    return;
+                }
                 float percent = (float) mCurDownloadSize / mApkSize;
                 int progress = (int) (percent * 100);
                 setProgress(progress);
