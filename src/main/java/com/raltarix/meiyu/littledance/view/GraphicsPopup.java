@@ -85,6 +85,7 @@ public class GraphicsPopup {
             }
         });
         popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        fragments.clear();
         fragments.add(new GraphicsFragment(0));
         fragments.add(new GraphicsFragment(1));
         mAdapter = new ViewPagerAdapter(((FragmentActivity) context).getSupportFragmentManager(), 0, fragments);
