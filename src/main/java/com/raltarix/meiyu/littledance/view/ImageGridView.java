@@ -121,7 +121,8 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
         if(mPlayingFileInfo!=null && mPlayingAudioIv!=null){
             // Items with res_id > 0 show state on their row's _play view, found by position.
             // getViewByPosition gives null for a row that is not bound, and then no icon changes.
-            // Other items use the clicked ImageView and get their cover image back.
+            // Other items use the clicked ImageView, while its row still shows the item, and get
+            // their cover image back.
             if (mPlayingFileInfo.getRes_id()>0 && mAdapter!=null && mAdapter.getData()!=null) {
                 int pos = mAdapter.getData().indexOf(mPlayingFileInfo);
                 if (pos >= 0) {
@@ -133,7 +134,7 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
                                 .into(playIv);
                     }
                 }
-            }else{
+            }else if (isPlayingIvShown()){
                 GlideApp.with(this)
                         .load(mPlayingFileInfo.getCoverImagePath())
                         .placeholder(R.drawable.audio)
@@ -171,7 +172,7 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
                                 .into(playIv);
                     }
                 }
-            }else{
+            }else if (isPlayingIvShown()){
                 GlideApp.with(this)
                         .load(mPlayingFileInfo.getCoverImagePath())
                         .placeholder(R.drawable.audio)
@@ -263,7 +264,7 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
                                 .into(playIv);
                     }
                 }
-            }else{
+            }else if (isPlayingIvShown()){
                 GlideApp.with(this)
                         .load(mPlayingFileInfo.getCoverImagePath())
                         .placeholder(R.drawable.audio)
@@ -292,7 +293,7 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
                                 .into(playIv);
                     }
                 }
-            }else{
+            }else if (isPlayingIvShown()){
                 GlideApp.with(this)
                         .asGif()
                         .load(R.drawable.audio_playing)
@@ -321,7 +322,7 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
                                 .into(playIv);
                     }
                 }
-            }else{
+            }else if (isPlayingIvShown()){
                 GlideApp.with(this)
                         .load(mPlayingFileInfo.getCoverImagePath())
                         .placeholder(R.drawable.audio)
@@ -346,6 +347,12 @@ public class ImageGridView extends RecyclerView implements AudioPlayer.PlayCallb
         }
         mPlayingFileInfo = null;
         mPlayingAudioIv = null;
+    }
+
+    private boolean isPlayingIvShown(){
+        if (mAdapter == null) return false;
+        int pos = mAdapter.getData().indexOf(mPlayingFileInfo);
+        return pos >= 0 && mAdapter.getViewByPosition(pos, R.id.iv_src) == mPlayingAudioIv;
     }
 
     public void setHwkMediaCallback(HwkMediaCallback callback){
