@@ -143,6 +143,8 @@ public class MediaSelectDialog extends DialogFragment {
                 // 说明权限都已经通过，可以做你想做的事情了
                 onMenuItemClick(requestCode - PERMISSION_REQ_CODE);
             }
+        } else {
+            onMenuItemClick(requestCode - PERMISSION_REQ_CODE);
         }
     }
 
@@ -294,7 +296,7 @@ public class MediaSelectDialog extends DialogFragment {
 
     public void selectVideo(String type, int requestCode) {
         Intent videoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        videoPickerIntent.setType("video/*");
+        videoPickerIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, type);
         startActivityForResult(videoPickerIntent, requestCode);
     }
 
@@ -357,7 +359,7 @@ public class MediaSelectDialog extends DialogFragment {
                 if(resultCode == Activity.RESULT_OK) {
                     if(data != null) {
                         List<MaterialInfo> materialList = (List<MaterialInfo>)data.getSerializableExtra("materialList");
-                        if (materialList != null) {
+                        if (materialList != null && mCallback != null) {
                             mCallback.onSelectMaterial(materialList);
                         }
                     }
@@ -367,9 +369,9 @@ public class MediaSelectDialog extends DialogFragment {
                 // 选择图片
                 if(data != null) {
                     // A single pick arrives in getData(); multiple picks arrive in getClipData().
-                    // Both are read, and each item found is reported separately through
-                    // onSelectImage.
-                    uri = data.getData();
+                    // getData() is read only when there is no clip data, and each item found is
+                    // reported separately through onSelectImage.
+                    uri = data.getClipData() == null ? data.getData() : null;
                     if (uri != null) {
                         String picPath = FileUtils.uriToFilePath2(getActivity(), uri);
                         if(mCallback != null) {
@@ -411,11 +413,16 @@ public class MediaSelectDialog extends DialogFragment {
                                     break;
                                 }
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(videoPath);
+                                String value;
+                                try {
+                                    retriever.setDataSource(videoPath);
 
-                                String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获取视频的时长
+                                    value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获取视频的时长
+                                } finally {
+                                    retriever.release();
+                                }
                                 // A missing duration makes Integer.valueOf throw; the catch below
-                                // swallows it and no video is reported.
+                                // shows the invalid-file message and no video is reported.
                                 int duration = Integer.valueOf(value).intValue();   // 时长，按毫秒计
                                 // 180 * 1000 = 180000 ms, the 3-minute limit shown in the menu
                                 // text.
@@ -429,6 +436,7 @@ public class MediaSelectDialog extends DialogFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), getResources().getString(R.string.invalid_mp4), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(getContext(), getResources().getString(R.string.invalid_mp4), Toast.LENGTH_LONG).show();
