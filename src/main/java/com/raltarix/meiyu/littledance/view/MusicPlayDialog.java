@@ -245,6 +245,9 @@ public class MusicPlayDialog extends DialogFragment implements View.OnClickListe
     }
 
     private void playMusic() {
+        if (mMaterialInfo == null) {
+            return;
+        }
         playingMusic(MSG_UPDATE_PLAY_TIME, mMaterialInfo);
     }
 
