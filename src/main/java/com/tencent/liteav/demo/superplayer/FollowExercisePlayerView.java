@@ -541,7 +541,7 @@ public class FollowExercisePlayerView extends RelativeLayout implements View.OnC
                 View decorView = activity.getWindow().getDecorView();
                 if (decorView != null) {
                     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                        decorView.setSystemUiVisibility(View.GONE);
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     } else if (Build.VERSION.SDK_INT >= 19) {
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
