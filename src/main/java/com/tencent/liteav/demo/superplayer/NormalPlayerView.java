@@ -532,7 +532,8 @@ public class NormalPlayerView extends RelativeLayout implements View.OnClickList
                 View decorView = activity.getWindow().getDecorView();
                 if (null == decorView) return;
                 if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-                    decorView.setSystemUiVisibility(View.GONE);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -1088,24 +1089,31 @@ public class NormalPlayerView extends RelativeLayout implements View.OnClickList
      */
     public void detectAndSetRotation(String url) {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(url);
-        String rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(0);
-        // Both values are reset to 0 before the tag is read. A missing or unrecognised tag then
-        // leaves the view unrotated instead of keeping the previous video's rotation.
-        mRotation = 0;
-        if (rotation != null ) {
-            if (rotation.equals("90")) {
-                mRotation = 90;
-                ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(270);
+        try {
+            m.setDataSource(url);
+            String rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(0);
+            // Both values are reset to 0 before the tag is read. A missing or unrecognised tag then
+            // leaves the view unrotated instead of keeping the previous video's rotation.
+            mRotation = 0;
+            if (rotation != null ) {
+                if (rotation.equals("90")) {
+                    mRotation = 90;
+                    ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(270);
+                }
+                else if (rotation.equals("180")) {
+                    mRotation = 180;
+                    ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(180);
+                }
+                else if (rotation.equals("270")) {
+                    mRotation = 270;
+                    ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(90);
+                }
             }
-            else if (rotation.equals("180")) {
-                mRotation = 180;
-                ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(180);
-            }
-            else if (rotation.equals("270")) {
-                mRotation = 270;
-                ((SuperPlayerImpl) mSuperPlayer).setRenderRotation(90);
+        } finally {
+            try {
+                m.release();
+            } catch (Exception ignored) {
             }
         }
     }
