@@ -706,6 +706,12 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         mCameraSurfaceHolder = holder;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_CAMERA_SURFACE_CREATE);
+        super.onDetachedFromWindow();
+    }
+
     private void fullScreen(boolean fullScreen) {
         // This does nothing unless the view's context is an Activity.
         if (getContext() instanceof Activity) {
@@ -764,7 +770,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     public void onStopTrackingTouch(PointSeekBar mSeekbar) {
         int progress = mSeekbar.getProgress();
         int max = mSeekbar.getMax();
-        switch (mPlayType) {
+        if (mPlayType != null) switch (mPlayType) {
             case VOD:
                 // Only VOD seeks. After a seek, an ended player restarts and a paused one resumes,
                 // so a drag always ends in playback. For progress 40 of max 100 and a duration of
