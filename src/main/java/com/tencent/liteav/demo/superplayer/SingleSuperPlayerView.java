@@ -457,7 +457,7 @@ public class SingleSuperPlayerView extends RelativeLayout {
         popWindow.setContentView(view);
         popWindow.setOutsideTouchable(true);
         // 显示窗口
-        popWindow.showAtLocation(mRootView, Gravity.TOP, 1800, 300);
+        popWindow.showAtLocation(this, Gravity.TOP, 1800, 300);
         // Saving runs off the UI thread; the popup shows the bitmap at once and does not wait for
         // the save.
         AsyncTask.execute(new Runnable() {
