@@ -80,10 +80,10 @@ public class Utils {
             values.put(MediaStore.Images.ImageColumns.WIDTH, bitmap.getWidth());
             values.put(MediaStore.Images.ImageColumns.HEIGHT, bitmap.getHeight());
             Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outStream = resolver.openOutputStream(insertUri);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (OutputStream outStream = resolver.openOutputStream(insertUri)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
             values.clear();
             values.put(MediaStore.Images.ImageColumns.SIZE, out.length());
             resolver.update(insertUri, values, null, null);
