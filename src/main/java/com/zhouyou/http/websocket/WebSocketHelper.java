@@ -36,6 +36,7 @@ public class WebSocketHelper {
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
             mWebSocket = webSocket;
+            connectCount = 0;
             if(null != callback) {
 
                 callback.onOpen(mWebSocket);
@@ -87,7 +88,13 @@ public class WebSocketHelper {
             if (null != t) {
                 Log.e("WebSocketHelper","onFailure: ======" + t.toString());
             }
-            reconnect();
+            synchronized (WebSocketHelper.this) {
+                // 已主动关闭或已被替换的连接不再重连
+                if (webSocket != mWebSocket) {
+                    return;
+                }
+                reconnect();
+            }
         }
     };
 
@@ -100,7 +107,7 @@ public class WebSocketHelper {
         init();
     }
 
-    private void init() {
+    private synchronized void init() {
         // With an empty URL no client is built and no callback ever fires.
         if (TextUtils.isEmpty(serverUrl)) {
             return;
@@ -115,7 +122,7 @@ public class WebSocketHelper {
 
         // 创建WebSocket
         Request request = new Request.Builder().url(serverUrl).build();
-        client.newWebSocket(request, listener);
+        mWebSocket = client.newWebSocket(request, listener);
     }
 
     private void reconnect() {
@@ -131,7 +138,7 @@ public class WebSocketHelper {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The count rises only when a retry actually starts, and nothing here resets it
+                // The count rises only when a retry actually starts; onOpen resets it
                 // after a successful open.
                 connectCount++;
                 if(null != callback) {
@@ -142,9 +149,10 @@ public class WebSocketHelper {
         }, 5 * 1000);
     }
 
-    public void closeWebSocket() {
-        // mWebSocket is only set in onOpen, so before a connection opens this just clears the
-        // fields.
+    public synchronized void closeWebSocket() {
+        // mWebSocket is set as soon as a connection starts, so a pending connection is cancelled
+        // too, and pending retries are dropped.
+        mHandler.removeCallbacksAndMessages(null);
         if (null != mWebSocket) {
             mWebSocket.cancel();
             mWebSocket.close(1000, "");
