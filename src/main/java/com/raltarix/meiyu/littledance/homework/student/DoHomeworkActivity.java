@@ -100,6 +100,7 @@ public class DoHomeworkActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (activity.get() == null) return;
 
             // 消息值对应外部类的 MSG_ 常量
             if (msg.what == 1) {
@@ -257,8 +258,8 @@ public class DoHomeworkActivity extends BaseActivity implements View.OnClickList
             // usable.
             imgListview.releaseAudioPlayer();
         }
-        super.onDestroy();
         dismissMediaSelector();
+        super.onDestroy();
         // The transcode task is a shared singleton, so its thread is stopped here together with
         // this screen.
         VideoTranscodeTask.getInstance().exitThread();
@@ -275,7 +276,7 @@ public class DoHomeworkActivity extends BaseActivity implements View.OnClickList
 
     private void dismissMediaSelector() {
         if (mMediaSelectDialog != null) {
-            mMediaSelectDialog.dismiss();
+            mMediaSelectDialog.dismissAllowingStateLoss();
             mMediaSelectDialog = null;
         }
     }

@@ -421,10 +421,10 @@ public class EditHomeworkActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        dismissMediaSelector();
         super.onDestroy();
         // Dialogs are dismissed and the shared transcoder thread is stopped, so no callbacks are
         // left pointing at this screen.
-        dismissMediaSelector();
         hideDialog();
         hideReceiverTypeChangedDialog();
         VideoTranscodeTask.getInstance().exitThread();
@@ -442,7 +442,7 @@ public class EditHomeworkActivity extends BaseActivity implements View.OnClickLi
 
     private void dismissMediaSelector() {
         if (mMediaSelectDialog != null) {
-            mMediaSelectDialog.dismiss();
+            mMediaSelectDialog.dismissAllowingStateLoss();
             mMediaSelectDialog = null;
         }
     }
@@ -694,6 +694,7 @@ public class EditHomeworkActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (activity.get() == null) return;
             // 1 to 4 match MSG_UPDATE_TRANSCODE_PROGRESS, MSG_TRANSCODE_COMPLETE,
             // MSG_FILE_ADD_DOUBLE_TIPS and MSG_VIDEO_OVER_LIMIT.
             if (msg.what == 1) {            // 转码进度更新
