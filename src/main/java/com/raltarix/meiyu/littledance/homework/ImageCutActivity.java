@@ -72,6 +72,9 @@ public class ImageCutActivity extends BaseActivity implements View.OnClickListen
 
    @Override
    protected void onDestroy() {
+      if (!TextUtils.isEmpty(imageUrl)) {
+         ProgressInterceptor.removeListener(imageUrl);
+      }
       super.onDestroy();
    }
 
