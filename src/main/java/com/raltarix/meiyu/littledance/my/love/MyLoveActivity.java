@@ -35,6 +35,8 @@ import com.raltarix.meiyu.littledance.view.CustomSwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Paged list of collected items with pull-to-refresh and load-more. curPage starts at 1.
  * totalPageSize is taken from last_page in each response.
@@ -49,6 +51,8 @@ public class MyLoveActivity extends BaseActivity implements CustomSwipeRefreshLa
     private List<MyLoveInfo> mList = new ArrayList<>();
     private int totalPageSize = 0;
     private int curPage = 1; // 当前页
+    // The pending later-page request, dropped when a refresh starts again from page 1.
+    private Disposable mLoadMoreRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,11 +248,14 @@ public class MyLoveActivity extends BaseActivity implements CustomSwipeRefreshLa
             return;
         }
 
-        myLoveViewModel.requestData(curPage);
+        mLoadMoreRequest = myLoveViewModel.requestData(curPage);
     }
 
     public void refreshData() {
         this.curPage = 1;
+        if (mLoadMoreRequest != null) {
+            mLoadMoreRequest.dispose();
+        }
         myLoveViewModel.requestData(curPage);
     }
 }

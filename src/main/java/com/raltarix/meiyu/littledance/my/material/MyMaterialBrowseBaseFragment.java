@@ -27,6 +27,8 @@ import com.raltarix.meiyu.littledance.view.CustomSwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Paged list of the user's favorite materials of one type. The type decides the adapter, the
  * layout manager and the request parameter.
@@ -42,6 +44,8 @@ public class MyMaterialBrowseBaseFragment extends BaseFragment implements Custom
     private String mMaterialType;
     private int mTotalPageSize = 1;
     protected int mCurPage = 1;
+    // The pending later-page request, dropped when a refresh starts again from page 1.
+    private Disposable mLoadMoreRequest;
     protected MaterialSelectCallback mMaterialSelectCallback;
     protected int mOperateIndex;
     /**
@@ -172,6 +176,9 @@ public class MyMaterialBrowseBaseFragment extends BaseFragment implements Custom
     public void onRefresh() {
         // A refresh always restarts from page 1.
         mCurPage = 1;
+        if (mLoadMoreRequest != null) {
+            mLoadMoreRequest.dispose();
+        }
         mSwipeRefreshLayout.setRefreshing(true);
         mMaterialBrowseAdapter.getLoadMoreModule().setEnableLoadMore(false);
         mMaterialViewModel.requestMyLoveData(mMaterialType, mCurPage);
@@ -183,7 +190,7 @@ public class MyMaterialBrowseBaseFragment extends BaseFragment implements Custom
         if (mCurPage > mTotalPageSize){
             return;
         }
-        mMaterialViewModel.requestMyLoveData(mMaterialType, mCurPage);
+        mLoadMoreRequest = mMaterialViewModel.requestMyLoveData(mMaterialType, mCurPage);
     }
 
     public void setOnMaterialSelectCallback(MaterialSelectCallback callback){
