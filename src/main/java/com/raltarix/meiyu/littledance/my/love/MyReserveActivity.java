@@ -104,6 +104,7 @@ public class MyReserveActivity extends BaseActivity implements CustomSwipeRefres
                     // mList mirrors the adapter rows, because click and swipe positions index into
                     // mList.
                     mList.clear();
+                    subscribePosition = -1;
                     mAdapter.setNewInstance(list);
                 } else {
                     mAdapter.addData(list);
