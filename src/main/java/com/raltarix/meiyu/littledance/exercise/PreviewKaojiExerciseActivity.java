@@ -103,7 +103,6 @@ public class PreviewKaojiExerciseActivity extends BaseTvControlActivity implemen
         // Keeps the screen on while a video plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_preview_kaoji_exercise);
-        registerBroadcastReceiver();
 
         // Views must exist before the adapters attach to m_rvSection, and the view models come
         // last because their results fill those views.
