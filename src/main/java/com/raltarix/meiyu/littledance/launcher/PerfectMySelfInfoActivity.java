@@ -527,6 +527,10 @@ public class PerfectMySelfInfoActivity extends BaseActivity implements View.OnCl
     public void clipPhoto(Uri data) {
         XLog.e("uri.getPath == " + data.getPath());
         String path = FileUtils.uriToFilePath2(this, data);
+        if (path == null) {
+            Tips.show("图片失败了");
+            return;
+        }
         // If the path has no dot after index 0, the whole last segment is the base name. For
         // example, "/x/a.jpg" gives "a" and "/x/a" gives "a".
         int lastIndex = path.lastIndexOf("/");
