@@ -74,6 +74,9 @@ public class ImageMaterialOverviewAdapter extends BaseAdapter {
         holder.mCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (materialInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // The viewer gets both the cover and the full path, and always opens in portrait.
                 intent.putExtra("cover_url", materialInfo.getCover_path());
@@ -91,6 +94,12 @@ public class ImageMaterialOverviewAdapter extends BaseAdapter {
             if (mContext != null) {
                 GlideApp.with(mContext).load(imageUrl).placeholder(R.drawable.ic_big_def).into(holder.mCover);
             }
+        } else {
+            holder.mTitle.setText("");
+            if (mContext != null) {
+                GlideApp.with(mContext).clear(holder.mCover);
+            }
+            holder.mCover.setImageResource(R.drawable.ic_big_def);
         }
         return convertView;
     }
