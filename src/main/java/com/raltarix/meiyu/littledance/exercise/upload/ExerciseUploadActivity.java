@@ -778,7 +778,7 @@ public class ExerciseUploadActivity extends BaseActivity implements
 
     private void showFileSelectDialog() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("video/*");
+        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         // Request code 101 is the one onActivityResult handles for the picked video.
         startActivityForResult(intent, 101);
     }
