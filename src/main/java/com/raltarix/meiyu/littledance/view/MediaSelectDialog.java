@@ -151,9 +151,9 @@ public class MediaSelectDialog extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A single denied permission cancels the action; the user gets no message and no retry
-        // here.
-        boolean hasPermissionDismiss = false;//有权限没有通过
+        // A single denied permission, or an interrupted request with no results, cancels the
+        // action; the user gets no message and no retry here.
+        boolean hasPermissionDismiss = grantResults.length == 0;//有权限没有通过
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 hasPermissionDismiss = true;
