@@ -720,7 +720,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 View decorView = activity.getWindow().getDecorView();
                 if (decorView == null) return;
                 if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                    decorView.setSystemUiVisibility(View.GONE);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
