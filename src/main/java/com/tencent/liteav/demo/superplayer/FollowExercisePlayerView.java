@@ -594,7 +594,7 @@ public class FollowExercisePlayerView extends RelativeLayout implements View.OnC
     public void onStopTrackingTouch(PointSeekBar seekBar) {
         int progress = seekBar.getProgress();
         int max = seekBar.getMax();
-        switch (mPlayType) {
+        if (mPlayType != null) switch (mPlayType) {
             case VOD:
                 // Only VOD seeks. For example, progress 50 of max 200 with mDuration 400 seeks to
                 // 100. After the seek, an ended video restarts and a paused one resumes.

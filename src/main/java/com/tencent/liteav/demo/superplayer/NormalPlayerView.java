@@ -585,7 +585,7 @@ public class NormalPlayerView extends RelativeLayout implements View.OnClickList
 
         int max = seekBar.getMax();
 
-        switch (mPlayType) {
+        if (mPlayType != null) switch (mPlayType) {
             case VOD:
                 if (progress >= 0 && progress <= max) {
                     float percent = (float) progress / (float) max;

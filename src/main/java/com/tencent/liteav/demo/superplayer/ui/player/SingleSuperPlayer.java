@@ -795,7 +795,7 @@ public class SingleSuperPlayer extends AbsPlayer
         // 结束拖动重新开始隐藏计时
         int progress = seekBar.getProgress();
         int max = seekBar.getMax();
-        switch (mPlayType) {
+        if (mPlayType != null) switch (mPlayType) {
             case VOD:           // 点播类型的播放模式
                 // Only VOD seeks on release, and only for a progress within 0..max. Resume follows
                 // the seek, so playback continues from the new spot. Example: 25 of 100 over
