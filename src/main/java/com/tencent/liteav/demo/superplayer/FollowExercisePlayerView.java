@@ -530,6 +530,12 @@ public class FollowExercisePlayerView extends RelativeLayout implements View.OnC
         mCameraSurfaceHolder = holder;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_CAMERA_SURFACE_CREATE);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * When true, hides the system bars: sticky immersive with hidden navigation and status bar
      * from API 19. When false, resets the flags to zero.
