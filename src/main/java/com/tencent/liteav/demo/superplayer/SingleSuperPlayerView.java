@@ -601,10 +601,10 @@ public class SingleSuperPlayerView extends RelativeLayout {
             values.put(MediaStore.Images.ImageColumns.WIDTH, bitmap.getWidth());
             values.put(MediaStore.Images.ImageColumns.HEIGHT, bitmap.getHeight());
             Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outStream = resolver.openOutputStream(insertUri);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (OutputStream outStream = resolver.openOutputStream(insertUri)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
             // Size is filled in after the stream is closed, from the file written above.
             values.clear();
             values.put(MediaStore.Images.ImageColumns.SIZE, new File(path).length());
