@@ -161,6 +161,10 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取验证码", ((TextView) login.findViewById(R.id.btn_verify)).getText().toString());
         assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
+        // the stopped countdown leaves nothing behind: shortening and retyping the number enables it again
+        ((EditText) login.findViewById(R.id.et_phone)).setText("1380000000");
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000005");
+        assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
 
         String code = requestCode(login, "13800000005");
         ((EditText) login.findViewById(R.id.et_verify)).setText(code.equals("0000") ? "1111" : "0000");

@@ -40,5 +40,13 @@ public class Mp4CutterTest {
         double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", out.getPath()));
         assertEquals(2.0, seconds, 0.5);
+
+        // an end time between whole seconds is kept, not cut down to the second before
+        cutter.setEndTime(3900);
+        cutter.setOutName("cut2.mp4");
+        assertEquals(0, cutter.mediacodecClip((percent, duration) -> { }));
+        seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", new File(workDir, "cut2.mp4").getPath()));
+        assertEquals(1.9, seconds, 0.3);
     }
 }

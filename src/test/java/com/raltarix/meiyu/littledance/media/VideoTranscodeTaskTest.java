@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.raltarix.meiyu.littledance.ApplicationImpl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +45,34 @@ public class VideoTranscodeTaskTest {
         assertTrue(Mp4FileCheck.isMp4File(info.getDstPath()));
         assertEquals("480,360", run("ffprobe", "-v", "error", "-select_streams", "v:0",
                 "-show_entries", "stream=width,height", "-of", "csv=p=0", info.getDstPath()));
+        task.exitThread();
+    }
+
+    @Test
+    public void aSourceWithoutAPictureFailsAndTheNextTaskIsStillTranscoded() throws Exception {
+        File broken = new File(ApplicationImpl.getApp().getFilesDir(), "broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        File src = new File(ApplicationImpl.getApp().getFilesDir(), "dance.mp4");
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", src.getPath());
+
+        VideoTranscodeTask task = VideoTranscodeTask.getInstance();
+        CountDownLatch done = new CountDownLatch(2);
+        task.setVideoTranscodeCallback(new VideoTranscodeTask.VideoTranscodeCallback() {
+            @Override
+            public void onTranscodeProgress(String srcPath, int progress) {
+            }
+
+            @Override
+            public void onTranscodeComplete(String srcPath) {
+                done.countDown();
+            }
+        });
+        task.addTask(broken.getPath());
+        task.addTask(src.getPath());
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        assertEquals(3, task.getTranscodeList().get(0).getState());
+        assertEquals(2, task.getTranscodeList().get(1).getState());
         task.exitThread();
     }
 }
