@@ -42,7 +42,6 @@ import com.raltarix.meiyu.littledance.view.MediaSelectDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -81,9 +80,6 @@ public class DoHomeworkActivity extends BaseActivity implements View.OnClickList
     private final int MSG_VIDEO_OVER_LIMIT = 0x04;
 
     private MyHandler mHandler = new MyHandler(this);
-
-    // Selected image path -> path of its compressed copy.
-    private final HashMap<String, String> mCompressedImages = new HashMap<>();
 
     /**
      * Static, and it holds the activity only weakly, so queued messages do not keep a finished
@@ -363,18 +359,14 @@ public class DoHomeworkActivity extends BaseActivity implements View.OnClickList
     public void onSelectImage(String path) {
         dismissMediaSelector();
         // The duplicate check runs on the selected path and on any earlier compressed copy of it.
-        String compressed = mCompressedImages.get(path);
-        if (mediaViewModel.isMediaFileExist(path)
-                || (compressed != null && mediaViewModel.isMediaFileExist(compressed))) {
+        if (mediaViewModel.isMediaFileExist(path)) {
             mHandler.sendEmptyMessage(MSG_FILE_ADD_DOUBLE_TIPS);
             return;
         }
         // Images over 1,500,000 bytes are replaced by a compressed copy, and the list stores the
         // copy's path.
         if (FileUtils.getFileLength(path) > 1500 * 1000) {
-            String originPath = path;
-            path = FileUtils.imageCompress(path);
-            mCompressedImages.put(originPath, path);
+            path = mediaViewModel.compressImage(path);
         }
         mediaViewModel.addMedia(MediaFileInfo.MediaItemType.MEDIATYPE_IMAGE, path);
     }

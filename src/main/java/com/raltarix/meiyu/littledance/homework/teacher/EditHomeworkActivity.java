@@ -53,7 +53,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -124,8 +123,6 @@ public class EditHomeworkActivity extends BaseActivity implements View.OnClickLi
 
     private List<MyClassListInfo> mMyClassList = new ArrayList<>();
     private MyHandler mHandler = new MyHandler(this);
-    // Selected image path -> path of its compressed copy.
-    private final HashMap<String, String> mCompressedImages = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -525,9 +522,7 @@ public class EditHomeworkActivity extends BaseActivity implements View.OnClickLi
         dismissMediaSelector();
 
         // The duplicate check uses the original path and any earlier compressed copy of it.
-        String compressed = mCompressedImages.get(path);
-        if (mediaViewModel.isMediaFileExist(path)
-                || (compressed != null && mediaViewModel.isMediaFileExist(compressed))) {
+        if (mediaViewModel.isMediaFileExist(path)) {
             mHandler.sendEmptyMessage(MSG_FILE_ADD_DOUBLE_TIPS);
             return;
         }
@@ -535,8 +530,7 @@ public class EditHomeworkActivity extends BaseActivity implements View.OnClickLi
         String fileToAdd = path;
         long fileLength = FileUtils.getFileLength(path);
         if (fileLength > 1500000) {    // 文件大于1.5M才做压缩
-            fileToAdd = FileUtils.imageCompress(path);
-            mCompressedImages.put(path, fileToAdd);
+            fileToAdd = mediaViewModel.compressImage(path);
         }
         mediaViewModel.addMedia(MediaFileInfo.MediaItemType.MEDIATYPE_IMAGE, fileToAdd);
     }

@@ -5,8 +5,10 @@ import androidx.lifecycle.ViewModel;
 
 import com.raltarix.meiyu.littledance.homework.model.MediaFileInfo;
 import com.raltarix.meiyu.littledance.my.model.MaterialInfo;
+import com.raltarix.meiyu.littledance.utils.FileUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -22,6 +24,9 @@ public class HwkMediaViewModel extends ViewModel {
      */
     private MediaFileInfo addItem = new MediaFileInfo(MediaFileInfo.MediaItemType.MEDIATYPE_ADD, null);
     private List<MediaFileInfo> datalist = new ArrayList<>();
+    // Selected image path -> path of its compressed copy, so that the same image picked again is
+    // found although the list holds the copy.
+    private final HashMap<String, String> compressedImages = new HashMap<>();
 
     public static final int MAX_COUNT = 18;
 
@@ -31,18 +36,25 @@ public class HwkMediaViewModel extends ViewModel {
     }
 
 
+    public String compressImage(String path) {
+        String compressed = FileUtils.imageCompress(path);
+        compressedImages.put(path, compressed);
+        return compressed;
+    }
+
     // 按完整路径或文件名判断文件是否已在列表中
     public boolean isMediaFileExist(String path) {
         boolean bExist = false;
         for (MediaFileInfo info : datalist) {
-            // Matches either the exact path or any stored path ending with the same file name. For
-            // example, "/a/b/x.mp4" matches a stored "/c/x.mp4".
+            // Matches the exact path, any stored path ending with the same file name, or the
+            // compressed copy made of it. For example, "/a/b/x.mp4" matches a stored "/c/x.mp4".
             int pos = path.lastIndexOf("/");
             String newPath = path;
             if (pos > 0) {
                 newPath = path.substring(pos + 1);
             }
-            if (info.isMediaFile() && info.getOrigin_Path() != null && (info.getOrigin_Path().equals(path) || info.getOrigin_Path().endsWith("/" + newPath))) {
+            if (info.isMediaFile() && info.getOrigin_Path() != null && (info.getOrigin_Path().equals(path) || info.getOrigin_Path().endsWith("/" + newPath)
+                    || info.getOrigin_Path().equals(compressedImages.get(path)))) {
                 bExist = true;
                 break;
             }

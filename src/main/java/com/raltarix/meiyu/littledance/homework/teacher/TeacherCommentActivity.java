@@ -42,7 +42,6 @@ import com.raltarix.meiyu.littledance.view.MediaSelectDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -74,8 +73,6 @@ public class TeacherCommentActivity extends BaseActivity implements View.OnClick
     private final int MSG_VIDEO_OVER_LIMIT = 0x04;
 
     private MyHandler mHandler = new MyHandler(this);
-    // Selected image path -> path of its compressed copy.
-    private final HashMap<String, String> mCompressedImages = new HashMap<>();
     private int mNotNeedUploadedNum;  //不需要上传的文件
     private int mUploadCompleteNum = 0;    //上传完成的包括本次不需要上传的文件
     private long mUploadProgress = 0;      //上传进度
@@ -241,16 +238,12 @@ public class TeacherCommentActivity extends BaseActivity implements View.OnClick
         dismissMediaSelector();
         // The duplicate check runs on the picked path and any earlier compressed copy of it.
         // Images over 1,500,000 bytes are replaced by the compressed file's path.
-        String compressed = mCompressedImages.get(path);
-        if(mediaViewModel.isMediaFileExist(path)
-                || (compressed != null && mediaViewModel.isMediaFileExist(compressed))) {
+        if(mediaViewModel.isMediaFileExist(path)) {
             mHandler.sendEmptyMessage(MSG_FILE_ADD_DOUBLE_TIPS);
             return;
         }
         if(FileUtils.getFileLength(path) > (long) 1500*1000) {
-            String origin = path;
-            path = FileUtils.imageCompress(path);
-            mCompressedImages.put(origin, path);
+            path = mediaViewModel.compressImage(path);
         }
         mediaViewModel.addMedia(MediaFileInfo.MediaItemType.MEDIATYPE_IMAGE, path);
     }
