@@ -18,14 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTranscodeTaskTest {
 
-    @Test
-    public void transcodesAVideoToAShortSideOf360() throws Exception {
+    private static File danceVideo() throws Exception {
         File src = new File(ApplicationImpl.getApp().getFilesDir(), "dance.mp4");
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-t", "1",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", src.getPath());
+        return src;
+    }
 
-        VideoTranscodeTask task = VideoTranscodeTask.getInstance();
-        CountDownLatch done = new CountDownLatch(1);
+    private static CountDownLatch completions(VideoTranscodeTask task, int count) {
+        CountDownLatch done = new CountDownLatch(count);
         task.setVideoTranscodeCallback(new VideoTranscodeTask.VideoTranscodeCallback() {
             @Override
             public void onTranscodeProgress(String srcPath, int progress) {
@@ -36,6 +37,15 @@ public class VideoTranscodeTaskTest {
                 done.countDown();
             }
         });
+        return done;
+    }
+
+    @Test
+    public void transcodesAVideoToAShortSideOf360() throws Exception {
+        File src = danceVideo();
+
+        VideoTranscodeTask task = VideoTranscodeTask.getInstance();
+        CountDownLatch done = completions(task, 1);
         task.addTask(src.getPath());
         assertTrue(done.await(60, TimeUnit.SECONDS));
         assertTrue(task.isAllTaskComplete());
@@ -52,22 +62,10 @@ public class VideoTranscodeTaskTest {
     public void aSourceWithoutAPictureFailsAndTheNextTaskIsStillTranscoded() throws Exception {
         File broken = new File(ApplicationImpl.getApp().getFilesDir(), "broken.mp4");
         Files.write(broken.toPath(), "not a video".getBytes());
-        File src = new File(ApplicationImpl.getApp().getFilesDir(), "dance.mp4");
-        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-t", "1",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", src.getPath());
+        File src = danceVideo();
 
         VideoTranscodeTask task = VideoTranscodeTask.getInstance();
-        CountDownLatch done = new CountDownLatch(2);
-        task.setVideoTranscodeCallback(new VideoTranscodeTask.VideoTranscodeCallback() {
-            @Override
-            public void onTranscodeProgress(String srcPath, int progress) {
-            }
-
-            @Override
-            public void onTranscodeComplete(String srcPath) {
-                done.countDown();
-            }
-        });
+        CountDownLatch done = completions(task, 2);
         task.addTask(broken.getPath());
         task.addTask(src.getPath());
         assertTrue(done.await(60, TimeUnit.SECONDS));
