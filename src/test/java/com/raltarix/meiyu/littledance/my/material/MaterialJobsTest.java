@@ -1,10 +1,12 @@
 package com.raltarix.meiyu.littledance.my.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -66,8 +68,12 @@ public class MaterialJobsTest extends AppTestBase {
         top.findViewById(R.id.tv_more).performClick();
         Intent more = shadowOf(top).getNextStartedActivity();
         assertEquals(1, more.getIntExtra("type", 0));
-        SystemMaterialActivity images = Robolectric.buildActivity(SystemMaterialActivity.class, more).setup().get();
+        ActivityController<SystemMaterialActivity> imagesController = Robolectric.buildActivity(SystemMaterialActivity.class, more).setup();
+        SystemMaterialActivity images = imagesController.get();
         waitFor(() -> shownTexts(images).contains("芭蕾五个脚位"));
+        // turning the phone keeps the screen and its pages
+        imagesController.configurationChange(landscape(images));
+        assertSame(images, imagesController.get());
         assertTrue(shownTexts(images).containsAll(java.util.Arrays.asList("图片", "舞姿图片", "民族舞手位")));
 
         row(images.findViewById(R.id.rv_material), "芭蕾五个脚位").findViewById(R.id.iv_love).performClick();
@@ -78,7 +84,15 @@ public class MaterialJobsTest extends AppTestBase {
 
         click(top, "我的收藏");
         waitFor(() -> shownTexts(top).contains("芭蕾五个脚位"));
+        controller.configurationChange(landscape(top));
+        assertTrue(shownTexts(controller.get()).contains("芭蕾五个脚位"));
         controller.destroy();
+    }
+
+    private static Configuration landscape(android.app.Activity activity) {
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return turned;
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.raltarix.meiyu.littledance.my.my_class;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,12 +38,18 @@ public class MyClassesActivityTest extends AppTestBase {
 
     @Test
     public void browsesMyClassesAndSwitchesClass() throws Exception {
-        MyClassesActivity activity = Robolectric.buildActivity(MyClassesActivity.class).setup().get();
+        ActivityController<MyClassesActivity> controller = Robolectric.buildActivity(MyClassesActivity.class).setup();
+        MyClassesActivity activity = controller.get();
         waitFor(() -> shownTexts(activity).contains("林小雪"));
         assertTrue(shownTexts(activity).containsAll(Arrays.asList("芭蕾一班", "老师", "张老师", "学生", "林小雨", "赵小舟")));
 
         activity.findViewById(R.id.iv_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // turning the phone while the class list is open keeps the screen and the list
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
         ClassSelectDialog dialog = (ClassSelectDialog) activity.getSupportFragmentManager().findFragmentByTag("classSelect");
         ListView classes = dialog.getView().findViewById(R.id.list_view);
         classes.performItemClick(classes.getChildAt(1), 1, 1);
