@@ -127,6 +127,7 @@ public class MusicPlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopPlay();
+        updateNotification(MUSIC_STOP);
     }
 
     private void initVodPlayer(Context context) {
@@ -182,9 +183,7 @@ public class MusicPlayService extends Service {
 
     private void stopPlay() {
         if (mVodPlayer != null) {
-            if (mVodPlayer.isPlaying()) {
-                mVodPlayer.stopPlay(true);
-            }
+            mVodPlayer.stopPlay(true);
             isStop = true;
             sendStateBroadcast(ACTION_MUSIC_STOP);
             mCurResId = -1;

@@ -1,9 +1,11 @@
 package com.raltarix.meiyu.littledance.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayDialogTest {
@@ -52,7 +55,7 @@ public class MusicPlayDialogTest {
         assertEquals(music.getPath(), play.getStringExtra("url"));
         assertEquals(5, play.getIntExtra("resId", 0));
 
-        Robolectric.buildService(MusicPlayService.class, play).create().startCommand(0, 1);
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, play).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MusicPlayService.isPlaying());
         assertEquals(5, MusicPlayService.getCurResId());
@@ -60,5 +63,16 @@ public class MusicPlayDialogTest {
         dialog.getView().findViewById(R.id.iv_paly).performClick();
         Intent pause = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(MusicPlayService.MUSIC_PAUSE, pause.getIntExtra("type", 0));
+
+        // a paused track that is stopped stays stopped, and the notification goes with the service
+        service.withIntent(pause).startCommand(0, 2);
+        service.withIntent(new Intent(activity, MusicPlayService.class).putExtra("type", MusicPlayService.MUSIC_STOP)).startCommand(0, 3);
+        activity.sendBroadcast(new Intent("zxwMusicControler").putExtra("command", "play"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MusicPlayService.isPlaying());
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+        service.destroy();
+        assertEquals(0, shadowOf(notifications).size());
     }
 }
