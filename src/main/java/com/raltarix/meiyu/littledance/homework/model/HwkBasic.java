@@ -26,15 +26,12 @@ public class HwkBasic {
         files_list = new ArrayList<>();
     }
 
-    /**
-     * Unlike the other constructors, this leaves files_list null. addFile, getNewFiles,
-     * prepareFileTransfer and getFileCount throw until setFiles_list is called.
-     */
     public HwkBasic(int id, int teacher_user_id, String content, String end_time) {
         this.id = id;
         this.teacher_user_id = teacher_user_id;
         this.content = content;
         this.end_time = end_time;
+        files_list = new ArrayList<>();
     }
 
     public HwkBasic(int id, String content, String end_time, ArrayList<Integer> student_users_id, ArrayList<MediaFileInfo> files_list) {
@@ -99,10 +96,10 @@ public class HwkBasic {
 
     /**
      * Empties the previous list before replacing it, so any other holder of that list sees it
-     * emptied. Passing the list already held leaves it empty.
+     * emptied. Passing the list already held keeps it.
      */
     public void setFiles_list(ArrayList<MediaFileInfo> files_list) {
-        if (this.files_list != null) {
+        if (this.files_list != null && this.files_list != files_list) {
             this.files_list.clear();
         }
         this.files_list = files_list;

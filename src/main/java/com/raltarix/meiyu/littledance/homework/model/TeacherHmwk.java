@@ -27,15 +27,12 @@ public class TeacherHmwk {
         this.files_list = new ArrayList<>();
     }
 
-    /**
-     * This constructor leaves files_list null. getNewFiles, addFile, prepareFileTransfer and
-     * getFileCount throw until setFiles_list supplies a list.
-     */
     public TeacherHmwk(int zy_id, int teacher_user_id, String content, String end_time) {
         this.zy_id = zy_id;
         this.teacher_user_id = teacher_user_id;
         this.content = content;
         this.end_time = end_time;
+        this.files_list = new ArrayList<>();
     }
 
     public TeacherHmwk(int zy_id, String content, String end_time, ArrayList<Integer> student_users_id, ArrayList<MediaFileInfo> files_list) {
@@ -107,10 +104,10 @@ public class TeacherHmwk {
 
     /**
      * Clears the old list in place before replacing it. Anyone still holding the previous
-     * reference sees it empty. Passing the same list clears it.
+     * reference sees it empty. Passing the list already held keeps it.
      */
     public void setFiles_list(ArrayList<MediaFileInfo> files_list) {
-        if(this.files_list != null) {
+        if(this.files_list != null && this.files_list != files_list) {
             this.files_list.clear();
         }
         this.files_list = files_list;
