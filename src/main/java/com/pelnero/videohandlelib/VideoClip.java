@@ -89,24 +89,13 @@ public class VideoClip {
         try{
         mMediaMuxer.start();
 
-        // Measures the gap between two consecutive samples and uses it as a fixed step for the
-        // output timestamps. For example, samples at 0 and 33333 µs give offset 33333.
         mMediaExtractor.selectTrack(videoTrackIndex);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        bufferInfo.presentationTimeUs=0;
-        mMediaExtractor.readSampleData(byteBuffer,0);
-        if(mMediaExtractor.getSampleFlags() == MediaExtractor.SAMPLE_FLAG_SYNC){
-            mMediaExtractor.advance();
-        }
-        mMediaExtractor.readSampleData(byteBuffer,0);
-        long startTimeTemp = mMediaExtractor.getSampleTime();
-        mMediaExtractor.advance();
-        mMediaExtractor.readSampleData(byteBuffer,0);
-        long offset = Math.abs(mMediaExtractor.getSampleTime() - startTimeTemp);
 
         // Rewinds to the sync frame at or before startTime so the output begins with a decodable
         // frame. The first written frame may therefore come before startTime.
         mMediaExtractor.seekTo(startTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+        long firstTimestamp = mMediaExtractor.getSampleTime();
         while(true){
             int readSampleSize = mMediaExtractor.readSampleData(byteBuffer,0);
             if(readSampleSize<0){
@@ -135,11 +124,10 @@ public class VideoClip {
             bufferInfo.offset=0;
             bufferInfo.size = readSampleSize;
             bufferInfo.flags = flags;
+            // Samples come in decode order, so each keeps its own presentation time, counted from
+            // the first frame written: frames with B-frames stay in display order.
+            bufferInfo.presentationTimeUs = timestamp - firstTimestamp;
             mMediaMuxer.writeSampleData(videoIndex,byteBuffer,bufferInfo);
-
-            // Output timestamps are rebuilt from 0 in steps of offset (0, 33333, 66666...) instead
-            // of being copied from the source.
-            bufferInfo.presentationTimeUs += offset;
 
         }
 
