@@ -121,6 +121,15 @@ public class DrawingPopup {
         // Unattached, the inflated view is its own root, so each layout's root element must be a
         // RadioGroup or this cast throws.
         radiogroup = (RadioGroup)popupView.getRootView();
+        // Checked before the listener is set, so a popup rebuilt after dismiss() does not report
+        // this default to the callback.
+        if (popupType == 0) {
+            radiogroup.check(R.id.toolPen);     // default type is pen
+        } else if (popupType == 1) {
+            radiogroup.check(R.id.clrRed);      // default color is red
+        } else {
+            radiogroup.check(R.id.border12);    // default border is 12
+        }
         radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -134,17 +143,6 @@ public class DrawingPopup {
                 }
             }
         });
-
-        if (popupType == 0) {
-            // check() fires the listener at once. From the constructor the callback is still null.
-            // After dismiss() and a new showPopup(), the rebuilt popup reports this default to the
-            // callback.
-            radiogroup.check(R.id.toolPen);     // default type is pen
-        } else if (popupType == 1) {
-            radiogroup.check(R.id.clrRed);      // default color is red
-        } else {
-            radiogroup.check(R.id.border12);    // default border is 12
-        }
     }
 
     private void onPenChanged(RadioGroup group, int checkedId) {
