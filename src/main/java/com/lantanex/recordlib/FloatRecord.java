@@ -65,6 +65,10 @@ public class FloatRecord extends RecorderImpl implements Recorder, View.OnClickL
 
     }
 
+    public void setCallback(Recorder.Callback callback) {
+        mControllerCallback = callback;
+    }
+
     @Override
     public void onClick(View v) {
         v.getId();
