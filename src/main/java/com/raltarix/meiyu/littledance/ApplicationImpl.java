@@ -122,7 +122,8 @@ public class ApplicationImpl extends Application {
      * 停止后台播放的音频素材
      */
     public static void stopAudioMaterialPlay(Context context) {
-        if (MusicPlayService.isPlaying()) {
+        // A paused track is stopped too; -1 means nothing is loaded.
+        if (MusicPlayService.getCurResId() > 0) {
             Intent intent = new Intent(context, MusicPlayService.class);
             intent.putExtra("type", MusicPlayService.MUSIC_STOP);
             context.startService(intent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.raltarix.meiyu.littledance.ApplicationImpl;
 import com.raltarix.meiyu.littledance.R;
 import com.raltarix.meiyu.littledance.media.MusicPlayService;
 import com.raltarix.meiyu.littledance.my.model.MaterialInfo;
@@ -64,9 +65,12 @@ public class MusicPlayDialogTest {
         Intent pause = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(MusicPlayService.MUSIC_PAUSE, pause.getIntExtra("type", 0));
 
-        // a paused track that is stopped stays stopped, and the notification goes with the service
+        // leaving the screen stops a paused track for good, and the notification goes with the service
         service.withIntent(pause).startCommand(0, 2);
-        service.withIntent(new Intent(activity, MusicPlayService.class).putExtra("type", MusicPlayService.MUSIC_STOP)).startCommand(0, 3);
+        ApplicationImpl.stopAudioMaterialPlay(activity);
+        Intent stop = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(MusicPlayService.MUSIC_STOP, stop.getIntExtra("type", 0));
+        service.withIntent(stop).startCommand(0, 3);
         activity.sendBroadcast(new Intent("zxwMusicControler").putExtra("command", "play"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayService.isPlaying());
