@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -152,6 +153,13 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         layout(activity.getWindow().getDecorView());
         return activity;
+    }
+
+    /** The activity's configuration with the phone turned to landscape. */
+    protected static Configuration landscape(Activity activity) {
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return turned;
     }
 
     /** Lays the screen out at phone size, so lists make their rows. */

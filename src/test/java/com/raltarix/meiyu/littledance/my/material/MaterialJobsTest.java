@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,12 +86,6 @@ public class MaterialJobsTest extends AppTestBase {
         controller.configurationChange(landscape(top));
         assertTrue(shownTexts(controller.get()).contains("芭蕾五个脚位"));
         controller.destroy();
-    }
-
-    private static Configuration landscape(android.app.Activity activity) {
-        Configuration turned = new Configuration(activity.getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        return turned;
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -46,9 +45,7 @@ public class MyClassesActivityTest extends AppTestBase {
         activity.findViewById(R.id.iv_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // turning the phone while the class list is open keeps the screen and the list
-        Configuration turned = new Configuration(activity.getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(turned);
+        controller.configurationChange(landscape(activity));
         assertSame(activity, controller.get());
         ClassSelectDialog dialog = (ClassSelectDialog) activity.getSupportFragmentManager().findFragmentByTag("classSelect");
         ListView classes = dialog.getView().findViewById(R.id.list_view);
